@@ -1,0 +1,221 @@
+package com.caldabex.sshcommander.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.caldabex.sshcommander.base.AppEventBus;
+import com.caldabex.sshcommander.base.AppSettings;
+import com.caldabex.sshcommander.base.MainTab;
+import com.caldabex.sshcommander.database.objects.SshRemote;
+import com.caldabex.sshcommander.fragments.NavigationDrawerFragment;
+
+import java.util.List;
+
+/**
+ * Subclass of FarCommanderActivity that sets the parent's fields before its onCreate runs and
+ * binds views whenever the content view is set.
+ */
+public final class FarCommanderActivity_ extends FarCommanderActivity
+		implements d.a.a.e.a_2, d.a.a.e.b_2 {
+
+	private final d.a.a.e.c_2 notifier = new d.a.a.e.c_2();
+
+	/**
+	 * Reads only the initial-view extra. With no extras or no such key, currentSection keeps its
+	 * value. It runs again from setIntent, so a new intent can change the section.
+	 */
+	private void readIntentExtras() {
+		Bundle extras = getIntent().getExtras();
+		if (extras == null) {
+			return;
+		}
+		if (extras.containsKey("com.farcommander.EXTRA_INIT_VIEW")) {
+			currentSection = (MainTab) extras.getSerializable("com.farcommander.EXTRA_INIT_VIEW");
+		}
+	}
+
+	/**
+	 * Called before super.onCreate so that settings, eventBus, the section from the intent and the
+	 * database are ready when the parent's onCreate uses them.
+	 */
+	private void initialize(Bundle savedInstanceState) {
+		settings = new AppSettings(this);
+		d.a.a.e.c_2.a((d.a.a.e.b_2) this);
+		eventBus = AppEventBus.getInstance(this);
+		readIntentExtras();
+		initDatabase();
+	}
+
+	public static FarCommanderIntentBuilder builder(Fragment fragment) {
+		return new FarCommanderIntentBuilder(fragment);
+	}
+
+	private Fragment connectById(int id) {
+		return this.getSupportFragmentManager().findFragmentById(id);
+	}
+
+	@Override
+	protected void loadRemotes() {
+		// runs the loading in the background
+		d.a.a.a_2.a(new d.a.a.a_2.b_2("", 0L, "") {
+
+			@Override
+			public void a() {
+				try {
+					FarCommanderActivity_.super.loadRemotes();
+				} catch (Throwable throwable) {
+					// Anything thrown by the parent's loading goes to the default uncaught handler
+					// rather than ending silently in this wrapper.
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+				}
+			}
+		});
+	}
+
+	@Override
+	public <T extends View> T a(int paramInt) {
+		return findViewById(paramInt);
+	}
+
+	/**
+	 * Runs after every setContentView. Fields are assigned before disconnectSftp, so it sees the
+	 * current views.
+	 */
+	@Override
+	public void a(d.a.a.e.a_2 viewFinder) {
+
+		toolbar = (Toolbar) viewFinder.a(2131165408);
+		drawerLayout = (DrawerLayout) viewFinder.a(2131165373);
+		FrameLayout container = (FrameLayout) viewFinder.a(2131165371);
+		// The drawer is a fragment found by id in the support fragment manager, so the layout set
+		// in onCreate must declare it.
+		navigationDrawer = (NavigationDrawerFragment) connectById(2131165457);
+		disconnectSftp();
+	}
+
+	@Override
+	public void connect(final Runnable connectedRunnable, final SshRemote remote) {
+		d.a.a.b_2.a("", new Runnable() {
+
+			@Override
+			public void run() {
+				FarCommanderActivity_.super.connect(connectedRunnable, remote);
+			}
+		}, 0L);
+	}
+
+	@Override
+	protected void setRemotes(final List<SshRemote> remotes) {
+		d.a.a.b_2.a("", new Runnable() {
+
+			@Override
+			public void run() {
+				FarCommanderActivity_.super.setRemotes(remotes);
+			}
+		}, 0L);
+	}
+
+	@Override
+	public void showMessage(final String message) {
+		d.a.a.b_2.a("", new Runnable() {
+
+			@Override
+			public void run() {
+				FarCommanderActivity_.super.showMessage(message);
+			}
+		}, 0L);
+	}
+
+	@Override
+	public void showError(final String error) {
+		d.a.a.b_2.a("", new Runnable() {
+
+			@Override
+			public void run() {
+				FarCommanderActivity_.super.showError(error);
+			}
+		}, 0L);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// injection during creation goes to this activity's notifier
+		d.a.a.e.c_2 previousNotifier = d.a.a.e.c_2.a(notifier);
+		initialize(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		// Putting the previous notifier back right after super.onCreate limits this activity's
+		// notifier to the creation step.
+		d.a.a.e.c_2.a(previousNotifier);
+		// The layout is set after super.onCreate. The setContentView override below then binds
+		// toolbar, drawer and navigation fragment.
+		setContentView(2131296287);
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		// Each setContentView variant rebinds the views, so replacing the content view refreshes
+		// the fields.
+		notifier.a((d.a.a.e.a_2) this);
+	}
+
+	@Override
+	public void setContentView(View view) {
+		super.setContentView(view);
+		notifier.a((d.a.a.e.a_2) this);
+	}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+		super.setContentView(view, params);
+		notifier.a((d.a.a.e.a_2) this);
+	}
+
+	@Override
+	public void setIntent(Intent newIntent) {
+		super.setIntent(newIntent);
+		// Extras are read again because getIntent now returns the new intent.
+		readIntentExtras();
+	}
+
+	public static class FarCommanderIntentBuilder
+			extends d.a.a.c.a_2<FarCommanderIntentBuilder> {
+
+		private Fragment fragment;
+
+		public FarCommanderIntentBuilder(Context context) {
+			super(context, FarCommanderActivity_.class);
+		}
+
+		public FarCommanderIntentBuilder(Fragment fragment) {
+			super(fragment.getContext(), FarCommanderActivity_.class);
+			this.fragment = fragment;
+		}
+
+		/**
+		 * Launch order: the fragment if built from one, then an Activity with request code and
+		 * options c. A plain context calls startActivity and ignores requestCode.
+		 */
+		@Override
+		public d.a.a.c.f a(int requestCode) {
+			if (fragment != null) {
+				fragment.startActivityForResult(b, requestCode);
+			} else if (a instanceof Activity) {
+				ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+			} else {
+				a.startActivity(b);
+			}
+			return new d.a.a.c.f(a);
+		}
+	}
+
+}

@@ -1,0 +1,100 @@
+package com.caldabex.sshcommander.adapters.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.caldabex.sshcommander.adapter.CategoryListAdapter;
+import com.caldabex.sshcommander.base.SshCommanderActivity;
+import com.caldabex.sshcommander.d.f.CategoryDialogs;
+import com.caldabex.sshcommander.d.f.OnCategoryDeletedListener;
+import com.caldabex.sshcommander.d.f.OnCategoryRenamedListener;
+import com.caldabex.sshcommander.database.objects.SshCommandCategory;
+import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
+
+import java.text.MessageFormat;
+
+/**
+ * Swipeable category row. setActivityAndListener must be called before the run or delete buttons
+ * are used, since both hand these fields on.
+ */
+public class CategoryItemView extends FrameLayout {
+
+    // Models
+    private SshCommandCategory category;
+    private SshCommanderActivity activity;
+    private CategoryListAdapter listener;
+
+    // Views
+    TextView labelView;
+    TextView commandCountView;
+    View reorderView;
+    View runButton;
+    View deleteButton;
+    View closeButton;
+    SwipeLayout swipeLayout;
+
+    public CategoryItemView(Context context) {
+        super(context);
+    }
+
+    public CategoryItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CategoryItemView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setActivityAndListener(SshCommanderActivity activity, CategoryListAdapter listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    void closeSwipe() {
+        swipeLayout.a(true);
+    }
+
+    void onRowClick() {
+
+    }
+
+    void runCategory() {
+        // The null check covers a click that arrives before setCategory has bound a category.
+        if (category != null) {
+            CategoryDialogs.runCategory(activity, category, (OnCategoryDeletedListener) listener);
+        }
+    }
+
+    void deleteCategory() {
+        if (category != null) {
+            // Once the dialog reports back, the swipe is closed before the adapter is told, so the
+            // row is reset first.
+            CategoryDialogs.deleteCategory(activity, category, new OnCategoryRenamedListener() {
+                @Override
+                public void onCategoryRenamed() {
+                    closeSwipe();
+                    listener.onCategoryRenamed();
+                }
+            });
+        }
+    }
+
+    /**
+     * category must be non-null here, unlike in the click handlers.
+     */
+    public void setCategory(final SshCommandCategory category) {
+        this.category = category;
+        labelView.setText(category.getLabel());
+        // The string is used as a MessageFormat pattern, with {0} filled by the command count; a
+        // single quote in it starts a quoted section.
+        String totalCmd = getContext().getString(2131558474);
+        commandCountView.setText(MessageFormat.format(totalCmd, category.getNumberOfCommands()));
+    }
+
+    public View getReorderView() {
+        return reorderView;
+    }
+}

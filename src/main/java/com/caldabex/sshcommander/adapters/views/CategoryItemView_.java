@@ -1,0 +1,132 @@
+package com.caldabex.sshcommander.adapters.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.caldabex.sshcommander.R;
+import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
+
+import d.a.a.e.a_2;
+import d.a.a.e.b_2;
+import d.a.a.e.c_2;
+
+/**
+ * Inflates the category row itself and binds its child views and click handlers.
+ */
+public final class CategoryItemView_ extends CategoryItemView
+    implements a_2, b_2 {
+
+    private boolean initialized = false;
+    private final c_2 injector = new c_2();
+
+    public CategoryItemView_(Context context) {
+        super(context);
+        initInjections();
+    }
+
+    public CategoryItemView_(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initInjections();
+    }
+
+    /**
+     * The AttributeSet constructors serve inflation from XML, where the framework calls
+     * onFinishInflate itself.
+     */
+    public CategoryItemView_(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initInjections();
+    }
+
+
+    /**
+     * A view created with new gets no onFinishInflate call from the framework, so it is called
+     * here to run the inflation.
+     */
+    public static CategoryItemView buildView(Context context) {
+        CategoryItemView_ categoryItemView_ = new CategoryItemView_(context);
+        categoryItemView_.onFinishInflate();
+        return categoryItemView_;
+    }
+
+    /**
+     * Whatever the first call returns is passed back by the last one; further injections belong
+     * between them.
+     */
+    private void initInjections() {
+        c_2 temp = c_2.a(injector);
+        c_2.a((b_2) this);
+        c_2.a(temp);
+    }
+
+
+    /**
+     * Unchecked cast: the type the caller assigns to must match the real view class, or a
+     * ClassCastException is thrown at the assignment.
+     */
+    @Override
+    public <T extends View> T a(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
+    public void a(a_2 finder) {
+        labelView = (TextView) finder.a(R.id.txtCategoryLabel);
+        commandCountView = (TextView) finder.a(R.id.txtNumberOfCommands);
+        reorderView = (View) finder.a(R.id.imgReorderCategory);
+        runButton = (View) finder.a(R.id.btnRunCategory);
+        deleteButton = (View) finder.a(R.id.btnDeleteCategory);
+        closeButton = (View) finder.a(R.id.btnCancelChanges);
+        swipeLayout = (SwipeLayout) finder.a(R.id.swipeLayoutCategory);
+        View linearMain = finder.a(R.id.linearMain);
+        View btnRunCategory = runButton;
+        if (btnRunCategory != null) {
+            btnRunCategory.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    runCategory();
+                }
+            });
+        }
+        View btnDeleteCategory = deleteButton;
+        if (btnDeleteCategory != null) {
+            btnDeleteCategory.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    deleteCategory();
+                }
+            });
+        }
+        View btnCancelChanges = closeButton;
+        if (btnCancelChanges != null) {
+            btnCancelChanges.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    closeSwipe();
+                }
+            });
+        }
+        if (linearMain != null) {
+            linearMain.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onRowClick();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onFinishInflate() {
+        // The flag keeps the layout from being inflated twice if onFinishInflate is called again.
+        if (!initialized) {
+            initialized = true;
+            inflate(getContext(), 2131296315,  this);
+            injector.a((a_2) this);
+        }
+        super.onFinishInflate();
+    }
+
+}

@@ -1,0 +1,85 @@
+package com.caldabex.sshcommander.d.h;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.e.g;
+
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.Iconics;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.meteocons_typeface_library.Meteoconcs;
+import com.mikepenz.octicons_typeface_library.Octicons;
+
+/**
+ * Caches icon drawables by font name plus icon code. drawableCache is null until initCache runs.
+ */
+public class IconCache {
+
+    private g<String, Drawable> drawableCache;
+
+    /**
+     * Draws the same icon code from "faw_qq". Returns null if this also throws.
+     */
+    private Drawable loadFallbackIcon(Context context, int iconCode){
+        Drawable d = null;
+        try {
+        d = new IconicsDrawable(context, "faw_qq").c(iconCode).m(32);
+        }catch(Exception ex){
+        }
+        return d;
+    }
+
+    private Drawable getCachedIcon(String key){
+        if(key == null)
+            return null;
+        return drawableCache.b(key);
+    }
+
+    /**
+     * An existing entry is never overwritten.
+     */
+    private void cacheIcon(String key, Drawable icon){
+        if(getCachedIcon(key) == null)
+            drawableCache.a(key, icon);
+    }
+
+    public Drawable getIcon(Context context, String fontName, int iconCode){
+        // The key is a plain concatenation: "faw" and 123 give "faw123".
+        String iconKey =  fontName + iconCode;
+        Drawable d = getCachedIcon(iconKey);
+
+        // A failed load is not cached, so the next call tries again.
+        if(d == null){
+            try {
+                d = new IconicsDrawable(context, fontName).c(iconCode).m(32);
+                cacheIcon(iconKey, d);
+            } catch (Exception e) {
+                d = loadFallbackIcon(context, iconCode);
+            }
+        }
+
+        return d;
+    }
+
+    void initCache(){
+        // The cache size is measured in the number of icons.
+        drawableCache = new g<String, Drawable>(100);
+    }
+
+    /**
+     * Call this before getIcon, so these fonts are registered with Iconics.
+     */
+    public void registerIconFonts(){
+        Iconics.registerFont(new Meteoconcs());
+        // GitHub
+        Iconics.registerFont(new Octicons());
+        // Material community designs
+        Iconics.registerFont(new CommunityMaterial());
+        // Google material designs
+        Iconics.registerFont(new GoogleMaterial());
+        // Font awesome
+        Iconics.registerFont(new FontAwesome());
+    }
+}

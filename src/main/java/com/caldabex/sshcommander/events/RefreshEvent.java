@@ -1,0 +1,8 @@
+package com.caldabex.sshcommander.events;
+
+/**
+ * Event without data; its arrival alone is the signal.
+ */
+public class RefreshEvent
+{
+}

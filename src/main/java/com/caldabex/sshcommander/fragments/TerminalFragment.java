@@ -1,0 +1,313 @@
+package com.caldabex.sshcommander.fragments;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.caldabex.sshcommander.R;
+import com.caldabex.sshcommander.adapter.ShellKeysPagerAdapter;
+import com.caldabex.sshcommander.base.BaseFragment;
+import com.caldabex.sshcommander.connection.SshConnection;
+import com.caldabex.sshcommander.database.objects.SshCommand;
+import com.caldabex.sshcommander.events.MessageEvent;
+import com.caldabex.sshcommander.helpers.OrientationHelper;
+import com.caldabex.sshcommander.d.SshTextUtils;
+import com.caldabex.sshcommander.utils.views.FarSlidingPanelLayout;
+import com.caldabex.sshcommander.utils.views.terminal.EmulatorView;
+import com.caldabex.sshcommander.utils.views.terminal.TerminalEmulator;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+
+/**
+ * Shell screen made of an EmulatorView fed by a TerminalEmulator, a side panel of saved commands
+ * and a pager of shell keys. The SSH terminal opens only after the view reports its size.
+ */
+public class TerminalFragment extends BaseFragment implements FarSlidingPanelLayout.PanelSlideListener, EmulatorView.SizeAcquireListener {
+
+    private FarTerminalCommandsListFragment toolbarFragment;
+    FarSlidingPanelLayout slidingPanel;
+    LinearLayout infoPanel;
+    FrameLayout sidePanel;
+    EmulatorView terminalView;
+    ViewPager pager;
+
+    private TerminalEmulator terminalListener;
+    private SshConnection connection;
+    private ShellKeysPagerAdapter adapter;
+
+    /**
+     * A value of -1 means no size has been reported yet. tryApplySize waits until all four values
+     * are 0 or more.
+     */
+    private int pendingLeft = -1;
+    private int pendingTop = -1;
+    private int pendingRight = -1;
+    private int pendingBottom = -1;
+
+    /**
+     * Multi-line input is sent one line at a time, each with its own trailing newline and log
+     * message. A null split result sends nothing.
+     */
+    private void sendCommand(String command) {
+        String[] commands = SshTextUtils.splitLines(command);
+        if (commands != null) {
+            for (String singleCommand : commands) {
+                showMessage("Shell", "button_press", singleCommand);
+                terminalListener.write(singleCommand+"\n");
+            }
+        }
+    }
+
+    private void updateSideMargins() {
+        if (sidePanel != null) {
+            // Starts at 1, so only a count of zero or less hides the panel.
+            int commandsCount = 1;
+            try {
+                if (getDatabaseHelper().getSshCommandDao().countOf() <= 0L) {
+                    commandsCount = 0;
+                }
+            } catch (Exception e) {
+                // keep the side panel when the commands cannot be counted
+            }
+
+            FarSlidingPanelLayout.LayoutParams lp = (FarSlidingPanelLayout.LayoutParams) sidePanel.getLayoutParams();
+            // Pushes the side panel toward the right edge so that only a strip touch_area_width
+            // wide stays on screen. For example, a 1080 px display with a 48 px touch area gives a
+            // 1032 px left margin.
+            lp.setMargins(w().getDisplayMetrics().widthPixels - w().getDimensionPixelSize(R.dimen.touch_area_width), 0, 0, 0);
+
+            // With no commands, the panel collapses to zero width and the info panel loses its
+            // margins so it can fill the space.
+            if (commandsCount <= 0) {
+                lp.width = 0;
+            }
+            sidePanel.setLayoutParams(lp);
+
+            if (commandsCount <= 0) {
+                lp = (FarSlidingPanelLayout.LayoutParams) infoPanel.getLayoutParams();
+                lp.setMargins(0, 0, 0, 0);
+                infoPanel.setLayoutParams(lp);
+            }
+        }
+    }
+
+    private void setupSlidingPanel() {
+        updateSideMargins();
+        slidingPanel.setSliderFadeColor(w().getColor(android.R.color.transparent));
+        slidingPanel.setPanelSlideListener(this);
+        slidingPanel.openPane();
+        // Matches the pane that was just opened, so the first onPanelSlide compares against a
+        // fully open offset of 1.0.
+        slideOffset = 1.0f;
+    }
+
+    @Override
+    public String getTitle() {
+        return "FarTerminalFragment";
+    }
+
+    void initTerminal() {
+        toolbarFragment = (FarTerminalCommandsListFragment) k().a(R.id.fragmentCommands);
+        setupSlidingPanel();
+
+        terminalView.setTextSize(settings.getTerminalTextSize().a(10));
+        terminalView.setDensity(w().getDisplayMetrics());
+        terminalListener = new TerminalEmulator();
+        terminalView.attachTerminal(terminalListener);
+        terminalView.setSizeAcquireListener(this);
+
+        adapter = new ShellKeysPagerAdapter(this);
+        pager.setAdapter(adapter);
+        pager.setClipToPadding(false);
+        // With clipToPadding off, 12 dp of right padding lets the next key page peek in. At
+        // density 3.0 that is 36 px.
+        int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, w().getDisplayMetrics());
+        pager.setPadding(0, 0, margin, 0);
+
+        // Called last, so an override sees the terminal and pager fully wired.
+        onInitTerminalHook();
+    }
+
+    protected void onInitTerminalHook() {
+    }
+
+    public void restartTerminal() {
+        terminalView.restart();
+    }
+
+    public void stopTerminal() {
+        terminalView.stop();
+    }
+
+    @Override
+    public void M() {
+        listener.unregister(this);
+        onTerminalReady();
+        super.M();
+    }
+
+    @Override
+    public void Q() {
+        super.Q();
+        terminalView.pause();
+    }
+
+    @Override
+    public void R() {
+        super.R();
+        terminalView.resume();
+    }
+
+    private void tryApplySize() {
+        // Opens the shell at most once per instance: connection stays set after a success, and any
+        // negative value means the size is still unknown.
+        if (connection == null && pendingLeft > -1 && pendingTop > -1 && pendingRight > -1 && pendingBottom > -1) {
+            connection = getSshService().getConnection();
+            if (connection != null) {
+                connection.openTerminal(terminalListener, pendingLeft, pendingTop, pendingRight, pendingBottom);
+            } else {
+                Fragment fragment = u();
+                if (fragment != null && fragment instanceof ContentSwitcherFragment) {
+                    ((ContentSwitcherFragment)fragment).showContent();
+                }
+                Toast.makeText(getSshActivity(), R.string.shell_is_closed, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    @Override
+    public void onSizeAcquired(int left, int top, int right, int bottom) {
+        pendingLeft = left;
+        pendingTop = top;
+        pendingRight = right;
+        pendingBottom = bottom;
+        tryApplySize();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (menu != null && menu.findItem(R.id.action_orientation) != null) {
+            menu.findItem(R.id.action_orientation).setIcon(
+                    new b.b.a.b_2(getSshActivity(), GoogleMaterial.Icon.gmd_screen_lock_rotation).c(Color.WHITE).a()
+            );
+        }
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    public void btnKeyboardClicked() {
+        showMessage("Shell", "button_press", "KEYCODE_KEYBOARD");
+        InputMethodManager inputMgr = (InputMethodManager) getSshActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMgr.toggleSoftInput(0, 0);
+    }
+
+    @Override
+    public void onPanelOpened(View panel) {
+        slideOffset = 1.0f;
+        toolbarFragment.updateVisibleItems(slideOffset, false);
+    }
+
+    private float slideOffset;
+
+    @Override
+    public void onPanelSlide(View panel, float progress) {
+        if (toolbarFragment != null) {
+            // goesUp is true when progress drops below the last offset, so the old value must be
+            // read before it is replaced.
+            boolean goesUp = slideOffset > progress;
+            slideOffset = progress;
+            toolbarFragment.updateVisibleItems(progress, goesUp);
+        }
+    }
+
+    @Override
+    public void onPanelClosed(View panel) {
+        // A closed pane is reported the same way as a falling slide, with goesUp true.
+        slideOffset = 0;
+        toolbarFragment.updateVisibleItems(slideOffset, true);
+    }
+
+    public void onTerminalReady() {
+
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Registration happens after super.c. M() unregisters before calling its super.
+        listener.register(this);
+    }
+
+    public void sendKeyCode(int keyCode) {
+        if (this.terminalView != null) {
+            // Only a key-down event is built; no matching key-up is sent.
+            this.terminalView.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        }
+    }
+
+    void showCommandList() {
+        getNetworkedActivity().showCommands();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // The display width can change with the new configuration, so the side panel margin is
+        // worked out again.
+        updateSideMargins();
+    }
+
+    public void onEvent(MessageEvent event) {
+        if (event.getMessage() != null) {
+            // Text containing a command delimiter goes through the command dialog and is sent only
+            // when its callback runs. Plain text is sent at once.
+            if (SshTextUtils.hasCommandDelimiter(event.getMessage())) {
+                final SshCommand command = new SshCommand();
+                command.setCommand(event.getMessage());
+                getSshActivity().showCommandDialog(command, new Runnable() {
+                    @Override
+                    public void run() {
+                        sendCommand(command.getRunnableCommand());
+                    }
+                });
+            } else {
+                sendCommand(event.getMessage());
+            }
+        }
+    }
+
+    void showOrientationDialog() {
+        // Read once, when the dialog opens. The positive button toggles from this captured state.
+        final boolean locked = OrientationHelper.isOrientationLocked(getSshActivity());
+
+        int mode = locked? R.string.rotate_dialog_unlock: R.string.rotate_dialog_lock;
+
+        new MaterialDialog.Builder(getSshActivity())
+                .a(R.string.rotate_dialog_title)
+                .d(mode)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void d(MaterialDialog dialog) {
+                        if (locked) {
+                            OrientationHelper.unlockOrientation(getSshActivity());
+                        } else {
+                            OrientationHelper.lockOrientation(getSshActivity());
+                        }
+                    }
+                })
+                .theme(getSshActivity().isDarkTheme()? Theme.DARK: Theme.LIGHT)
+                .c();
+    }
+}

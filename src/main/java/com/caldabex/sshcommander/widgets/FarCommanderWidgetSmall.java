@@ -1,0 +1,10 @@
+package com.caldabex.sshcommander.widgets;
+
+/**
+ * Implementation of App Widget functionality.
+ */
+public class FarCommanderWidgetSmall extends FarCommanderWidget {
+
+
+
+}
