@@ -179,12 +179,12 @@ public class a_2 {
     }
 
     /**
-     * Does nothing unless materialDialog.d() is non-null. Uses the focused view's window token,
+     * Does nothing unless materialDialog.getInputEditText() is non-null. Uses the focused view's window token,
      * else g()'s, and skips when no token is attached.
      */
     public static void a(DialogInterface dialog, MaterialDialog.Builder builder) {
         MaterialDialog materialDialog = (MaterialDialog) dialog;
-        if (materialDialog.d() != null) {
+        if (materialDialog.getInputEditText() != null) {
             InputMethodManager imm = (InputMethodManager) builder.getContext().getSystemService("input_method");
             if (imm != null) {
                 View currentFocus = materialDialog.getCurrentFocus();
@@ -192,7 +192,7 @@ public class a_2 {
                 if (currentFocus != null) {
                     windowToken = currentFocus.getWindowToken();
                 } else {
-                    windowToken = materialDialog.g().getWindowToken();
+                    windowToken = materialDialog.getView().getWindowToken();
                 }
                 if (windowToken != null) {
                     imm.hideSoftInputFromWindow(windowToken, 0);
@@ -203,16 +203,16 @@ public class a_2 {
 
     public static void b(DialogInterface dialog, final MaterialDialog.Builder builder) {
         final MaterialDialog materialDialog = (MaterialDialog) dialog;
-        if (materialDialog.d() != null) {
+        if (materialDialog.getInputEditText() != null) {
             // Posted to the view's queue, so focus and the keyboard request run after the current
             // UI pass.
-            materialDialog.d().post(new Runnable() {
+            materialDialog.getInputEditText().post(new Runnable() {
                 @Override
                 public void run() {
-                    materialDialog.d().requestFocus();
+                    materialDialog.getInputEditText().requestFocus();
                     InputMethodManager imm = (InputMethodManager) builder.getContext().getSystemService("input_method");
                     if (imm != null) {
-                        imm.showSoftInput(materialDialog.d(), 1);
+                        imm.showSoftInput(materialDialog.getInputEditText(), 1);
                     }
                 }
             });

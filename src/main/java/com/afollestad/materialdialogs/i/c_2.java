@@ -2,13 +2,13 @@ package com.afollestad.materialdialogs.i;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.e.o;
+import android.support.v4.util.SimpleArrayMap;
 
 public class c_2 {
     /**
      * Shared across all callers. Every read and write happens while synchronized on this map.
      */
-    private static final o<String, Typeface> a = new o<>();
+    private static final SimpleArrayMap<String, Typeface> a = new SimpleArrayMap<>();
 
     public static Typeface a(Context context, String fontFileName) {
         Typeface typeface;

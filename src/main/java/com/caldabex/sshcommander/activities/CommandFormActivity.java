@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.caldabex.sshcommander.R;
 import com.caldabex.sshcommander.base.AppSettings;
 import com.caldabex.sshcommander.base.SshCommanderActivity;
@@ -45,7 +45,7 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
     public int editId = -1;
 
     /**
-     * Field bindings below stay null until CommandFormActivity_.a(finder) runs, which happens
+     * Field bindings below stay null until CommandFormActivity_.onViewChanged(finder) runs, which happens
      * before initForm.
      */
     EditText labelEdit;
@@ -93,7 +93,7 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
      */
     private void configureIconView(RoundedImageView iconView) {
         iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        iconView.a(true);
+        iconView.mutateBackground(true);
         iconView.setBackgroundColor(Color.RED);//Defaults to red
         iconView.setOval(true);
     }
@@ -103,7 +103,7 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
     private void addCommandLine(String command, boolean removable) {
         // commandLineViews must follow the container's order, because validateAndSave joins the
         // lines in list order.
-        CommandLineView view = CommandLineView_.build(this);
+        CommandLineView view = CommandLineView_.create(this);
         commandContainer.addView(view);
         commandLineViews.add(view);
         if (!TextUtils.isEmpty(command)) view.setCommandText(command);
@@ -122,12 +122,12 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
     }
 
     void showBackgroundColorPicker() {
-        ColorPickerDialogWithArgs.ColorPickerDialogBuilder colorBuilder = ColorPickerDialogWithArgs.initColors();
+        ColorPickerDialogWithArgs.ColorPickerDialogBuilder colorBuilder = ColorPickerDialogWithArgs.newBuilder();
         // onValueSet tells the two pickers apart by this ThemeColor. Any value other than
         // ICON_COLOR is treated as the background.
         colorBuilder.withColorType(ThemeColor.BACKGROUND_COLOR);
-        ColorPickerDialogWithArgs picker = colorBuilder.build();
-        picker.a(i(), "ColorPicker");
+        ColorPickerDialogWithArgs picker = (ColorPickerDialogWithArgs) colorBuilder.build();
+        picker.show(getSupportFragmentManager(), "ColorPicker");
     }
 
     void closeForm() {
@@ -135,11 +135,11 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
     }
 
     void showDeleteDialog() {
-        new f.d_2(this).a(getString(R.string.lbl_delete_command)).d(R.string.msg_delete_command)
-                .c(R.string.btn_delete)
-                .a(new f.e() {
+        new MaterialDialog.Builder(this).content(getString(R.string.lbl_delete_command)).positiveText(R.string.msg_delete_command)
+                .negativeText(R.string.btn_delete)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // A new command has no stored row, so confirming only closes the form.
                         if (editId != -1) {
                             command.delete(databaseHelper);
@@ -147,20 +147,20 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
                         finish();//Close
                     }
                 })
-                .a(getDialogTheme())
-                .c();
+                .theme(getDialogTheme())
+                .show();
     }
 
     void showIconPicker() {
-        IconPickerGridFragment fragment = IconPickerGridFragment.builder().build();
-        fragment.a(i(), "IconPicker");
+        IconPickerGridFragment fragment = (IconPickerGridFragment) IconPickerGridFragment.builder().build();
+        fragment.show(getSupportFragmentManager(), "IconPicker");
     }
 
     void showIconColorPicker() {
-        ColorPickerDialogWithArgs.ColorPickerDialogBuilder colorBuilder = ColorPickerDialogWithArgs.initColors();
+        ColorPickerDialogWithArgs.ColorPickerDialogBuilder colorBuilder = ColorPickerDialogWithArgs.newBuilder();
         colorBuilder.withColorType(ThemeColor.ICON_COLOR);
-        ColorPickerDialogWithArgs picker = colorBuilder.build();
-        picker.a(i(), "ColorPicker");
+        ColorPickerDialogWithArgs picker = (ColorPickerDialogWithArgs) colorBuilder.build();
+        picker.show(getSupportFragmentManager(), "ColorPicker");
     }
 
     /**
@@ -211,8 +211,8 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
             command.setCommandIconColor(iconView.getIconColor());
             command.setNeedToChekBeforeLaunch(needToCheckSwitch.isChecked());
 
-            ((AppSettings.SettingsEditor) settings.edit().previousColorIconPref().a(iconView.getIconColor())).a();
-            ((AppSettings.SettingsEditor) settings.edit().previousColorBackgroundPref().a(iconView.getIconBackgroundColor())).a();
+            ((AppSettings.Editor) settings.edit().previousColorIcon().put(iconView.getIconColor())).apply();
+            ((AppSettings.Editor) settings.edit().previousColorBackground().put(iconView.getIconBackgroundColor())).apply();
 
             //Finally
             saveToDatabase();
@@ -301,8 +301,8 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
 
     //region UI Initialization
     void initForm() {
-        a(toolbar);
-        n().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // loadCategories runs here too, so allCategories and categoryCount are set without waiting
         // for loadCommand.
         loadCommand();//Async
@@ -312,9 +312,9 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
     }
 
     void populateFields() {
-        // The title is only set when n() returns non-null.
-        if (n() != null)
-            n().a(editId == -1 ?
+        // The title is only set when getSupportActionBar() returns non-null.
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(editId == -1 ?
                     getString(R.string.lbl_create_command) : command.getLabel());
 
         labelEdit.setText(command.getLabel());
@@ -333,12 +333,12 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
         else iconView.resetIcon();
 
         //Manage previous colors
-        if (editId == -1 && settings.getPreviousColorBackground().a() != -1 &&
-                settings.getPreviousColorIcon().a() != -1) {
-            iconBackgroundView.setBackgroundColor(settings.getPreviousColorBackground().a());
-            iconColorView.setBackgroundColor(settings.getPreviousColorIcon().a());
-            iconView.setBackgroundColor(settings.getPreviousColorBackground().a());
-            iconView.setIconColor(settings.getPreviousColorIcon().a());
+        if (editId == -1 && settings.previousColorBackground().get() != -1 &&
+                settings.previousColorIcon().get() != -1) {
+            iconBackgroundView.setBackgroundColor(settings.previousColorBackground().get());
+            iconColorView.setBackgroundColor(settings.previousColorIcon().get());
+            iconView.setBackgroundColor(settings.previousColorBackground().get());
+            iconView.setIconColor(settings.previousColorIcon().get());
         } else {
             // Otherwise the swatches mirror whatever colors iconView already holds.
             iconBackgroundView.setBackgroundColor(iconView.getIconBackgroundColor());
@@ -396,9 +396,9 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
         if (menu != null) {
             // Delete is only offered for stored commands.
             if (editId != -1) {
-                menu.findItem(R.id.action_delete).setVisible(true);
+                menu.findItem(R.id.menu_delete).setVisible(true);
             } else {
-                menu.findItem(R.id.action_delete).setVisible(false);
+                menu.findItem(R.id.menu_delete).setVisible(false);
             }
         }
         return super.onPrepareOptionsMenu(menu);

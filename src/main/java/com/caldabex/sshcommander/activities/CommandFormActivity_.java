@@ -14,13 +14,21 @@ import com.caldabex.sshcommander.base.AppEventBus;
 import com.caldabex.sshcommander.base.AppSettings;
 import com.caldabex.sshcommander.d.h.SharedIconCache;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Wires this form to its layout, menu and intent extras, and routes its load, save and UI calls
- * through the d.a.a helpers.
+ * through the AndroidAnnotations API helpers.
  */
 public final class CommandFormActivity_ extends CommandFormActivity
-        implements d.a.a.e.a_2, d.a.a.e.b_2 {
-    private final d.a.a.e.c_2 viewHelper = new d.a.a.e.c_2();
+        implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     public static IntentBuilder create(Context context) {
         return new IntentBuilder(context);
@@ -31,20 +39,20 @@ public final class CommandFormActivity_ extends CommandFormActivity
     }
 
     @Override
-    public <T extends View> T a(int ressourceId) {
+    public <T extends View> T internalFindViewById(int ressourceId) {
         return (T) findViewById(ressourceId);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The helper is swapped in around initialize and super.onCreate, then restored afterwards.
-        d.a.a.e.c_2 previousHelper = d.a.a.e.c_2.a(viewHelper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         // initialize runs before super.onCreate so settings, editId and the database are ready
         // first.
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        d.a.a.e.c_2.a(previousHelper);
-        // Every setContentView overload calls viewHelper.a(this). a(finder) then binds the fields
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
+        // Every setContentView overload calls viewHelper.notifyViewChanged(this). onViewChanged(finder) then binds the fields
         // and calls initForm.
         setContentView(2131296284);
     }
@@ -74,19 +82,19 @@ public final class CommandFormActivity_ extends CommandFormActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.a((d.a.a.e.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.a((d.a.a.e.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((d.a.a.e.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -106,7 +114,7 @@ public final class CommandFormActivity_ extends CommandFormActivity
 
     private void initialize(final Bundle savedInstanceState) {
         settings = new AppSettings(this);
-        d.a.a.e.c_2.a((d.a.a.e.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         eventBus = AppEventBus.getInstance(this);
         SharedIconCache.getInstance(this);
         injectExtras();
@@ -114,18 +122,18 @@ public final class CommandFormActivity_ extends CommandFormActivity
     }
 
     @Override
-    public void a(d.a.a.e.a_2 finder) {
-        toolbar = (android.support.v7.widget.Toolbar) finder.a(2131165408);
-        labelEdit = (android.widget.EditText) finder.a(2131165384);
-        commandContainer = (android.widget.LinearLayout) finder.a(2131165362);
-        needToCheckSwitch = (android.support.v7.widget.SwitchCompat) finder.a(2131165401);
-        categoriesLabel = (android.widget.TextView) finder.a(2131165357);
-        iconView = (com.caldabex.sshcommander.utils.views.SshIconView) finder.a(2131165399);
-        iconBackgroundView = (com.makeramen.roundedimageview.RoundedImageView) finder.a(2131165381);
-        iconColorView = (com.makeramen.roundedimageview.RoundedImageView) finder.a(2131165382);
-        View addLineView = finder.a(2131165352);
-        View addCategoryView = finder.a(2131165220);
-        View categoryWrapperView = finder.a(2131165244);
+    public void onViewChanged(HasViews finder) {
+        toolbar = (android.support.v7.widget.Toolbar) finder.internalFindViewById(2131165408);
+        labelEdit = (android.widget.EditText) finder.internalFindViewById(2131165384);
+        commandContainer = (android.widget.LinearLayout) finder.internalFindViewById(2131165362);
+        needToCheckSwitch = (android.support.v7.widget.SwitchCompat) finder.internalFindViewById(2131165401);
+        categoriesLabel = (android.widget.TextView) finder.internalFindViewById(2131165357);
+        iconView = (com.caldabex.sshcommander.utils.views.SshIconView) finder.internalFindViewById(2131165399);
+        iconBackgroundView = (com.makeramen.roundedimageview.RoundedImageView) finder.internalFindViewById(2131165381);
+        iconColorView = (com.makeramen.roundedimageview.RoundedImageView) finder.internalFindViewById(2131165382);
+        View addLineView = finder.internalFindViewById(2131165352);
+        View addCategoryView = finder.internalFindViewById(2131165220);
+        View categoryWrapperView = finder.internalFindViewById(2131165244);
         // Each view is optional. A view absent from the layout gets no listener.
         if (iconView != null) {
             iconView.setOnClickListener(new View.OnClickListener() {
@@ -183,8 +191,8 @@ public final class CommandFormActivity_ extends CommandFormActivity
     @Override
     void closeForm() {
         // closeForm, populateFields and showLongToast touch views and are routed through
-        // d.a.a.b_2.a. loadCommand and saveToDatabase, which call them, go through d.a.a.a_2.a.
-        d.a.a.b_2.a("", new Runnable() {
+        // UiThreadExecutor.runTask. loadCommand and saveToDatabase, which call them, go through BackgroundExecutor.execute.
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 CommandFormActivity_.super.closeForm();
@@ -194,9 +202,9 @@ public final class CommandFormActivity_ extends CommandFormActivity
 
     @Override
     void saveToDatabase() {
-        d.a.a.a_2.a(new d.a.a.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CommandFormActivity_.super.saveToDatabase();
                 } catch (Throwable e) {
@@ -211,7 +219,7 @@ public final class CommandFormActivity_ extends CommandFormActivity
 
     @Override
     void populateFields() {
-        d.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 CommandFormActivity_.super.populateFields();
@@ -221,7 +229,7 @@ public final class CommandFormActivity_ extends CommandFormActivity
 
     @Override
     public void showLongToast(final String msg) {
-        d.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 CommandFormActivity_.super.showLongToast(msg);
@@ -231,9 +239,9 @@ public final class CommandFormActivity_ extends CommandFormActivity
 
     @Override
     void loadCommand() {
-        d.a.a.a_2.a(new d.a.a.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CommandFormActivity_.super.loadCommand();
                 } catch (Throwable e) {
@@ -248,7 +256,7 @@ public final class CommandFormActivity_ extends CommandFormActivity
      * Builds the launch intent for this form. Callers put "extra_edit_id" in it to edit an
      * existing command.
      */
-    public static class IntentBuilder extends d.a.a.c.a_2<IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<IntentBuilder> {
         private Fragment fragment_;
 
         public IntentBuilder(Context context) {
@@ -256,22 +264,22 @@ public final class CommandFormActivity_ extends CommandFormActivity
         }
 
         public IntentBuilder(Fragment fragment) {
-            super(fragment.c(), CommandFormActivity_.class);
+            super(fragment.getActivity(), CommandFormActivity_.class);
             fragment_ = fragment;
         }
 
         @Override
-        public d.a.a.c.f a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment launch comes first, then an Activity with a request code. Any other
             // context starts the activity with no request code.
             if (fragment_ != null) {
-                fragment_.a(b, requestCode);
-            } else if (a instanceof Activity) {
-                android.support.v4.app.a_2.a((Activity) a, b, requestCode, c);
+                fragment_.startActivityForResult(intent, requestCode);
+            } else if (context instanceof Activity) {
+                android.support.v4.app.ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
             } else {
-                a.startActivity(b);
+                context.startActivity(intent);
             }
-            return new d.a.a.c.f(a);
+            return new PostActivityStarter(context);
         }
     }
 }

@@ -3,8 +3,8 @@ package com.caldabex.sshcommander.activities;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v4.content.b_2;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.TypedValue;
 import android.view.View;
 
@@ -40,8 +40,8 @@ public class CommanderLockActivity extends AppLockCompatActivity {
         AppSettings settings = new AppSettings(this);
         ThemeUtils.applyThemeToActivity(this, settings);
         super.onCreate(savedInstanceState);
-        PinCodeRoundView pinRoundView = (PinCodeRoundView) findViewById(R.id.code_round_view);
-        GradientDrawable fullDrawable = (GradientDrawable) b_2.c(this, R.drawable.shape_round_pin);
+        PinCodeRoundView pinRoundView = (PinCodeRoundView) findViewById(R.id.pin_code_round_view);
+        GradientDrawable fullDrawable = (GradientDrawable) ContextCompat.getDrawable(this, R.drawable.shape_round_pin);
 
         if (fullDrawable != null) {
             TypedValue typedValue = new TypedValue();
@@ -60,10 +60,10 @@ public class CommanderLockActivity extends AppLockCompatActivity {
 
         // The empty-dot drawable is replaced only for dark themes.
         if (ThemeUtils.isDarkTheme(settings))
-            pinRoundView.setEmptyDotDrawable(b_2.c
+            pinRoundView.setEmptyDotDrawable(ContextCompat.getDrawable
                     (this, R.drawable.shape_round_pin_empty));
 
-        pinRoundView.a(0);
+        pinRoundView.refresh(0);
         if (forgotPinView != null) forgotPinView.setVisibility(View.GONE);
     }
 
@@ -73,14 +73,14 @@ public class CommanderLockActivity extends AppLockCompatActivity {
         if (getValidTypes().contains(stepType)) {
             // For type 4, ACTION_CANCELLED is broadcast before the activity closes.
             if (4 == getType()) {
-                appLock.b().c(true);
+                appLock.getLockManager().setPinChallengeCancelled(true);
 
                 //Broadcast the cancellation
-                d_2.a(this).a(new Intent().setAction(AppLockCompatActivity.ACTION_CANCELLED));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction(AppLockCompatActivity.ACTION_CANCELLED));
             }
             super.onBackPressed();
         } else {
-            android.support.v4.app.a_2.a(this);
+            android.support.v4.app.ActivityCompat.finishAffinity(this);
         }
     }
 

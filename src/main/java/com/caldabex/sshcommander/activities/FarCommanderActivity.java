@@ -1,7 +1,7 @@
 package com.caldabex.sshcommander.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
@@ -37,12 +37,12 @@ public class FarCommanderActivity extends NetworkedActivity
 
     protected void disconnectSftp() {
         //Add action bar toggle
-        a(toolbar);
-        n().e(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // The drawer needs drawerLayout and toolbar already bound. It reports section picks back
         // through onResult.
         navigationDrawer.setUp(R.id.navigation_drawer, drawerLayout, toolbar, this);
-        drawerLayout.a(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         // The current section is reselected, by default COMMANDS.
         navigationDrawer.onSectionChanged(currentSection);
     }
@@ -71,13 +71,13 @@ public class FarCommanderActivity extends NetworkedActivity
                 break;
             case CATEGORIES:
                 fragment = CategoriesListFragment_
-                        .newBuilder()
+                        .builder()
                         .build();
                 title = getString(R.string.lbl_categories);
                 break;
             case THEMES:
                 fragment = InjectableThemesFragment
-                        .loadThemes().build();
+                        .builder().build();
                 title = getString(R.string.lbl_themes);
                 break;
             case TERMINAL:
@@ -94,33 +94,33 @@ public class FarCommanderActivity extends NetworkedActivity
 
         // An unmatched section leaves fragment null. Nothing is replaced and the title stays.
         if (fragment != null) {
-            m fragmentManager = i().a();
-            fragmentManager.b(R.id.container, fragment);
-            fragmentManager.b();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.replace(R.id.container, fragment);
+            fragmentManager.commit();
             setTitle(title);
         }
     }
 
     @Override
     public void setTitle(CharSequence title) {
-        // The title is kept in a field and also pushed to n(). n() is not null-checked here.
+        // The title is kept in a field and also pushed to the action bar, which is not null-checked here.
         this.title = title;
-        n()
-                .a(this.title);
+        getSupportActionBar()
+                .setTitle(this.title);
     }
 
     @Override
     public void onBackPressed() {
         // Back press order: an open drawer first, then the commands fragment's own history, then
         // the fragment back stack.
-        if (drawerLayout != null && drawerLayout.e(Gravity.START))
-            drawerLayout.a(Gravity.START);
-        else if (currentFragment != null && currentFragment.canGoBack()) {
-            currentFragment.goBack();
-        } else if (getFragmentManager().getBackStackEntryCount() == 0) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
+        else if (currentFragment != null && currentFragment.isDetailVisible()) {
+            currentFragment.collapseItem();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             super.onBackPressed();
         } else {
-            getFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -128,11 +128,23 @@ public class FarCommanderActivity extends NetworkedActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         disableReload();
+        eventBus.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        eventBus.unregister(this);
+        super.onDestroy();
     }
 
     @Override
     public void onNetworkStateChanged() {
 
+    }
+
+    @Override
+    public void showCommands() {
+        navigationDrawer.onSectionChanged(MainTab.COMMANDS);
     }
 
     public void onEvent(ConnectedEvent event) {

@@ -18,6 +18,14 @@ import com.caldabex.sshcommander.base.MainTab;
 import com.caldabex.sshcommander.database.objects.SshRemote;
 import com.caldabex.sshcommander.fragments.NavigationDrawerFragment;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import java.util.List;
 
 /**
@@ -25,9 +33,9 @@ import java.util.List;
  * binds views whenever the content view is set.
  */
 public final class FarCommanderActivity_ extends FarCommanderActivity
-		implements d.a.a.e.a_2, d.a.a.e.b_2 {
+		implements HasViews, OnViewChangedListener {
 
-	private final d.a.a.e.c_2 notifier = new d.a.a.e.c_2();
+	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
 	/**
 	 * Reads only the initial-view extra. With no extras or no such key, currentSection keeps its
@@ -49,7 +57,7 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 	 */
 	private void initialize(Bundle savedInstanceState) {
 		settings = new AppSettings(this);
-		d.a.a.e.c_2.a((d.a.a.e.b_2) this);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		eventBus = AppEventBus.getInstance(this);
 		readIntentExtras();
 		initDatabase();
@@ -66,10 +74,10 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 	@Override
 	protected void loadRemotes() {
 		// runs the loading in the background
-		d.a.a.a_2.a(new d.a.a.a_2.b_2("", 0L, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					FarCommanderActivity_.super.loadRemotes();
 				} catch (Throwable throwable) {
@@ -82,7 +90,7 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 	}
 
 	@Override
-	public <T extends View> T a(int paramInt) {
+	public <T extends View> T internalFindViewById(int paramInt) {
 		return findViewById(paramInt);
 	}
 
@@ -91,11 +99,11 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 	 * current views.
 	 */
 	@Override
-	public void a(d.a.a.e.a_2 viewFinder) {
+	public void onViewChanged(HasViews viewFinder) {
 
-		toolbar = (Toolbar) viewFinder.a(2131165408);
-		drawerLayout = (DrawerLayout) viewFinder.a(2131165373);
-		FrameLayout container = (FrameLayout) viewFinder.a(2131165371);
+		toolbar = (Toolbar) viewFinder.internalFindViewById(2131165408);
+		drawerLayout = (DrawerLayout) viewFinder.internalFindViewById(2131165373);
+		FrameLayout container = (FrameLayout) viewFinder.internalFindViewById(2131165371);
 		// The drawer is a fragment found by id in the support fragment manager, so the layout set
 		// in onCreate must declare it.
 		navigationDrawer = (NavigationDrawerFragment) connectById(2131165457);
@@ -104,7 +112,7 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 
 	@Override
 	public void connect(final Runnable connectedRunnable, final SshRemote remote) {
-		d.a.a.b_2.a("", new Runnable() {
+		UiThreadExecutor.runTask("", new Runnable() {
 
 			@Override
 			public void run() {
@@ -115,7 +123,7 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 
 	@Override
 	protected void setRemotes(final List<SshRemote> remotes) {
-		d.a.a.b_2.a("", new Runnable() {
+		UiThreadExecutor.runTask("", new Runnable() {
 
 			@Override
 			public void run() {
@@ -126,7 +134,7 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 
 	@Override
 	public void showMessage(final String message) {
-		d.a.a.b_2.a("", new Runnable() {
+		UiThreadExecutor.runTask("", new Runnable() {
 
 			@Override
 			public void run() {
@@ -137,7 +145,7 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 
 	@Override
 	public void showError(final String error) {
-		d.a.a.b_2.a("", new Runnable() {
+		UiThreadExecutor.runTask("", new Runnable() {
 
 			@Override
 			public void run() {
@@ -149,12 +157,12 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// injection during creation goes to this activity's notifier
-		d.a.a.e.c_2 previousNotifier = d.a.a.e.c_2.a(notifier);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
 		initialize(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		// Putting the previous notifier back right after super.onCreate limits this activity's
 		// notifier to the creation step.
-		d.a.a.e.c_2.a(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		// The layout is set after super.onCreate. The setContentView override below then binds
 		// toolbar, drawer and navigation fragment.
 		setContentView(2131296287);
@@ -165,19 +173,19 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 		super.setContentView(layoutResID);
 		// Each setContentView variant rebinds the views, so replacing the content view refreshes
 		// the fields.
-		notifier.a((d.a.a.e.a_2) this);
+		notifier.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		notifier.a((d.a.a.e.a_2) this);
+		notifier.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		notifier.a((d.a.a.e.a_2) this);
+		notifier.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
@@ -188,7 +196,7 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 	}
 
 	public static class FarCommanderIntentBuilder
-			extends d.a.a.c.a_2<FarCommanderIntentBuilder> {
+			extends ActivityIntentBuilder<FarCommanderIntentBuilder> {
 
 		private Fragment fragment;
 
@@ -203,18 +211,18 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 
 		/**
 		 * Launch order: the fragment if built from one, then an Activity with request code and
-		 * options c. A plain context calls startActivity and ignores requestCode.
+		 * options lastOptions. A plain context calls startActivity and ignores requestCode.
 		 */
 		@Override
-		public d.a.a.c.f a(int requestCode) {
+		public PostActivityStarter startForResult(int requestCode) {
 			if (fragment != null) {
-				fragment.startActivityForResult(b, requestCode);
-			} else if (a instanceof Activity) {
-				ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+				fragment.startActivityForResult(intent, requestCode);
+			} else if (context instanceof Activity) {
+				ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
 			} else {
-				a.startActivity(b);
+				context.startActivity(intent);
 			}
-			return new d.a.a.c.f(a);
+			return new PostActivityStarter(context);
 		}
 	}
 

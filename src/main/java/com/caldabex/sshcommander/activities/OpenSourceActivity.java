@@ -22,7 +22,7 @@ public class OpenSourceActivity extends SshCommanderActivity {
 	 */
 	void setupLibraries() {
 		setSupportActionBar(toolbar);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(2131560969);
 
 		LibsSupportFragment fragment;
@@ -34,16 +34,16 @@ public class OpenSourceActivity extends SshCommanderActivity {
 
 		LibsBuilder builder = new LibsBuilder();
 		builder.withFields(R.string.class.getFields());
-		builder.b(new String[]{"SystemBarTint"});
-		builder.b(true);
-		builder.a(true);
+		builder.withExcludedLibraries(new String[]{"SystemBarTint"});
+		builder.withVersionShown(true);
+		builder.withLicenseShown(true);
 		builder.withActivityStyle(style);
 
-		fragment = builder.b();
+		fragment = builder.supportFragment();
 
 		transaction = getSupportFragmentManager().beginTransaction();
 
-		transaction.b(2131165265, fragment);
-		transaction.b();
+		transaction.replace(2131165265, fragment);
+		transaction.commit();
 	}
 }

@@ -12,13 +12,19 @@ import android.view.ViewGroup;
 import com.caldabex.sshcommander.base.AppEventBus;
 import com.caldabex.sshcommander.base.AppSettings;
 
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Sets the parent's fields before its onCreate. Binding the views then calls setupLibraries.
  */
 public final class OpenSourceActivity_ extends OpenSourceActivity
-		implements d.a.a.e.a_2, d.a.a.e.b_2 {
+		implements HasViews, OnViewChangedListener {
 
-	private final d.a.a.e.c_2 notifier = new d.a.a.e.c_2();
+	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
 	public static OpenSourceIntentBuilder builder(Context context) {
 		return new OpenSourceIntentBuilder(context);
@@ -30,35 +36,35 @@ public final class OpenSourceActivity_ extends OpenSourceActivity
 	 */
 	private void initialize(Bundle savedInstanceState) {
 		settings = new AppSettings(this);
-		d.a.a.e.c_2.a((d.a.a.e.b_2) this);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		eventBus = AppEventBus.getInstance(this);
 		initDatabase();
 	}
 
 	@Override
-	public <T extends View> T a(int paramInt) {
+	public <T extends View> T internalFindViewById(int paramInt) {
 		return findViewById(paramInt);
 	}
 
 	@Override
-	public void a(d.a.a.e.a_2 viewFinder) {
-		toolbar = (Toolbar) viewFinder.a(2131165408);
+	public void onViewChanged(HasViews viewFinder) {
+		toolbar = (Toolbar) viewFinder.internalFindViewById(2131165408);
 		setupLibraries();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// injection during creation goes to this activity's notifier
-		d.a.a.e.c_2 previousNotifier = d.a.a.e.c_2.a(notifier);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
 		initialize(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		d.a.a.e.c_2.a(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		// Setting the layout after super.onCreate triggers binding and then setupLibraries.
 		setContentView(2131296290);
 	}
 
 	public static class OpenSourceIntentBuilder
-			extends d.a.a.c.a_2<OpenSourceIntentBuilder> {
+			extends ActivityIntentBuilder<OpenSourceIntentBuilder> {
 
 		private Fragment fragment;
 
@@ -71,34 +77,34 @@ public final class OpenSourceActivity_ extends OpenSourceActivity
 		 * branch or plain startActivity.
 		 */
 		@Override
-		public d.a.a.c.f a(int requestCode) {
+		public PostActivityStarter startForResult(int requestCode) {
 			if (fragment != null) {
-				fragment.startActivityForResult(b, requestCode);
-			} else if (a instanceof Activity) {
-				ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+				fragment.startActivityForResult(intent, requestCode);
+			} else if (context instanceof Activity) {
+				ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
 			} else {
-				a.startActivity(b);
+				context.startActivity(intent);
 			}
-			return new d.a.a.c.f(a);
+			return new PostActivityStarter(context);
 		}
 	}
 
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		notifier.a((d.a.a.e.a_2) this);
+		notifier.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		notifier.a((d.a.a.e.a_2) this);
+		notifier.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		notifier.a((d.a.a.e.a_2) this);
+		notifier.notifyViewChanged((HasViews) this);
 	}
 
 }

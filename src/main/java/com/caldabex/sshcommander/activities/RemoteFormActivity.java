@@ -13,6 +13,7 @@ import com.caldabex.sshcommander.database.objects.SshRemote;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
+import com.scottyab.aescrypt.AESCrypt;
 
 import info.hoang8f.widget.FButton;
 
@@ -85,11 +86,11 @@ public class RemoteFormActivity extends SshCommanderActivity {
 		} else {
 			new MaterialDialog.Builder(this)
 					.theme(getDialogTheme())
-					.e(2131560948)
-					.a(rsaPath)
-					.d(2131560947)
-					.c(2131560946)
-					.c(new MaterialDialog.SingleButtonCallback() {
+					.title(2131560948)
+					.content(rsaPath)
+					.positiveText(2131560947)
+					.negativeText(2131560946)
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog,
 								DialogAction which) {
@@ -97,7 +98,7 @@ public class RemoteFormActivity extends SshCommanderActivity {
 							pickKeyFile();
 						}
 					})
-					.b(new MaterialDialog.SingleButtonCallback() {
+					.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog,
 								DialogAction which) {
@@ -106,7 +107,7 @@ public class RemoteFormActivity extends SshCommanderActivity {
 							updateRsaButton();
 						}
 					})
-					.c();
+					.show();
 		}
 	}
 
@@ -137,10 +138,10 @@ public class RemoteFormActivity extends SshCommanderActivity {
 			try {
 				// Password and passphrase are stored encrypted with the settings key. populateForm
 				// reverses this with the same key.
-				password = b.e.a.a_2.b(
-						settings.getSecureKey().getKey(), password);
-				passphrase = b.e.a.a_2.b(
-						settings.getSecureKey().getKey(), passphrase);
+				password = AESCrypt.encrypt(
+						settings.secureKey().get(), password);
+				passphrase = AESCrypt.encrypt(
+						settings.secureKey().get(), passphrase);
 			} catch (GeneralSecurityException e) {
 				// the remote is not saved when encryption fails
 				showMessage(getString(2131558728));
@@ -181,7 +182,7 @@ public class RemoteFormActivity extends SshCommanderActivity {
 		}
 		String title = editId == -1 ? getString(2131560928)
 				: host;
-		getSupportActionBar().a(title);
+		getSupportActionBar().setTitle(title);
 
 		labelInput.setText(label);
 		hostInput.setText(host);
@@ -194,7 +195,7 @@ public class RemoteFormActivity extends SshCommanderActivity {
 		try {
 			// A null stored value is treated as "". A value that fails to decrypt shows as an
 			// empty field instead of stopping the form.
-			password = b.e.a.a_2.a(settings.getSecureKey().getKey(), remote.getPassword() == null ? "" : remote.getPassword());
+			password = AESCrypt.decrypt(settings.secureKey().get(), remote.getPassword() == null ? "" : remote.getPassword());
 		} catch (Exception e) {
 			password = "";
 		}
@@ -202,7 +203,7 @@ public class RemoteFormActivity extends SshCommanderActivity {
 
 		String passphrase;
 		try {
-			passphrase = b.e.a.a_2.a(settings.getSecureKey().getKey(), remote.getPassphrase() == null ? "" : remote.getPassphrase());
+			passphrase = AESCrypt.decrypt(settings.secureKey().get(), remote.getPassphrase() == null ? "" : remote.getPassphrase());
 		} catch (Exception e) {
 			passphrase = "";
 		}
@@ -246,7 +247,7 @@ public class RemoteFormActivity extends SshCommanderActivity {
 	void setupToolbar() {
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().d(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		loadRemote();
 	}

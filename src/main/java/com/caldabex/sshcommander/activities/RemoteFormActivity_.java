@@ -18,14 +18,22 @@ import com.caldabex.sshcommander.base.AppSettings;
 
 import info.hoang8f.widget.FButton;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Reads the edit id, binds form views and the menu, and routes loadRemote, populateForm and
  * showMessage through helper calls.
  */
 public final class RemoteFormActivity_ extends RemoteFormActivity
-		implements d.a.a.e.a_2, d.a.a.e.b_2 {
+		implements HasViews, OnViewChangedListener {
 
-	private final d.a.a.e.c_2 notifier = new d.a.a.e.c_2();
+	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
 	/**
 	 * Without the key, editId stays -1 and the form opens for a new remote.
@@ -49,7 +57,7 @@ public final class RemoteFormActivity_ extends RemoteFormActivity
 	 */
 	private void initialize(Bundle savedInstanceState) {
 		settings = new AppSettings(this);
-		d.a.a.e.c_2.a((d.a.a.e.b_2) this);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		eventBus = AppEventBus.getInstance(this);
 		readIntentExtras();
 		initDatabase();
@@ -62,7 +70,7 @@ public final class RemoteFormActivity_ extends RemoteFormActivity
 	@Override
 	void populateForm() {
 		// views are filled on the UI thread
-		d.a.a.b_2.a("", new Runnable() {
+		UiThreadExecutor.runTask("", new Runnable() {
 
 			@Override
 			public void run() {
@@ -72,7 +80,7 @@ public final class RemoteFormActivity_ extends RemoteFormActivity
 	}
 
 	@Override
-	public <T extends View> T a(int paramInt) {
+	public <T extends View> T internalFindViewById(int paramInt) {
 		return findViewById(paramInt);
 	}
 
@@ -81,16 +89,16 @@ public final class RemoteFormActivity_ extends RemoteFormActivity
 	 * into them.
 	 */
 	@Override
-	public void a(d.a.a.e.a_2 viewFinder) {
+	public void onViewChanged(HasViews viewFinder) {
 
-		toolbar = (Toolbar) viewFinder.a(2131165408);
-		labelInput = (EditText) viewFinder.a(2131165384);
-		hostInput = (EditText) viewFinder.a(2131165379);
-		portInput = (EditText) viewFinder.a(2131165392);
-		userInput = (EditText) viewFinder.a(2131165388);
-		passwordInput = (EditText) viewFinder.a(2131165391);
-		rsaButton = (FButton) viewFinder.a(2131165397);
-		passphraseInput = (EditText) viewFinder.a(2131165390);
+		toolbar = (Toolbar) viewFinder.internalFindViewById(2131165408);
+		labelInput = (EditText) viewFinder.internalFindViewById(2131165384);
+		hostInput = (EditText) viewFinder.internalFindViewById(2131165379);
+		portInput = (EditText) viewFinder.internalFindViewById(2131165392);
+		userInput = (EditText) viewFinder.internalFindViewById(2131165388);
+		passwordInput = (EditText) viewFinder.internalFindViewById(2131165391);
+		rsaButton = (FButton) viewFinder.internalFindViewById(2131165397);
+		passphraseInput = (EditText) viewFinder.internalFindViewById(2131165390);
 
 		// The click handler is attached only when the layout has the key button.
 		if (rsaButton != null) {
@@ -106,7 +114,7 @@ public final class RemoteFormActivity_ extends RemoteFormActivity
 
 	@Override
 	public void showMessage(final String message) {
-		d.a.a.b_2.a("", new Runnable() {
+		UiThreadExecutor.runTask("", new Runnable() {
 
 			@Override
 			public void run() {
@@ -118,10 +126,10 @@ public final class RemoteFormActivity_ extends RemoteFormActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// injection during creation goes to this activity's notifier
-		d.a.a.e.c_2 previousNotifier = d.a.a.e.c_2.a(notifier);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
 		initialize(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		d.a.a.e.c_2.a(previousNotifier);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		setContentView(2131296292);
 	}
 
@@ -150,19 +158,19 @@ public final class RemoteFormActivity_ extends RemoteFormActivity
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		notifier.a((d.a.a.e.a_2) this);
+		notifier.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		notifier.a((d.a.a.e.a_2) this);
+		notifier.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		notifier.a((d.a.a.e.a_2) this);
+		notifier.notifyViewChanged((HasViews) this);
 	}
 
 	@Override
@@ -173,7 +181,7 @@ public final class RemoteFormActivity_ extends RemoteFormActivity
 	}
 
 	public static class RemoteFormIntentBuilder
-			extends d.a.a.c.a_2<RemoteFormIntentBuilder> {
+			extends ActivityIntentBuilder<RemoteFormIntentBuilder> {
 
 		private Fragment fragment;
 
@@ -187,27 +195,27 @@ public final class RemoteFormActivity_ extends RemoteFormActivity
 		}
 
 		@Override
-		public d.a.a.c.f a(int requestCode) {
+		public PostActivityStarter startForResult(int requestCode) {
 			// Launch order: the fragment if built from one, then an Activity with request code and
-			// options c. A plain context calls startActivity and ignores requestCode.
+			// options lastOptions. A plain context calls startActivity and ignores requestCode.
 			if (fragment != null) {
-				fragment.startActivityForResult(b, requestCode);
-			} else if (a instanceof Activity) {
-				ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+				fragment.startActivityForResult(intent, requestCode);
+			} else if (context instanceof Activity) {
+				ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
 			} else {
-				a.startActivity(b);
+				context.startActivity(intent);
 			}
-			return new d.a.a.c.f(a);
+			return new PostActivityStarter(context);
 		}
 	}
 
 	@Override
 	void loadRemote() {
 		// the remote is read from the database in the background
-		d.a.a.a_2.a(new d.a.a.a_2.b_2("", 0L, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 			@Override
-			public void a() {
+			public void execute() {
 				try {
 					RemoteFormActivity_.super.loadRemote();
 				} catch (Throwable throwable) {

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.caldabex.sshcommander.adapter.RemoteListAdapter;
-import com.caldabex.sshcommander.base.AppSettings_;
+import com.caldabex.sshcommander.base.AppSettings;
 import com.caldabex.sshcommander.base.SshCommanderActivity;
 import com.caldabex.sshcommander.database.objects.SshRemote;
 import com.caldabex.sshcommander.utils.security.AppLockHelper;
@@ -23,6 +23,8 @@ import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.michaelmuenzer.android.scrollablennumberpicker.ScrollableNumberPicker;
 import com.michaelmuenzer.android.scrollablennumberpicker.ScrollableNumberPickerListener;
+
+import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
 
 import java.io.File;
 import java.io.IOException;
@@ -170,7 +172,7 @@ public class SettingsActivity
   
   void openSourceLicenses()
   {
-    OpenSourceActivity_.intentFor(this).a();
+    OpenSourceActivity_.builder(this).start();
   }
   
   void restoreDatabase()
@@ -197,6 +199,8 @@ public class SettingsActivity
           // A false result and an IOException both end in the same error toast.
           if (SettingsActivity.this.databaseHelper.importDatabase(path)) {
             SettingsActivity.this.showToast(SettingsActivity.this.getString(2131560970, new Object[] { path }));
+            // The screens below still read the replaced database, so the main screen is opened anew.
+            new FarCommanderActivity_.FarCommanderIntentBuilder(SettingsActivity.this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
           } else {
             SettingsActivity.this.showLongToast(SettingsActivity.this.getString(2131558492));
           }
@@ -230,7 +234,7 @@ public class SettingsActivity
     this.remoteSpinner.setAdapter(adapter);
     // The id is read as an int and widened to long before comparing it with getId(). -1 means no
     // default server.
-    long defaultServerId = this.settings.getIdDefaultServer().a().intValue();
+    long defaultServerId = this.settings.idDefaultServer().get().intValue();
     Iterator<SshRemote> iterator = remotes.iterator();
     boolean found = false;
     int position = 0;
@@ -256,7 +260,7 @@ public class SettingsActivity
         // A selection is saved only while the default-server switch is on. Otherwise the choice is
         // shown but not stored.
         if (SettingsActivity.this.remoteEnabledSwitch.isChecked()) {
-          SettingsActivity.this.settings.edit().idDefaultServerPref().a(remotes.get(selectedPosition).getId()).a();
+          SettingsActivity.this.settings.edit().idDefaultServer().put(remotes.get(selectedPosition).getId()).apply();
         }
       }
       
@@ -277,7 +281,7 @@ public class SettingsActivity
         // -1 is Activity.RESULT_OK. Only a confirmed unlock turns the lock off.
         if (resultCode == -1)
         {
-          this.settings.edit().lockScreenEnabledPref().a(false).a();
+          this.settings.edit().isLockScreenEnabled().put(false).apply();
           AppLockHelper.disableLock();
         }
         else
@@ -290,7 +294,7 @@ public class SettingsActivity
     }
     else if (resultCode == -1)
     {
-      this.settings.edit().lockScreenEnabledPref().a(true).a();
+      this.settings.edit().isLockScreenEnabled().put(true).apply();
       AppLockHelper.enableLock(this);
     }
     else
@@ -339,9 +343,9 @@ public class SettingsActivity
   
   protected void setupViews()
   {
-    a(this.toolbar);
-    n().d(true);
-    n().c(2131558442);
+    setSupportActionBar(this.toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle(2131558442);
     try
     {
       String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -352,35 +356,35 @@ public class SettingsActivity
       // Shown when the package lookup fails.
       this.versionText.setText(getString(2131560961) + " vX.X.X");
     }
-    this.notifySwitch.setChecked(this.settings.getAutoCardFlip().a().booleanValue());
+    this.notifySwitch.setChecked(this.settings.autoCardFlip().get().booleanValue());
     this.notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
       {
-        SettingsActivity.this.settings.edit().autoCardFlipPref().a(isChecked).a();
+        SettingsActivity.this.settings.edit().autoCardFlip().put(isChecked).apply();
       }
     });
-    this.keepAliveSwitch.setChecked(this.settings.getLaunchButtonCard().a().booleanValue());
+    this.keepAliveSwitch.setChecked(this.settings.launchButtonCard().get().booleanValue());
     this.keepAliveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
       {
-        SettingsActivity.this.settings.edit().launchButtonCardPref().a(isChecked).a();
+        SettingsActivity.this.settings.edit().launchButtonCard().put(isChecked).apply();
       }
     });
-    this.compressSwitch.setChecked(this.settings.getShowAllTabAtEnd().a().booleanValue());
+    this.compressSwitch.setChecked(this.settings.showAllTabAtEnd().get().booleanValue());
     this.compressSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
       {
-        SettingsActivity.this.settings.edit().showAllTabAtEndPref().a(isChecked).a();
+        SettingsActivity.this.settings.edit().showAllTabAtEnd().put(isChecked).apply();
       }
     });
     // The switch and the spinner both follow whether a default server id other than -1 is stored.
-    boolean hasDefaultServer = this.settings.getIdDefaultServer().a().intValue() != -1;
+    boolean hasDefaultServer = this.settings.idDefaultServer().get().intValue() != -1;
     this.remoteEnabledSwitch.setChecked(hasDefaultServer);
     this.remoteSpinner.setEnabled(hasDefaultServer);
     this.remoteEnabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -389,11 +393,11 @@ public class SettingsActivity
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
       {
         SettingsActivity.this.remoteSpinner.setEnabled(isChecked);
-        d.a.a.d.f<AppSettings_.AppSettingsEditor_> serverPref;
+        IntPrefEditorField<AppSettings.Editor> serverPref;
         int serverId;
         if (!isChecked)
         {
-          serverPref = SettingsActivity.this.settings.edit().idDefaultServerPref();
+          serverPref = SettingsActivity.this.settings.edit().idDefaultServer();
           serverId = -1;
         }
         else
@@ -402,51 +406,51 @@ public class SettingsActivity
           if (SettingsActivity.this.remoteSpinner.getSelectedItem() == null) {
             return;
           }
-          serverPref = SettingsActivity.this.settings.edit().idDefaultServerPref();
+          serverPref = SettingsActivity.this.settings.edit().idDefaultServer();
           serverId = ((SshRemote)SettingsActivity.this.remoteSpinner.getSelectedItem()).getId();
         }
-        serverPref.a(serverId).a();
+        serverPref.put(serverId).apply();
       }
     });
-    this.debugSwitch.setChecked(this.settings.getForcePwdEachTime().a().booleanValue());
+    this.debugSwitch.setChecked(this.settings.forcePwdEachTime().get().booleanValue());
     this.debugSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
       {
-        SettingsActivity.this.settings.edit().forcePwdEachTimePref().a(isChecked).a();
+        SettingsActivity.this.settings.edit().forcePwdEachTime().put(isChecked).apply();
       }
     });
     // True is the default when the setting is unset.
-    this.confirmSwitch.setChecked(this.settings.getShowCommandOnCard().a(Boolean.valueOf(true)));
+    this.confirmSwitch.setChecked(this.settings.showCommandOnCard().getOr(Boolean.valueOf(true)));
     this.confirmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
       {
-        SettingsActivity.this.settings.edit().showCommandOnCardPref().a(isChecked).a();
+        SettingsActivity.this.settings.edit().showCommandOnCard().put(isChecked).apply();
       }
     });
     // 10 is the default when the setting is unset.
-    this.numberPicker.setValue(this.settings.getTerminalTextSize().a(Integer.valueOf(10)));
+    this.numberPicker.setValue(this.settings.terminalTextSize().getOr(Integer.valueOf(10)));
     this.numberPicker.setListener(new ScrollableNumberPickerListener()
     {
       @Override
       public void onNumberPicked(int value)
       {
-        SettingsActivity.this.settings.edit().terminalTextSizePref().a(value).a();
+        SettingsActivity.this.settings.edit().terminalTextSize().put(value).apply();
       }
     });
     // setLockEnabled is used instead of setChecked so that the initial state does not start the
     // lock screen.
-    setLockEnabled(this.settings.getLockScreenEnabled().a(Boolean.valueOf(false)).booleanValue());
-    this.clearKnownHostsSwitch.setChecked(this.settings.getShouldCheckHostFingerprint().a(Boolean.valueOf(false)));
+    setLockEnabled(this.settings.isLockScreenEnabled().getOr(Boolean.valueOf(false)).booleanValue());
+    this.clearKnownHostsSwitch.setChecked(this.settings.shouldCheckHostFingerprint().getOr(Boolean.valueOf(false)));
     this.clearKnownHostsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
       {
-        SettingsActivity.this.settings.edit().shouldCheckHostFingerprintPref().a(isChecked).a();
+        SettingsActivity.this.settings.edit().shouldCheckHostFingerprint().put(isChecked).apply();
         if (!isChecked) {
           // Turning fingerprint checking off also empties the stored "fc_known_host_pref"
           // preferences.

@@ -12,9 +12,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.caldabex.sshcommander.base.AppEventBus;
-import com.caldabex.sshcommander.base.AppSettings_;
+import com.caldabex.sshcommander.base.AppSettings;
 import com.caldabex.sshcommander.database.objects.SshRemote;
 import com.michaelmuenzer.android.scrollablennumberpicker.ScrollableNumberPicker;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.List;
 
@@ -24,14 +32,14 @@ import java.util.List;
  */
 public final class SettingsActivity_
   extends SettingsActivity
-  implements d.a.a.e.a_2, d.a.a.e.b_2
+  implements HasViews, OnViewChangedListener
 {
-  private final d.a.a.e.c_2 viewInjector = new d.a.a.e.c_2();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
   
   private void injectDependencies(Bundle savedInstanceState)
   {
-    this.settings = new AppSettings_(this);
-    d.a.a.e.c_2.a((d.a.a.e.b_2) this);
+    this.settings = new AppSettings(this);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     this.eventBus = AppEventBus.getInstance(this);
     // Settings, event bus and database are all assigned before super.onCreate runs.
     initDatabase();
@@ -43,31 +51,31 @@ public final class SettingsActivity_
   }
   
   @Override
-  public <T extends View> T a(int id)
+  public <T extends View> T internalFindViewById(int id)
   {
     // findViewById returns null when the layout lacks the id.
     return findViewById(id);
   }
   
   @Override
-  public void a(d.a.a.e.a_2 hasViews)
+  public void onViewChanged(HasViews hasViews)
   {
-    this.toolbar = ((Toolbar)hasViews.a(2131165408));
-    this.versionText = ((TextView)hasViews.a(2131165237));
-    this.notifySwitch = ((SwitchCompat)hasViews.a(2131165555));
-    this.keepAliveSwitch = ((SwitchCompat)hasViews.a(2131165560));
-    this.compressSwitch = ((SwitchCompat)hasViews.a(2131165554));
-    this.remoteEnabledSwitch = ((SwitchCompat)hasViews.a(2131165556));
-    this.debugSwitch = ((SwitchCompat)hasViews.a(2131165558));
-    this.remoteSpinner = ((Spinner)hasViews.a(2131165542));
-    this.confirmSwitch = ((SwitchCompat)hasViews.a(2131165559));
-    this.lockSwitch = ((SwitchCompat)hasViews.a(2131165561));
-    this.clearKnownHostsSwitch = ((SwitchCompat)hasViews.a(2131165557));
-    this.numberPicker = ((ScrollableNumberPicker)hasViews.a(2131165576));
-    Object backupView = hasViews.a(2131165232);
-    Object restoreView = hasViews.a(2131165505);
-    Object licensesView = hasViews.a(2131165344);
-    Object feedbackView = hasViews.a(2131165552);
+    this.toolbar = ((Toolbar)hasViews.internalFindViewById(2131165408));
+    this.versionText = ((TextView)hasViews.internalFindViewById(2131165237));
+    this.notifySwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165555));
+    this.keepAliveSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165560));
+    this.compressSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165554));
+    this.remoteEnabledSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165556));
+    this.debugSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165558));
+    this.remoteSpinner = ((Spinner)hasViews.internalFindViewById(2131165542));
+    this.confirmSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165559));
+    this.lockSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165561));
+    this.clearKnownHostsSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165557));
+    this.numberPicker = ((ScrollableNumberPicker)hasViews.internalFindViewById(2131165576));
+    Object backupView = hasViews.internalFindViewById(2131165232);
+    Object restoreView = hasViews.internalFindViewById(2131165505);
+    Object licensesView = hasViews.internalFindViewById(2131165344);
+    Object feedbackView = hasViews.internalFindViewById(2131165552);
     // The click targets are null-checked, so a layout without one of them still binds the rest.
     if (backupView != null) {
       ((View)backupView).setOnClickListener(new View.OnClickListener()
@@ -118,7 +126,7 @@ public final class SettingsActivity_
   {
     // The base call is passed as a Runnable with a zero delay instead of running on the caller's
     // thread.
-    d.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -131,7 +139,7 @@ public final class SettingsActivity_
   @Override
   public void showLongToast(final String message)
   {
-    d.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -144,7 +152,7 @@ public final class SettingsActivity_
   @Override
   public void showToast(final String message)
   {
-    d.a.a.b_2.a("", new Runnable()
+    UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
@@ -159,11 +167,11 @@ public final class SettingsActivity_
   {
     // The previous notifier is swapped out only around injection and super.onCreate, then
     // restored.
-    d.a.a.e.c_2 previousNotifier = d.a.a.e.c_2.a(this.viewInjector);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
     injectDependencies(savedInstanceState);
     super.onCreate(savedInstanceState);
-    d.a.a.e.c_2.a(previousNotifier);
-    // Each setContentView overload calls viewInjector.a(this) after the content is set, so view
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    // Each setContentView overload calls viewInjector.notifyViewChanged(this) after the content is set, so view
     // lookup happens only once a layout exists.
     setContentView(2131296293);
   }
@@ -172,30 +180,30 @@ public final class SettingsActivity_
   public void setContentView(int layoutResId)
   {
     super.setContentView(layoutResId);
-    this.viewInjector.a(this);
+    this.viewInjector.notifyViewChanged(this);
   }
   
   @Override
   public void setContentView(View view)
   {
     super.setContentView(view);
-    this.viewInjector.a(this);
+    this.viewInjector.notifyViewChanged(this);
   }
   
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    this.viewInjector.a(this);
+    this.viewInjector.notifyViewChanged(this);
   }
   
   @Override
   void loadRemotes()
   {
-    d.a.a.a_2.a(new d.a.a.a_2.b_2("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -213,7 +221,7 @@ public final class SettingsActivity_
   }
   
   public static class IntentBuilder_
-    extends d.a.a.c.a_2<IntentBuilder_>
+    extends ActivityIntentBuilder<IntentBuilder_>
   {
     private Fragment fragment;
     
@@ -223,21 +231,21 @@ public final class SettingsActivity_
     }
     
     @Override
-    public d.a.a.c.f a(int requestCode)
+    public PostActivityStarter startForResult(int requestCode)
     {
       Fragment supportFragment = this.fragment;
       // A fragment takes precedence over the context when starting.
       if (supportFragment != null) {
-        supportFragment.startActivityForResult(this.b, requestCode);
+        supportFragment.startActivityForResult(this.intent, requestCode);
       } else {
-        Context context = this.a;
+        Context context = this.context;
         if ((context instanceof Activity)) {
-          android.support.v4.app.ActivityCompat.startActivityForResult((Activity)context, this.b, requestCode, this.c);
+          android.support.v4.app.ActivityCompat.startActivityForResult((Activity)context, this.intent, requestCode, this.lastOptions);
         } else {
-          context.startActivity(this.b);
+          context.startActivity(this.intent);
         }
       }
-      return new d.a.a.c.f(this.a);
+      return new PostActivityStarter(this.context);
     }
   }
 }

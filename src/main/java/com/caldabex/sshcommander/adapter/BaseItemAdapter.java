@@ -31,8 +31,13 @@ public abstract class BaseItemAdapter<T, V extends View> extends DragReorderAdap
     public BaseItemAdapter() {
     }
 
-    // Hides the row that is currently being dragged
+    @Override
     public void bindItemViewHolder(DraggableView<V> holder, int position) {
+        bindItem(holder, position);
+    }
+
+    // Hides the row that is currently being dragged
+    public void bindItem(DraggableView<V> holder, int position) {
         if (holder.isDragEnabled()) {
             // INVISIBLE (4) keeps the row's space while it is dragged. VISIBLE is 0. Matching
             // relies on getItemId staying with the item.
@@ -57,7 +62,6 @@ public abstract class BaseItemAdapter<T, V extends View> extends DragReorderAdap
         notifyDataSetChanged();
     }
 
-    @Override
     public void onDragStateChanged(boolean dragging) {
     }
 

@@ -8,9 +8,10 @@ import com.caldabex.sshcommander.adapters.views.CategoryItemView_;
 import com.caldabex.sshcommander.adapters.views.DraggableView;
 import com.caldabex.sshcommander.base.SshCommanderActivity;
 import com.caldabex.sshcommander.database.objects.SshCommandCategory;
-import com.caldabex.sshcommander.helpers.CategoryHelper;
+import com.caldabex.sshcommander.d.f.OnCategoryDeletedListener;
+import com.caldabex.sshcommander.d.f.OnCategoryRenamedListener;
 
-public class CategoryListAdapter extends BaseItemAdapter<SshCommandCategory, CategoryItemView> implements CategoryHelper.OnCategoryDeletedListener, CategoryHelper.OnCategoryRenamedListener {
+public class CategoryListAdapter extends BaseItemAdapter<SshCommandCategory, CategoryItemView> implements OnCategoryDeletedListener, OnCategoryRenamedListener {
     private SshCommanderActivity activity;
 
     public CategoryListAdapter(SshCommanderActivity activity2, RecyclerView recyclerView) {

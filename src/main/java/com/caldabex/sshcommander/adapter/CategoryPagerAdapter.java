@@ -3,7 +3,7 @@ package com.caldabex.sshcommander.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.caldabex.sshcommander.R;
 import com.caldabex.sshcommander.database.objects.SshCommandCategory;
@@ -12,7 +12,7 @@ import com.caldabex.sshcommander.fragments.FarTerminalCommandsListFragment_;
 
 import java.util.List;
 
-public class CategoryPagerAdapter extends l {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     private List<SshCommandCategory> categories;
     private Context context;
     private boolean showAll;
@@ -58,11 +58,11 @@ public class CategoryPagerAdapter extends l {
             categoryId = -1;
         }
         if (this.useTerminal) {
-            FarTerminalCommandsListFragment_.CommandsListFragmentBuilder builder = FarTerminalCommandsListFragment_.builder();
-            builder.category(categoryId);
+            FarTerminalCommandsListFragment_.CommandsListFragmentBuilder_ builder = FarTerminalCommandsListFragment_.builder();
+            builder.setCategory(categoryId);
             return builder.build();
         }
-        CommandListWithArgs.CommandListBuilder builder2 = CommandListWithArgs.builder();
+        CommandListWithArgs.CommandListBuilder builder2 = CommandListWithArgs.newBuilder();
         builder2.withCategory(categoryId);
         return builder2.build();
     }

@@ -112,12 +112,12 @@ public class CommandListAdapter extends BaseItemAdapter<SshCommand, CommandItemV
     }
 
     private void confirmAndRun(final CommandItemView view, final SshCommand command) {
-        new MaterialDialog.Builder(this.activity).a(this.activity.getString(R.string.are_you_sure_you_want_to_run_command, command.getLabel())).d(R.string.sure).c(R.string.not_sure).a(new MaterialDialog.e() {
+        new MaterialDialog.Builder(this.activity).content(this.activity.getString(R.string.are_you_sure_you_want_to_run_command, command.getLabel())).positiveText(R.string.sure).negativeText(R.string.not_sure).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 CommandListAdapter.this.runCommand(view, command, false);
             }
-        }).a(this.activity.getDialogTheme()).c();
+        }).theme(this.activity.getDialogTheme()).show();
     }
 
     /**
@@ -126,15 +126,15 @@ public class CommandListAdapter extends BaseItemAdapter<SshCommand, CommandItemV
      * dialog. isChecked true also skips the forced password step after connecting.
      */
     private void runCommand(final CommandItemView view, final SshCommand command, boolean isChecked) {
-        if (this.activity.getConnectionManager() == null || this.activity.getConnectionManager().getConnection() == null || !this.activity.getConnectionManager().getConnection().isConnected()) {
-            this.activity.connect(new Runnable() {
+        if (this.activity.getSshService() == null || this.activity.getSshService().getConnection() == null || !this.activity.getSshService().getConnection().isConnected()) {
+            this.activity.showRemoteChooser(new Runnable() {
                 @Override
                 public void run() {
                     CommandListAdapter.this.runCommand(view, command, true);
                 }
             });
-        } else if (this.executor.getForcePwdEachTime().a().booleanValue() && !isChecked) {
-            this.activity.requestPassword(new Runnable() {
+        } else if (this.executor.forcePwdEachTime().get().booleanValue() && !isChecked) {
+            this.activity.promptPassword(new Runnable() {
                 @Override
                 public void run() {
                     CommandListAdapter.this.runCommand(view, command, true);
@@ -149,7 +149,7 @@ public class CommandListAdapter extends BaseItemAdapter<SshCommand, CommandItemV
             });
         } else {
             this.activity.onValuesChanged("Command", "button_press", "");
-            view.attachConsole(this.activity.getConnectionManager().getConnection(), command);
+            view.attachConsole(this.activity.getSshService().getConnection(), command);
             // Wall-clock milliseconds, saved before the row's display is refreshed.
             command.setLastExecution(System.currentTimeMillis());
             command.save(this.activity.getDatabaseHelper());

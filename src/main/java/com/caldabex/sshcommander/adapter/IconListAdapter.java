@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import com.caldabex.sshcommander.adapters.views.DraggableView;
 import com.caldabex.sshcommander.adapters.views.IconItemView;
 import com.caldabex.sshcommander.adapters.views.IconItemView_;
-import com.caldabex.sshcommander.helpers.IconPicker;
+import com.caldabex.sshcommander.d.h.OnStringSelectedListener;
 
 public class IconListAdapter extends BaseItemAdapter<String, IconItemView> implements View.OnClickListener {
-    private IconPicker.OnStringSelectedListener listener;
+    private OnStringSelectedListener listener;
 
-    public IconListAdapter(RecyclerView list, IconPicker.OnStringSelectedListener l) {
+    public IconListAdapter(RecyclerView list, OnStringSelectedListener l) {
         super(list);
         this.listener = l;
     }
@@ -36,7 +36,7 @@ public class IconListAdapter extends BaseItemAdapter<String, IconItemView> imple
     @Override
     public void onClick(View v) {
         // With no listener, clicks are ignored. The tag set at bind time is the icon name.
-        IconPicker.OnStringSelectedListener listener = this.listener;
+        OnStringSelectedListener listener = this.listener;
         if (listener != null) {
             listener.onStringSelected((String) v.getTag());
         }

@@ -70,7 +70,7 @@ public class RemoteSelectAdapter extends BaseItemAdapter<SshRemote, RemoteItemVi
     }
 
     @Override
-    public int getDataItemCount() {
+    public int getRealItemCount() {
         return items2 == null ? 0 : items2.size();
     }
 

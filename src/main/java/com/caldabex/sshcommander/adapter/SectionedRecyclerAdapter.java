@@ -50,7 +50,7 @@ public abstract class SectionedRecyclerAdapter<V extends RecyclerView.ViewHolder
 
     public void addHeader(Section section) {
         this.headers.add(section);
-        e(this.headers.size());
+        notifyItemInserted(this.headers.size());
     }
 
     @Override

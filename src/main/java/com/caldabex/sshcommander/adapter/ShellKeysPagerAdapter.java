@@ -73,51 +73,51 @@ public class ShellKeysPagerAdapter extends PagerAdapter implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // The third trackEvent argument is only the logged label. Ctrl restarts the terminal and
+        // The third showMessage argument is only the logged label. Ctrl restarts the terminal and
         // stop stops it; neither sends a key code.
         switch (v.getId()) {
             // This is the only button that logs no event.
             case R.id.btn_keyboard:
-                fragment.toggleKeyboard();
+                fragment.btnKeyboardClicked();
                 break;
             case R.id.btn_tab:
-                fragment.trackEvent("Shell", "button_press", "KEYCODE_TAB");
+                fragment.showMessage("Shell", "button_press", "KEYCODE_TAB");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_TAB);
                 break;
             case R.id.btn_ctrl:
-                fragment.trackEvent("Shell", "button_press", "KEYCODE_CTRL");
+                fragment.showMessage("Shell", "button_press", "KEYCODE_CTRL");
                 fragment.restartTerminal();
                 break;
             case R.id.btn_stop:
-                fragment.trackEvent("Shell", "button_press", "KEYCODE_FN");
+                fragment.showMessage("Shell", "button_press", "KEYCODE_FN");
                 fragment.stopTerminal();
                 break;
             case R.id.btn_enter:
-                fragment.trackEvent("Shell", "button_press", "KEYCODE_ENTER");
+                fragment.showMessage("Shell", "button_press", "KEYCODE_ENTER");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_ENTER);
                 break;
             case R.id.btn_home:
-                fragment.trackEvent("Shell", "button_press", "KEYCODE_MOVE_HOME");
+                fragment.showMessage("Shell", "button_press", "KEYCODE_MOVE_HOME");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_MOVE_HOME);
                 break;
             case R.id.btn_end:
-                fragment.trackEvent("Shell", "button_press", "KEYCODE_MOVE_END");
+                fragment.showMessage("Shell", "button_press", "KEYCODE_MOVE_END");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_MOVE_END);
                 break;
             case R.id.btn_up:
-                fragment.trackEvent("Shell", "button_press", "KEYCODE_DPAD_UP");
+                fragment.showMessage("Shell", "button_press", "KEYCODE_DPAD_UP");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_DPAD_UP);
                 break;
             case R.id.btn_down:
-                fragment.trackEvent("Shell", "button_press", "KEYCODE_DPAD_DOWN");
+                fragment.showMessage("Shell", "button_press", "KEYCODE_DPAD_DOWN");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN);
                 break;
             case R.id.btn_left:
-                fragment.trackEvent("Shell", "button_press", "KEYCODE_DPAD_LEFT");
+                fragment.showMessage("Shell", "button_press", "KEYCODE_DPAD_LEFT");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT);
                 break;
             case R.id.btn_right:
-                fragment.trackEvent("Shell", "button_press", "KEYCODE_DPAD_RIGHT");
+                fragment.showMessage("Shell", "button_press", "KEYCODE_DPAD_RIGHT");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT);
                 break;
         }

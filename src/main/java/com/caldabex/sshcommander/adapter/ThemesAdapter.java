@@ -2,6 +2,7 @@ package com.caldabex.sshcommander.adapter;
 
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +25,12 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
     private ThemesFragment fragment;
     private AppSettings    presenter;
     private List<ThemesItem> themes;
+    private String purchasedIds;
 
     public ThemesAdapter(ThemesFragment fragment, AppSettings presenter) {
         this.fragment = fragment;
         this.presenter = presenter;
-        String idPurchased = presenter.getIdPurchased().a();
+        String idPurchased = presenter.idPurchased().get();
     }
 
     @Override
@@ -41,7 +43,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
     private void applyTheme(String themeName) {
         // The theme name goes through the settings editor before the fragment returns to the main
         // screen.
-        presenter.edit().theme().a(themeName).a();
+        presenter.edit().defaultApplicationTheme().put(themeName).apply();
         fragment.returnToMainScreen();
     }
 
@@ -54,11 +56,11 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
 
         holder.title.setText(theme.getThemeName());
         // The title uses the theme's first colour, the same colour as the primary swatch.
-        holder.title.setTextColor(fragment.w().getColor(theme.getResColor1()));
-        ((GradientDrawable) holder.primaryColorView.getBackground()).setColor(fragment.w().getColor(theme.getResColor1()));
-        ((GradientDrawable) holder.secondaryColorView.getBackground()).setColor(fragment.w().getColor(theme.getResColor2()));
-        ((GradientDrawable) holder.accentColorView.getBackground()).setColor(fragment.w().getColor(2130968674));
-        ((GradientDrawable) holder.textColorView.getBackground()).setColor(fragment.w().getColor(2130968670));
+        holder.title.setTextColor(themeColor(theme.getResColor1()));
+        ((GradientDrawable) holder.primaryColorView.getBackground()).setColor(themeColor(theme.getResColor1()));
+        ((GradientDrawable) holder.secondaryColorView.getBackground()).setColor(themeColor(theme.getResColor2()));
+        ((GradientDrawable) holder.accentColorView.getBackground()).setColor(fragment.getResources().getColor(2130968674));
+        ((GradientDrawable) holder.textColorView.getBackground()).setColor(fragment.getResources().getColor(2130968670));
         // Both visibilities are set on every bind, so a recycled row never keeps an earlier state.
         holder.lightCheck.setVisibility(View.GONE);
         holder.selectedBadge.setVisibility(View.VISIBLE);
@@ -91,6 +93,19 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
     public ThemesItem getTheme(int position) {
         // Only a null list gives null. A position outside the list throws.
         return themes == null ? null : themes.get(position);
+    }
+
+    /**
+     * The theme colours are attribute ids, so they are resolved in the current theme.
+     */
+    private int themeColor(int attr) {
+        TypedValue value = new TypedValue();
+        fragment.getActivity().getTheme().resolveAttribute(attr, value, true);
+        return value.data;
+    }
+
+    public void setPurchasedIds(String purchasedIds) {
+        this.purchasedIds = purchasedIds;
     }
 
     public void setFilter(String stringFilter) {

@@ -2,7 +2,7 @@ package com.caldabex.sshcommander.base;
 
 import android.content.Context;
 
-import d.a.a.e.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AppEventBus extends EventBusWrapper
 {
@@ -22,10 +22,10 @@ public final class AppEventBus extends EventBusWrapper
 		// passed.
 		if (instance == null)
 		{
-			c_2 previousNotifier = c_2.a((c_2) null);
+			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 			instance = new AppEventBus(context.getApplicationContext());
 			instance.initBus();
-			c_2.a(previousNotifier);
+			OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		}
 		return instance;
 	}

@@ -3,15 +3,20 @@ package com.caldabex.sshcommander.base;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import d.a.a.d.i;
-import d.a.a.d.j;
-import d.a.a.d.k;
+import org.androidannotations.api.sharedpreferences.BooleanPrefEditorField;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefEditorField;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 /**
  * Typed access to the SettingsSharedPreferences file; each getter's key must match its Editor
  * method's key.
  */
-public final class AppSettings extends i
+public final class AppSettings extends SharedPreferencesHelper
 {
 	
 	public AppSettings(Context context)
@@ -20,87 +25,87 @@ public final class AppSettings extends i
 		super(context.getSharedPreferences("SettingsSharedPreferences", 0));
 	}
 	
-	public d.a.a.d.d_2 autoCardFlip()
+	public BooleanPrefField autoCardFlip()
 	{
-		return a("autoCardFlip", true);
+		return booleanField("autoCardFlip", true);
 	}
 	
-	public k defaultApplicationTheme()
+	public StringPrefField defaultApplicationTheme()
 	{
-		return a("defaultApplicationTheme", "Theme.Teal.Light");
+		return stringField("defaultApplicationTheme", "Theme.Teal.Light");
 	}
 	
 	public Editor edit()
 	{
-		return new Editor(a());
+		return new Editor(getSharedPreferences());
 	}
 	
-	public d.a.a.d.d_2 forcePwdEachTime()
+	public BooleanPrefField forcePwdEachTime()
 	{
-		return a("forcePwdEachTime", false);
+		return booleanField("forcePwdEachTime", false);
 	}
 	
-	public d.a.a.d.g idDefaultServer()
+	public IntPrefField idDefaultServer()
 	{
 		// -1 means no default server, which connectById ignores.
-		return a("idDefaultServer", -1);
+		return intField("idDefaultServer", -1);
 	}
 	
-	public k idPurchased()
+	public StringPrefField idPurchased()
 	{
-		return a("idPurchased", "");
+		return stringField("idPurchased", "");
 	}
 	
-	public d.a.a.d.d_2 isLockScreenEnabled()
+	public BooleanPrefField isLockScreenEnabled()
 	{
-		return a("isLockScreenEnabled", false);
+		return booleanField("isLockScreenEnabled", false);
 	}
 	
-	public d.a.a.d.d_2 launchButtonCard()
+	public BooleanPrefField launchButtonCard()
 	{
-		return a("launchButtonCard", true);
+		return booleanField("launchButtonCard", true);
 	}
 	
-	public d.a.a.d.g previousColorBackground()
+	public IntPrefField previousColorBackground()
 	{
-		return a("previousColorBackground", -1);
+		return intField("previousColorBackground", -1);
 	}
 	
-	public d.a.a.d.g previousColorIcon()
+	public IntPrefField previousColorIcon()
 	{
-		return a("previousColorIcon", -1);
+		return intField("previousColorIcon", -1);
 	}
 	
-	public k secureKey()
+	public StringPrefField secureKey()
 	{
 		// The empty default makes FarCommanderApplication generate and store a key on first start.
-		return a("secureKey", "");
+		return stringField("secureKey", "");
 	}
 	
-	public d.a.a.d.d_2 shouldCheckHostFingerprint()
+	public BooleanPrefField shouldCheckHostFingerprint()
 	{
-		return a("shouldCheckHostFingerprint", false);
+		return booleanField("shouldCheckHostFingerprint", false);
 	}
 	
-	public d.a.a.d.d_2 showAllTabAtEnd()
+	public BooleanPrefField showAllTabAtEnd()
 	{
-		return a("showAllTabAtEnd", true);
+		return booleanField("showAllTabAtEnd", true);
 	}
 	
-	public d.a.a.d.d_2 showCommandOnCard()
+	public BooleanPrefField showCommandOnCard()
 	{
-		return a("showCommandOnCard", true);
+		return booleanField("showCommandOnCard", true);
 	}
 	
-	public d.a.a.d.g terminalTextSize()
+	public IntPrefField terminalTextSize()
 	{
-		return a("terminalTextSize", 10);
+		return intField("terminalTextSize", 10);
 	}
 	
 	/**
 	 * Renaming a key string here loses the value stored under the old key.
 	 */
-	public static final class Editor extends d.a.a.d.e<Editor>
+	public static final class Editor extends EditorHelper<Editor>
 	{
 		
 		Editor(SharedPreferences preferences)
@@ -108,69 +113,69 @@ public final class AppSettings extends i
 			super(preferences);
 		}
 		
-		public d.a.a.d.c_2<Editor> autoCardFlip()
+		public BooleanPrefEditorField<Editor> autoCardFlip()
 		{
-			return a("autoCardFlip");
+			return booleanField("autoCardFlip");
 		}
 		
-		public j<Editor> defaultApplicationTheme()
+		public StringPrefEditorField<Editor> defaultApplicationTheme()
 		{
-			return c("defaultApplicationTheme");
+			return stringField("defaultApplicationTheme");
 		}
 		
-		public d.a.a.d.c_2<Editor> forcePwdEachTime()
+		public BooleanPrefEditorField<Editor> forcePwdEachTime()
 		{
-			return a("forcePwdEachTime");
+			return booleanField("forcePwdEachTime");
 		}
 		
-		public d.a.a.d.f<Editor> idDefaultServer()
+		public IntPrefEditorField<Editor> idDefaultServer()
 		{
-			return b("idDefaultServer");
+			return intField("idDefaultServer");
 		}
 		
-		public d.a.a.d.c_2<Editor> isLockScreenEnabled()
+		public BooleanPrefEditorField<Editor> isLockScreenEnabled()
 		{
-			return a("isLockScreenEnabled");
+			return booleanField("isLockScreenEnabled");
 		}
 		
-		public d.a.a.d.c_2<Editor> launchButtonCard()
+		public BooleanPrefEditorField<Editor> launchButtonCard()
 		{
-			return a("launchButtonCard");
+			return booleanField("launchButtonCard");
 		}
 		
-		public d.a.a.d.f<Editor> previousColorBackground()
+		public IntPrefEditorField<Editor> previousColorBackground()
 		{
-			return b("previousColorBackground");
+			return intField("previousColorBackground");
 		}
 		
-		public d.a.a.d.f<Editor> previousColorIcon()
+		public IntPrefEditorField<Editor> previousColorIcon()
 		{
-			return b("previousColorIcon");
+			return intField("previousColorIcon");
 		}
 		
-		public j<Editor> secureKey()
+		public StringPrefEditorField<Editor> secureKey()
 		{
-			return c("secureKey");
+			return stringField("secureKey");
 		}
 		
-		public d.a.a.d.c_2<Editor> shouldCheckHostFingerprint()
+		public BooleanPrefEditorField<Editor> shouldCheckHostFingerprint()
 		{
-			return a("shouldCheckHostFingerprint");
+			return booleanField("shouldCheckHostFingerprint");
 		}
 		
-		public d.a.a.d.c_2<Editor> showAllTabAtEnd()
+		public BooleanPrefEditorField<Editor> showAllTabAtEnd()
 		{
-			return a("showAllTabAtEnd");
+			return booleanField("showAllTabAtEnd");
 		}
 		
-		public d.a.a.d.c_2<Editor> showCommandOnCard()
+		public BooleanPrefEditorField<Editor> showCommandOnCard()
 		{
-			return a("showCommandOnCard");
+			return booleanField("showCommandOnCard");
 		}
 		
-		public d.a.a.d.f<Editor> terminalTextSize()
+		public IntPrefEditorField<Editor> terminalTextSize()
 		{
-			return b("terminalTextSize");
+			return intField("terminalTextSize");
 		}
 	}
 	

@@ -93,8 +93,8 @@ public abstract class BaseFragment extends Fragment {
     public void onEvent(Object command) {
     }
 
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         if (loadOnResume) {
             setActivityTitle(getTitle());
         }
@@ -119,7 +119,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected SshCommanderActivity getSshActivity() {
-        return (SshCommanderActivity) c();
+        return (SshCommanderActivity) getActivity();
     }
 
     protected DatabaseHelper getDatabaseHelper() {
@@ -142,7 +142,7 @@ public abstract class BaseFragment extends Fragment {
 
 
     protected NetworkedActivity getNetworkedActivity() {
-        return (NetworkedActivity) c();
+        return (NetworkedActivity) getActivity();
     }
 
     protected SshNetworkService getSshService() {

@@ -1,6 +1,6 @@
 package com.caldabex.sshcommander.base;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Wrapper that keeps all event bus access in a single class.
@@ -8,17 +8,17 @@ import c.a.a.c_2;
 public class EventBusWrapper
 {
 	
-	private c_2 bus;
+	private EventBus bus;
 	
 	public EventBusWrapper()
 	{
 		super();
-		this.bus = c_2.b();
+		this.bus = EventBus.getDefault();
 	}
 	
 	public void post(Object event)
 	{
-		bus.a(event);
+		bus.post(event);
 	}
 	
 	public void register(Object instance)
@@ -28,7 +28,7 @@ public class EventBusWrapper
 		{
 			return;
 		}
-		bus.b(instance);
+		bus.register(instance);
 	}
 	
 	public void unregister(Object instance)
@@ -37,7 +37,7 @@ public class EventBusWrapper
 		{
 			return;
 		}
-		bus.c(instance);
+		bus.unregister(instance);
 	}
 	
 }

@@ -49,10 +49,10 @@ public class FarCommanderApplication extends Application
 		super.onCreate();
 		
 		//generate a unique password on first start
-		if (TextUtils.isEmpty(settings.secureKey().a()))
+		if (TextUtils.isEmpty(settings.secureKey().get()))
 		{
 			//put some noise in front of the generated key
-			settings.edit().secureKey().a("aP|6OaJS83)6l2`vkYd56A,[4-5>+rRc/Gh6UT<4G.X54Xm`JO0y55F9N;Hz" + generateKey()).a();
+			settings.edit().secureKey().put("aP|6OaJS83)6l2`vkYd56A,[4-5>+rRc/Gh6UT<4G.X54Xm`JO0y55F9N;Hz" + generateKey()).apply();
 		}
 		startup.registerIconFonts();
 	}

@@ -19,6 +19,7 @@ import com.caldabex.sshcommander.connection.SshConnection;
 import com.caldabex.sshcommander.database.objects.SshRemote;
 import com.caldabex.sshcommander.events.ConnectedEvent;
 import com.caldabex.sshcommander.events.DisconnectedEvent;
+import com.caldabex.sshcommander.events.RefreshEvent;
 import com.caldabex.sshcommander.ssh.services.SshNetworkService;
 import com.caldabex.sshcommander.ssh.services.SshServiceListener;
 
@@ -40,12 +41,14 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 	
 	private SshRemote pendingRemote;
 	
+	private String searchText;
+	
 	private BroadcastReceiver disconnectReceiver = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			l();
+			supportInvalidateOptionsMenu();
 			// eventBus may still be null when the broadcast arrives; posting is skipped then.
 			EventBusWrapper eventBus = NetworkedActivity.this.eventBus;
 			if (eventBus != null)
@@ -104,7 +107,7 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 		intent.setAction("com.caldabex.sshcommander.DISCONNECT_SFTP");
 		startService(intent);
 		
-		l();
+		supportInvalidateOptionsMenu();
 		
 	}
 	
@@ -176,14 +179,14 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 	 */
 	public void promptPassword(final Runnable action)
 	{
-		// Requires pendingRemote to be set; input is compared to its password ignoring case. A
-		// mismatch shows a toast and sends the disconnect action.
-		new MaterialDialog.Builder(this).d("Verification").a("Please provide password for: ").b(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).a("Hint", "input_prefill", new MaterialDialog.InputCallback()
+		// Requires a connection; input is compared to the connected remote's decrypted password
+		// ignoring case. A mismatch shows a toast and sends the disconnect action.
+		new MaterialDialog.Builder(this).title("Verification").content("Please provide password for: ").inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).input("Hint", "input_prefill", new MaterialDialog.InputCallback()
 		{
 			@Override
-			public void a(MaterialDialog dialog, CharSequence input)
+			public void onInput(MaterialDialog dialog, CharSequence input)
 			{
-				if (pendingRemote.getPassword().equalsIgnoreCase(input.toString()))
+				if (input.toString().equalsIgnoreCase(sshService.getConnection().getPassword()))
 				{
 					dialog.dismiss();
 					if (action != null)
@@ -197,7 +200,7 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 					disconnectSftp();
 				}
 			}
-		}).c();
+		}).show();
 	}
 	
 	/**
@@ -207,7 +210,7 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 	{
 		// Requires a bound sshService. The progress dialog is dismissed by either listener
 		// callback.
-		final MaterialDialog progress = new MaterialDialog.Builder(this).e(R.string.action_connecting).a(R.string.loading).a(true, 0).a(getDialogTheme()).b(false).c(false).c();
+		final MaterialDialog progress = new MaterialDialog.Builder(this).title(R.string.action_connecting).content(R.string.loading).progress(true, 0).theme(getDialogTheme()).cancelable(false).canceledOnTouchOutside(false).show();
 		SshRemote resolved = remote;
 		// reload the remote from the database so its latest stored values are used
 		try
@@ -227,7 +230,7 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 			public void onConnectionError(Exception exception)
 			{
 				progress.dismiss();
-				showLongToast(NetworkedActivity.this.getString(R.string.action_failed) + " " + exception.getLocalizedMessage());
+				showError(NetworkedActivity.this.getString(R.string.action_failed) + " " + exception.getLocalizedMessage());
 			}
 			
 			@Override
@@ -244,11 +247,11 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 				{
 					runOnUiThread(action);
 				}
-				l();
-				showToast(getString(R.string.action_connected, progressTest.getDisplayableRemote()));
+				supportInvalidateOptionsMenu();
+				showMessage(getString(R.string.action_connected, progressTest.getDisplayableRemote()));
 				
 			}
-		}, resolved, settings.secureKey().a());
+		}, resolved, settings.secureKey().get());
 	}
 	
 	/**
@@ -290,14 +293,14 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 		LinearLayoutManager layout = new LinearLayoutManager(this)
 		{
 			@Override
-			public RecyclerView.LayoutParams c()
+			public RecyclerView.LayoutParams generateDefaultLayoutParams()
 			{
 				// Rows span the full dialog width and wrap their height.
 				return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
 			}
 		};
 		
-		dialog2 = new MaterialDialog.Builder(this).e(R.string.title_choose_remote_to_connect).a(remoteSelectAdapter, layout).a(getDialogTheme()).a();
+		dialog2 = new MaterialDialog.Builder(this).title(R.string.title_choose_remote_to_connect).adapter(remoteSelectAdapter, layout).theme(getDialogTheme()).build();
 		dialog2.show();
 	}
 	
@@ -318,7 +321,7 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 			// An open chooser gets the new list at once; any failure doing so is ignored.
 			if (dialog2 != null)
 			{
-				((RemoteSelectAdapter) dialog2.f().getAdapter()).setItems(this.remotes);
+				((RemoteSelectAdapter) dialog2.getRecyclerView().getAdapter()).setItems(this.remotes);
 			}
 		}
 		catch (Exception e)
@@ -337,7 +340,7 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 		}
 		else
 		{
-			id = settings.idDefaultServer().a();
+			id = settings.idDefaultServer().get();
 		}
 		
 		connectById(id);
@@ -396,21 +399,68 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 		{
 			title = pendingRemote.getHost();
 		}
-		new MaterialDialog.Builder(this).e(R.string.title_pin_required).a(R.string.body_pin_required, title).d(R.string.password).c(R.string.ok).a(getDialogTheme()).a(new MaterialDialog.ButtonCallback()
+		new MaterialDialog.Builder(this).title(R.string.title_pin_required).content(R.string.body_pin_required, title).positiveText(R.string.password).negativeText(R.string.ok).theme(getDialogTheme()).callback(new MaterialDialog.ButtonCallback()
 		{
 			@Override
-			public void b(MaterialDialog dialog)
+			public void onNegative(MaterialDialog dialog)
 			{
 			}
 			
 			@Override
-			public void d(MaterialDialog dialog)
+			public void onPositive(MaterialDialog dialog)
 			{
 				// Only this button disconnects; the other callback does nothing.
 				disconnectSftp();
 			}
-		}).a(getDialogTheme()).a().show();
+		}).theme(getDialogTheme()).build().show();
 		
 	}
+	
+	/**
+	 * Asks for a text; the command lists then show only the commands whose label or command
+	 * contains it.
+	 */
+	public void showSearch()
+	{
+		new MaterialDialog.Builder(this).title(R.string.search).input(null, searchText, new MaterialDialog.InputCallback()
+		{
+			@Override
+			public void onInput(MaterialDialog dialog, CharSequence input)
+			{
+				searchText = input.toString();
+				eventBus.post(new RefreshEvent());
+				supportInvalidateOptionsMenu();
+			}
+		}).theme(getDialogTheme()).show();
+	}
+	
+	/**
+	 * Clears the search, then runs the action when one is given.
+	 */
+	public void cancelSearch(Runnable action)
+	{
+		searchText = null;
+		eventBus.post(new RefreshEvent());
+		supportInvalidateOptionsMenu();
+		if (action != null)
+		{
+			action.run();
+		}
+	}
+	
+	/**
+	 * The text searched for, or null when no search is active.
+	 */
+	public String getSearchText()
+	{
+		return searchText;
+	}
+	
+	/**
+	 * Brings the user to the saved commands.
+	 */
+	public abstract void showCommands();
+	
+	public abstract void onNetworkStateChanged();
 	
 }

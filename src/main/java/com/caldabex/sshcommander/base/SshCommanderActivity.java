@@ -138,25 +138,25 @@ public abstract class SshCommanderActivity extends PinCompatActivity
 			dialog.dismiss();
 		}
 		
-		dialog = new MaterialDialog.Builder(this).e(R.string.custom_command_view_title).a(createCommandView(command), true).a(getDialogTheme()).d(R.string.custom_command_view_accept).c(new MaterialDialog.SingleButtonCallback()
+		dialog = new MaterialDialog.Builder(this).title(R.string.custom_command_view_title).customView(createCommandView(command), true).theme(getDialogTheme()).positiveText(R.string.custom_command_view_accept).onPositive(new MaterialDialog.SingleButtonCallback()
 		{
 			
 			@Override
-			public void a(MaterialDialog dialog, DialogAction which)
+			public void onClick(MaterialDialog dialog, DialogAction which)
 			{
 				// action must not be null; it runs when accept is pressed.
 				action.run();
 			}
-		}).c(R.string.custom_command_view_cancel).b(new MaterialDialog.SingleButtonCallback()
+		}).negativeText(R.string.custom_command_view_cancel).onNegative(new MaterialDialog.SingleButtonCallback()
 		{
 			@Override
-			public void a(MaterialDialog dialog, DialogAction which)
+			public void onClick(MaterialDialog dialog, DialogAction which)
 			{
 				//revert command
 				command.setRunnableCommand(null);
 				
 			}
-		}).a();
+		}).build();
 		dialog.show();
 	}
 	
@@ -182,6 +182,19 @@ public abstract class SshCommanderActivity extends PinCompatActivity
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 	
+	/**
+	 * Tells the user something; subclasses may move it to the UI thread.
+	 */
+	public void showMessage(String message)
+	{
+		showToast(message);
+	}
+	
+	public void showError(String error)
+	{
+		showLongToast(error);
+	}
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -189,7 +202,7 @@ public abstract class SshCommanderActivity extends PinCompatActivity
 		// settings must already be assigned here. The app lock is enabled only when the setting is
 		// true; unset counts as false.
 		ThemeUtils.applyThemeToActivity(this, settings);
-		if (settings.isLockScreenEnabled().a(false))
+		if (settings.isLockScreenEnabled().getOr(false))
 		{
 			AppLockHelper.enableLock(this);
 		}

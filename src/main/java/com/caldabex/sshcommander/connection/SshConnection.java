@@ -32,7 +32,7 @@ import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import b.e.a.a_2;
+import com.scottyab.aescrypt.AESCrypt;
 
 public class SshConnection {
     private Session session;
@@ -86,14 +86,14 @@ public class SshConnection {
                 try {
                     try {
                         connect();
-                        localShellChannel[0] = (ChannelShell) session.b("shell");
-                        localShellChannel[0].b(true);
-                        localShellChannel[0].b("dumb");
-                        InputStream inputStream = localShellChannel[0].g();
+                        localShellChannel[0] = (ChannelShell) session.openChannel("shell");
+                        localShellChannel[0].setPty(true);
+                        localShellChannel[0].setPtyType("dumb");
+                        InputStream inputStream = localShellChannel[0].getInputStream();
                         BufferedReader stdOut = new BufferedReader(new InputStreamReader(inputStream));
 
-                        PrintStream output = new PrintStream(localShellChannel[0].h());
-                        localShellChannel[0].b();
+                        PrintStream output = new PrintStream(localShellChannel[0].getOutputStream());
+                        localShellChannel[0].connect();
 
                         for (String line : lines) {
                             output.println(line);
@@ -116,14 +116,14 @@ public class SshConnection {
                         callback.onComplete();
                     } catch (Exception e) {
                         if (localShellChannel[0] != null) {
-                            localShellChannel[0].c();
+                            localShellChannel[0].disconnect();
                         }
 
                         callback.onError(e);
                     }
                 } finally {
-                    if (localShellChannel[0] != null && localShellChannel[0].l()) {
-                        localShellChannel[0].c();
+                    if (localShellChannel[0] != null && localShellChannel[0].isConnected()) {
+                        localShellChannel[0].disconnect();
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class SshConnection {
     private UserInfo createUserInfo(final Activity activity) {
         return new UserInfo() {
             @Override
-            public String b() {
+            public String getPassphrase() {
                 return null;
             }
 
@@ -145,27 +145,27 @@ public class SshConnection {
             }
 
             @Override
-            public String a() {
+            public String getPassword() {
                 return null;
             }
 
             @Override
-            public boolean c(final String message) {
+            public boolean promptYesNo(final String message) {
                 // blocks the connecting thread until the user answers the dialog on the UI thread
                 final BlockingQueue<Boolean> answer = new ArrayBlockingQueue<>(1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         new MaterialDialog.Builder(activity)
-                                .e(R.string.fc_warning)
-                                .c(R.string.fc_should_change_fingerprint)
-                                .d(R.string.fc_confirmation)
-                                .a(session.d().getFingerPrint(jsch))
-                                .c(new MaterialDialog.SingleButtonCallback() {
+                                .title(R.string.fc_warning)
+                                .negativeText(R.string.fc_should_change_fingerprint)
+                                .positiveText(R.string.fc_confirmation)
+                                .content(session.getHostKey().getFingerPrint(jsch))
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog materialDialog, DialogAction action) {
                                         SharedPreferences prefs = activity.getSharedPreferences("fc_known_host_pref", Context.MODE_PRIVATE);
-                                        prefs.edit().putString("fc_known_host_" + host, session.d().c()).apply();
+                                        prefs.edit().putString("fc_known_host_" + host, session.getHostKey().getKey()).apply();
 
                                         try {
                                             answer.put(true);
@@ -183,7 +183,7 @@ public class SshConnection {
                                             e.printStackTrace();
                                         }
                                     }
-                                }).b(new MaterialDialog.SingleButtonCallback() {
+                                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction action) {
                                 try {
@@ -192,7 +192,7 @@ public class SshConnection {
                                     e.printStackTrace();
                                 }
                             }
-                        }).c();
+                        }).show();
                     }
                 });
 
@@ -207,26 +207,26 @@ public class SshConnection {
             }
 
             @Override
-            public boolean d(final String s) {
+            public boolean promptPassword(final String s) {
                 return false;
             }
 
             @Override
-            public boolean a(final String s) {
+            public boolean promptPassphrase(final String s) {
                 return false;
             }
         };
     }
 
     private void connect() throws JSchException {
-        if (session != null && session.k()) {
+        if (session != null && session.isConnected()) {
             return;
         }
-        jsch.d();
+        jsch.removeAllIdentity();
 
 
         if (!TextUtils.isEmpty(rsaPath)) {
-            jsch.a(rsaPath, decryptedPassphrase == null ? "" : decryptedPassphrase);
+            jsch.addIdentity(rsaPath, decryptedPassphrase == null ? "" : decryptedPassphrase);
         }
 
 
@@ -236,13 +236,13 @@ public class SshConnection {
         if (context != null) {
 
             AppSettings settings = new AppSettings(context);
-            if (settings.getShouldCheckHostFingerprint().get(Boolean.valueOf(false))) {
+            if (settings.shouldCheckHostFingerprint().getOr(Boolean.valueOf(false))) {
                 SharedPreferences prefs = context.getSharedPreferences("fc_known_host_pref", Context.MODE_PRIVATE);
                 String knownHost = prefs.getString("fc_known_host_" + host, "");
 
                 if (!TextUtils.isEmpty(knownHost)) {
                     byte[] decodedKey = Base64.decode(knownHost, Base64.DEFAULT);
-                    jsch.b().add(new HostKey(host, decodedKey), null);
+                    jsch.getHostKeyRepository().add(new HostKey(host, decodedKey), null);
                 }
 
 
@@ -264,10 +264,10 @@ public class SshConnection {
 
 
         if (decryptedPassword != null) {
-            session.d(decryptedPassword);
+            session.setPassword(decryptedPassword);
         }
 
-        session.a();
+        session.connect();
     }
 
     public SshConnection connectAsync(final CommandCallback callback) {
@@ -296,17 +296,17 @@ public class SshConnection {
                     closeShell();
                     connect();
 
-                    shellChannel = (ChannelShell) session.b("shell");
+                    shellChannel = (ChannelShell) session.openChannel("shell");
 
-                    shellChannel.b(true);
+                    shellChannel.setPty(true);
                     shellChannel.setPtyType("vt100", width, height, px, py);
-                    shellChannel.c(true);
-                    viewWrapper.setInputStream(shellChannel.g());
-                    viewWrapper.setOutputStream(shellChannel.h());
+                    shellChannel.setAgentForwarding(true);
+                    viewWrapper.setInputStream(shellChannel.getInputStream());
+                    viewWrapper.setOutputStream(shellChannel.getOutputStream());
 
                     PrintStream out = new PrintStream(viewWrapper.getOutputStream());
 
-                    shellChannel.b();
+                    shellChannel.connect();
 
                     out.flush();
                 } catch (Exception e) {
@@ -334,7 +334,7 @@ public class SshConnection {
 
         String decryptedPass;
         try {
-            decryptedPass = a_2.a(masterPassword, password == null ? "" : password);
+            decryptedPass = AESCrypt.decrypt(masterPassword, password == null ? "" : password);
         } catch (NullPointerException | GeneralSecurityException e) {
             // fall back to the stored value when it cannot be decrypted
             decryptedPass = password;
@@ -344,7 +344,7 @@ public class SshConnection {
         String decryptedPassphrase;
         try {
 
-            decryptedPassphrase = a_2.a(masterPassword, passphrase == null ? "" : passphrase);
+            decryptedPassphrase = AESCrypt.decrypt(masterPassword, passphrase == null ? "" : passphrase);
         } catch (NullPointerException | GeneralSecurityException e) {
             // fall back to the stored value when it cannot be decrypted
             decryptedPassphrase = passphrase;
@@ -367,16 +367,16 @@ public class SshConnection {
             public void run() {
                 try {
                     connect();
-                    execChannel = (ChannelExec) session.b("exec");
+                    execChannel = (ChannelExec) session.openChannel("exec");
 
-                    InputStream inputStream = execChannel.g();
+                    InputStream inputStream = execChannel.getInputStream();
                     BufferedReader stdOut = new BufferedReader(new InputStreamReader(inputStream));
 
 
-                    execChannel.c(cmd);
+                    execChannel.setCommand(cmd);
 
 
-                    execChannel.b();
+                    execChannel.connect();
 
                     String line;
                     while ((line = stdOut.readLine()) != null) {
@@ -387,12 +387,12 @@ public class SshConnection {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (execChannel != null) {
-                        execChannel.c();
+                        execChannel.disconnect();
                     }
                     callback.onError(e);
                 } finally {
-                    if (execChannel != null && execChannel.l()) {
-                        execChannel.c();
+                    if (execChannel != null && execChannel.isConnected()) {
+                        execChannel.disconnect();
                     }
                 }
             }
@@ -402,16 +402,16 @@ public class SshConnection {
     }
 
     public void disconnect() {
-        if (shellChannel != null && shellChannel.l()) {
-            shellChannel.c();
+        if (shellChannel != null && shellChannel.isConnected()) {
+            shellChannel.disconnect();
         }
 
-        if (execChannel != null && execChannel.l()) {
-            execChannel.c();
+        if (execChannel != null && execChannel.isConnected()) {
+            execChannel.disconnect();
         }
 
-        if (session != null && session.k()) {
-            session.b();
+        if (session != null && session.isConnected()) {
+            session.disconnect();
         }
 
         execChannel = null;
@@ -424,13 +424,17 @@ public class SshConnection {
         return new SshRemote(host, port, user);
     }
 
+    public String getPassword() {
+        return decryptedPassword;
+    }
+
     public boolean isConnected() {
-        return session != null && session.k();
+        return session != null && session.isConnected();
     }
 
     public void closeShell() {
         if (shellChannel != null) {
-            shellChannel.c();
+            shellChannel.disconnect();
             shellChannel = null;
         }
     }

@@ -29,7 +29,7 @@ public class ThemeUtils {
      * then Theme_Blue is used.
      */
     private static int themeResourceId(Activity activity, AppSettings appSettings){
-        String theme = appSettings.getDefaultApplicationTheme().getValue();
+        String theme = appSettings.defaultApplicationTheme().get();
         int themeResId = activity.getResources().getIdentifier(theme, "style", activity.getPackageName());
         if(themeResId > 0)
             return themeResId;
@@ -42,7 +42,7 @@ public class ThemeUtils {
     }
 
     public static boolean isDarkTheme(AppSettings appSettings){
-        String theme = appSettings.getDefaultApplicationTheme().getValue();
+        String theme = appSettings.defaultApplicationTheme().get();
         // Decided by the stored name alone. A null name counts as not dark.
         return theme != null && theme.endsWith(".Dark");
     }
@@ -59,8 +59,8 @@ public class ThemeUtils {
         }
 
         SystemBarTintManager tintManager = new SystemBarTintManager(activity);
-        tintManager.b(true);
-        tintManager.a(true);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(true);
         TypedValue typedValue = new TypedValue();
         int color;
         // Uses the theme's colorPrimaryDark when it resolves, and otherwise the fixed
@@ -69,6 +69,6 @@ public class ThemeUtils {
             color = typedValue.data;
         else
             color = activity.getResources().getColor(R.color.Primary500Dark);
-        tintManager.c(color);
+        tintManager.setStatusBarTintColor(color);
     }
 }

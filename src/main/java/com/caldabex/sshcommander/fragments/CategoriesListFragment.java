@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.caldabex.sshcommander.R;
 import com.caldabex.sshcommander.base.BaseFragment;
@@ -22,14 +23,15 @@ import java.util.List;
 public class CategoriesListFragment extends BaseFragment implements OnCategoryAddedListener {
 
     SuperRecyclerView recyclerView;
+    View fab;
     private CategoryListAdapter adapter;
     private RecyclerView.LayoutManager layoutManager;
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
 
-        j(false);
+        setHasOptionsMenu(false);
     }
 
     /**
@@ -40,33 +42,33 @@ public class CategoriesListFragment extends BaseFragment implements OnCategoryAd
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            keepBarHidden = savedInstanceState.getBoolean("fab_disabled");
+            barShown = savedInstanceState.getBoolean("fab_disabled");
         }
 
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("fab_disabled", barShown);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getTitle() {
         return "CategoriesListFragment";
     }
 
     void setupViews() {
         recyclerView.getRecyclerView().setHasFixedSize(true);
 
-        // Every LayoutParams this manager produces through c() spans the full width and wraps the
+        // Every LayoutParams this manager produces through generateDefaultLayoutParams() spans the full width and wraps the
         // item's height.
         layoutManager = new LinearLayoutManager(getSshActivity()) {
             @Override
-            public RecyclerView.LayoutParams c() {
+            public RecyclerView.LayoutParams generateDefaultLayoutParams() {
                 return new RecyclerView.LayoutParams(
                         RecyclerView.LayoutParams.MATCH_PARENT,
                         RecyclerView.LayoutParams.WRAP_CONTENT);
@@ -80,9 +82,9 @@ public class CategoriesListFragment extends BaseFragment implements OnCategoryAd
         recyclerView.setAdapter(adapter);
         // getDimension returns pixels as a float, and the cast truncates it. For example, 8.75
         // becomes 8.
-        recyclerView.a(new ItemSpacingDecoration((int) w().getDimension(R.dimen.spacing)));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration((int) getResources().getDimension(R.dimen.spacing)));
         recyclerView.getRecyclerView().setItemAnimator(new DefaultItemAnimator());
-        recyclerView.getRecyclerView().a(getScrollListener());
+        recyclerView.getRecyclerView().addOnScrollListener(getScrollListener());
         // The first load starts only here, once the list and adapter exist.
         loadCategories();
     }
@@ -95,7 +97,7 @@ public class CategoriesListFragment extends BaseFragment implements OnCategoryAd
     void showAddCategoryDialog() {
         // The dialog reports back through onCategoryAdded on this fragment, which reloads the
         // list.
-        CategoryDialogs.showAddCategoryDialog(getSshActivity(), adapter.c(), this);
+        CategoryDialogs.showAddCategoryDialog(getSshActivity(), adapter.getItemCount(), this);
     }
 
     void loadCategories() {

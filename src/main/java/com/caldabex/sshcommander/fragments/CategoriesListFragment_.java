@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.caldabex.sshcommander.R;
-import com.caldabex.sshcommander.base.AppEventBus_;
-import com.caldabex.sshcommander.base.AppSettings_;
+import com.caldabex.sshcommander.base.AppEventBus;
+import com.caldabex.sshcommander.base.AppSettings;
 import com.caldabex.sshcommander.database.objects.SshCommandCategory;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
@@ -37,17 +37,17 @@ public final class CategoriesListFragment_
     }
 
     /**
-     * settings and listener are set before super.c runs, so the base class can use them there.
+     * settings and listener are set before super.onCreate runs, so the base class can use them there.
      */
     private void init_(Bundle savedInstanceState) {
-        settings = new AppSettings_(c());
+        settings = new AppSettings(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        listener = AppEventBus_.getInstance_(c());
+        listener = AppEventBus.getInstance(getActivity());
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         fab = null;
         recyclerView = null;
@@ -62,18 +62,18 @@ public final class CategoriesListFragment_
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // This fragment's notifier is current only while init_ and super.c run, so listeners
+    public void onCreate(Bundle savedInstanceState) {
+        // This fragment's notifier is current only while init_ and super.onCreate run, so listeners
         // registered then report here. The previous notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Fires onViewChanged once the view exists, which binds the views and runs setupViews.
         onViewChangedNotifier_.notifyViewChanged(this);
     }
@@ -126,10 +126,10 @@ public final class CategoriesListFragment_
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Falls back to inflating fragment_categories_list, unattached, when the base class
         // returns no view.
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_categories_list, container, false);
         }
@@ -145,7 +145,7 @@ public final class CategoriesListFragment_
          */
         public CategoriesListFragment build() {
             CategoriesListFragment_ fragment_ = new CategoriesListFragment_();
-            fragment_.m(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

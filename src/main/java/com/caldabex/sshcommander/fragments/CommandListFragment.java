@@ -66,7 +66,7 @@ public class CommandListFragment extends CommandsListFragment {
 		if (savedInstanceState != null)
 		{
 			// The key must match the one written in onSaveInstanceState.
-			keepBarHidden = savedInstanceState.getBoolean("fab_disabled");
+			barShown = savedInstanceState.getBoolean("fab_disabled");
 		}
 	}
 
@@ -95,7 +95,7 @@ public class CommandListFragment extends CommandsListFragment {
 			public void onClick(View v)
 			{
 				((FloatingActionsMenu)rootView).collapse();
-				CommandFormActivity_.intent(CommandListFragment.this).start();
+				CommandFormActivity_.create(CommandListFragment.this).start();
 			}
 		});
 		addRemoteFab.setOnClickListener(new View.OnClickListener()
@@ -104,7 +104,7 @@ public class CommandListFragment extends CommandsListFragment {
 			public void onClick(View v)
 			{
 				((FloatingActionsMenu)rootView).collapse();
-				RemoteFormActivity_.intent(CommandListFragment.this).start();
+				RemoteFormActivity_.builder(CommandListFragment.this).start();
 			}
 		});
 		activity = (FarCommanderActivity)getActivity();
@@ -119,7 +119,7 @@ public class CommandListFragment extends CommandsListFragment {
 		recyclerView.getRecyclerView().setItemAnimator(new DefaultItemAnimator());
 		// setOnScrollListener replaces any scroll listener set earlier.
 		recyclerView.getRecyclerView().setOnScrollListener(getScrollListener());
-        getBottomMargin();
+        loadCommands();
 	}
 
 	@Override

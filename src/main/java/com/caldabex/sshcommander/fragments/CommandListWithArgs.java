@@ -135,7 +135,7 @@ public final class CommandListWithArgs extends CommandListFragment implements Ha
 	}
 
 	@Override
-	protected void getBottomMargin()
+	protected void loadCommands()
 	{
 		// The parent's work runs off the UI thread. Any throwable goes to the default uncaught
 		// handler instead of ending inside the executor.
@@ -143,7 +143,7 @@ public final class CommandListWithArgs extends CommandListFragment implements Ha
 			@Override
 			public void execute() {
                 try {
-                    CommandListWithArgs.super.getBottomMargin();
+                    CommandListWithArgs.super.loadCommands();
                 } catch(Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -78,7 +78,7 @@ public class CommandsCategoriesFragment extends BaseFragment {
 		final View mini = item;
 		final View full = detailContainer;
 		final View scrim = this.scrim;
-		console.clear();
+		console.clearOutput();
 		console.setTextToDisplay(selectedItem.getConsole().getConsoleBuffer().toString());
 
 		final Rect fullBounds = new Rect();
@@ -150,10 +150,10 @@ public class CommandsCategoriesFragment extends BaseFragment {
 		// Kept so a later expand or collapse can cancel it. Both listeners clear it when it stops.
 		currentAnimator = set;
 
-		((FarCommanderActivity) getSshActivity()).getDrawerFragment().getDrawerToggle().setDrawerIndicatorEnabled(false);
+		((FarCommanderActivity) getSshActivity()).getNavigationDrawer().getDrawerToggle().setDrawerIndicatorEnabled(false);
 		getSshActivity().getSupportActionBar().setTitle(item.getSshCommand().getLabel());
 		getSshActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		((FarCommanderActivity) getSshActivity()).getDrawerFragment().getDrawerToggle().setToolbarNavigationClickListener(new View.OnClickListener() {
+		((FarCommanderActivity) getSshActivity()).getNavigationDrawer().getDrawerToggle().setToolbarNavigationClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(detailContainer.getVisibility() == View.VISIBLE)
@@ -177,6 +177,7 @@ public class CommandsCategoriesFragment extends BaseFragment {
 			// disconnected.
 			boolean connected = getSshService() != null && getSshService().getConnection() != null && getSshService().getConnection().isConnected();
 			menu.findItem(R.id.action_search).setVisible(connected);
+			menu.findItem(R.id.action_clear_search).setVisible(getNetworkedActivity().getSearchText() != null);
 		}
 		super.onPrepareOptionsMenu(menu);
 	}
@@ -198,7 +199,7 @@ public class CommandsCategoriesFragment extends BaseFragment {
 
         animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-        categoriesAdapter = new CategoryPagerAdapter(getSshActivity().getSupportFragmentManager(), getSshActivity(), settings.showAllTabAtEnd().get().booleanValue(), false);
+        categoriesAdapter = new CategoryPagerAdapter(getChildFragmentManager(), getSshActivity(), settings.showAllTabAtEnd().get().booleanValue(), false);
 
         viewPager.setAdapter(categoriesAdapter);
 
@@ -284,7 +285,7 @@ public class CommandsCategoriesFragment extends BaseFragment {
 			currentAnimator = set;
 		}
 		getSshActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-		((FarCommanderActivity) getSshActivity()).getDrawerFragment().getDrawerToggle().setDrawerIndicatorEnabled(true);
+		((FarCommanderActivity) getSshActivity()).getNavigationDrawer().getDrawerToggle().setDrawerIndicatorEnabled(true);
 		getSshActivity().getSupportActionBar().setTitle(R.string.title_commands_categories);
 	}
 

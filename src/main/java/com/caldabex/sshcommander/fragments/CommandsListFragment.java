@@ -1,12 +1,16 @@
 package com.caldabex.sshcommander.fragments;
 
+import android.os.Bundle;
+
 import com.caldabex.sshcommander.base.BaseFragment;
 import com.caldabex.sshcommander.database.objects.OrganizerCategoryCommand;
 import com.caldabex.sshcommander.database.objects.SshCommand;
+import com.caldabex.sshcommander.events.RefreshEvent;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class CommandsListFragment extends BaseFragment {
@@ -15,6 +19,23 @@ public abstract class CommandsListFragment extends BaseFragment {
     int categoryId = -1;
 
     protected abstract void onCommandsLoaded(List<SshCommand> commands);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        listener.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        listener.unregister(this);
+        super.onDestroy();
+    }
+
+    // A search was started or cleared: list the commands again.
+    public void onEvent(RefreshEvent event) {
+        loadCommands();
+    }
 
     /**
      * Hands the list to onCommandsLoaded. On SQLException the trace is printed and
@@ -46,6 +67,18 @@ public abstract class CommandsListFragment extends BaseFragment {
                 PreparedQuery<SshCommand> preparedQuery = qb.prepare();
                 cmds = getDatabaseHelper().getSshCommandDao().query(preparedQuery);
 
+            }
+            // While a search is active, only commands whose label or command contains it are kept.
+            String search = getNetworkedActivity().getSearchText();
+            if (search != null) {
+                List<SshCommand> found = new ArrayList<>();
+                for (SshCommand cmd : cmds) {
+                    if ((cmd.getLabel() != null && cmd.getLabel().toLowerCase().contains(search.toLowerCase()))
+                            || (cmd.getCommand() != null && cmd.getCommand().toLowerCase().contains(search.toLowerCase()))) {
+                        found.add(cmd);
+                    }
+                }
+                cmds = found;
             }
             onCommandsLoaded(cmds);
         } catch (SQLException e) {

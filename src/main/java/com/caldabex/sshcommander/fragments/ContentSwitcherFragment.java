@@ -16,22 +16,22 @@ import com.caldabex.sshcommander.helpers.OrientationHelper;
 public class ContentSwitcherFragment extends BaseFragment {
 
     @Override
-    public void M() {
+    public void onDestroy() {
         listener.unregister(this);
         OrientationHelper.restoreOrientation(getSshActivity());
-        super.M();
+        super.onDestroy();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // Reapplies the saved lock state before super.c and setupFragment run. M() later restores
-        // the orientation.
+    public void onCreate(Bundle savedInstanceState) {
+        // Reapplies the saved lock state before super.onCreate and setupFragment run. onDestroy()
+        // later restores the orientation.
         if (OrientationHelper.isOrientationLocked(getSshActivity())) {
             OrientationHelper.lockOrientation(getSshActivity());
         } else {
             OrientationHelper.unlockOrientation(getSshActivity());
         }
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setupFragment();
         listener.register(this);
     }
@@ -39,6 +39,13 @@ public class ContentSwitcherFragment extends BaseFragment {
     @Override
     public String getTitle() {
         return null;
+    }
+
+    /**
+     * The switcher has no title of its own: only its children report theirs on resume.
+     */
+    void setupFragment() {
+        disableLoadOnResume();
     }
 
     void initContent() {
@@ -51,15 +58,16 @@ public class ContentSwitcherFragment extends BaseFragment {
         // A missing service, a missing connection and a dropped connection all fall back to the
         // empty state.
         if (getSshService() == null || getSshService().getConnection() == null || !getSshService().getConnection().isConnected()) {
-            fragment = EmptyTerminalStateFragment.builder().a();
+            fragment = EmptyTerminalStateFragment.builder().build();
         } else {
-            fragment = TerminalSlidingFragment.builder().a();
+            fragment = TerminalSlidingFragment.builder().build();
         }
 
         if (fragment != null) {
-            FragmentTransaction transaction = k().a();
-            transaction.b(R.id.contentSwitcher, fragment);
-            transaction.b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.contentSwitcher, fragment);
+            // the disconnect can arrive while the activity is stopped (notification action)
+            transaction.commitAllowingStateLoss();
         }
     }
 

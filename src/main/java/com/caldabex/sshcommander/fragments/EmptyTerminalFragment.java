@@ -17,11 +17,11 @@ public class EmptyTerminalFragment extends BaseFragment {
      * unless u() yields a ContentSwitcherFragment.
      */
     void onConnectClick() {
-        getNetworkedActivity().connect(new Runnable() {
+        getNetworkedActivity().showRemoteChooser(new Runnable() {
             @Override
             public void run() {
                 // let the parent switcher pick its content again
-                Fragment fragment = u();
+                Fragment fragment = getParentFragment();
                 if (fragment != null && fragment instanceof ContentSwitcherFragment) {
                     ((ContentSwitcherFragment)fragment).showContent();
                 }
@@ -30,6 +30,6 @@ public class EmptyTerminalFragment extends BaseFragment {
     }
 
     void openRemoteForm() {
-        RemoteFormActivity_.intent(this).a();
+        RemoteFormActivity_.builder(this).start();
     }
 }

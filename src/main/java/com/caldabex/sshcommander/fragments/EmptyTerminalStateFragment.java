@@ -9,18 +9,23 @@ import com.caldabex.sshcommander.R;
 import com.caldabex.sshcommander.base.AppEventBus;
 import com.caldabex.sshcommander.base.AppSettings;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Concrete fragment that ContentSwitcherFragment shows when no connected connection exists. It
  * wires the two buttons to the connect and remote-form actions of EmptyTerminalFragment.
  */
-public final class EmptyTerminalStateFragment extends EmptyTerminalFragment implements d.a.a.e.a_2, d.a.a.e.b_2 {
+public final class EmptyTerminalStateFragment extends EmptyTerminalFragment implements HasViews, OnViewChangedListener {
     private View rootView6;
-    private final d.a.a.e.c_2 viewState = new d.a.a.e.c_2();
+    private final OnViewChangedNotifier viewState = new OnViewChangedNotifier();
 
     private void initComponents(final Bundle savedInstanceState) {
-        settings = new AppSettings(c());
-        d.a.a.e.c_2.a((d.a.a.e.b_2) this);
-        listener = AppEventBus.getInstance(c());
+        settings = new AppSettings(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        listener = AppEventBus.getInstance(getActivity());
     }
 
     public static EmptyTerminalStateFragment.EmptyTerminalStateFragmentBuilder builder() {
@@ -28,17 +33,17 @@ public final class EmptyTerminalStateFragment extends EmptyTerminalFragment impl
     }
 
     @Override
-    public void O() {
-        super.O();
-        // Both root references are cleared together, so a(id) returns null until onCreateView runs
-        // again.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Both root references are cleared together, so internalFindViewById returns null until
+        // onCreateView runs again.
         rootView6 = null;
         rootView = null;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null rather than failing when there is no view, so a lookup made before
         // onCreateView or after O() just misses.
         return rootView6 == null? null: (T) rootView6.findViewById(id);
@@ -59,17 +64,17 @@ public final class EmptyTerminalStateFragment extends EmptyTerminalFragment impl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Binding waits until the view exists, so the lookups in a(viewFinder) can find the
+        // Binding waits until the view exists, so the lookups in onViewChanged can find the
         // buttons.
-        viewState.a((d.a.a.e.a_2) this);
+        viewState.notifyViewChanged(this);
     }
 
     @Override
-    public void a(d.a.a.e.a_2 viewFinder) {
-        rootView = viewFinder.a(R.id.rootView);
+    public void onViewChanged(HasViews viewFinder) {
+        rootView = viewFinder.internalFindViewById(R.id.rootView);
 
-        View btnMargin = viewFinder.a(R.id.btnMargin);
-        View btnAddAuth = viewFinder.a(R.id.btnAddAuth);
+        View btnMargin = viewFinder.internalFindViewById(R.id.btnMargin);
+        View btnAddAuth = viewFinder.internalFindViewById(R.id.btnAddAuth);
 
         // A button missing from the layout is skipped, not treated as an error.
         if (btnMargin != null) {
@@ -92,22 +97,22 @@ public final class EmptyTerminalStateFragment extends EmptyTerminalFragment impl
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // Order matters: initComponents and super.c run between the two static calls, and the
+    public void onCreate(Bundle savedInstanceState) {
+        // Order matters: initComponents and super.onCreate run between the two static calls, and the
         // value the first call returns is handed back to the second.
-        d.a.a.e.c_2 previousViewBinder = d.a.a.e.c_2.a(viewState);
+        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewState);
         initComponents(savedInstanceState);
-        super.c(savedInstanceState);
-        d.a.a.e.c_2.a(previousViewBinder);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
     }
 
     /**
      * Builds the concrete subclass but exposes it as EmptyTerminalFragment.
      */
-    public static class EmptyTerminalStateFragmentBuilder extends d.a.a.c.d_2<EmptyTerminalStateFragment.EmptyTerminalStateFragmentBuilder, EmptyTerminalFragment> {
-        public EmptyTerminalFragment a() {
+    public static class EmptyTerminalStateFragmentBuilder extends FragmentBuilder<EmptyTerminalStateFragment.EmptyTerminalStateFragmentBuilder, EmptyTerminalFragment> {
+        public EmptyTerminalFragment build() {
             EmptyTerminalFragment fragment = new EmptyTerminalStateFragment();
-            fragment.m(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }

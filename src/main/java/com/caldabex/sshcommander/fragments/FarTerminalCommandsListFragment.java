@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.caldabex.sshcommander.R;
 import com.caldabex.sshcommander.adapter.TerminalCommandListAdapter;
@@ -19,6 +20,7 @@ import java.util.List;
 public class FarTerminalCommandsListFragment extends CommandsListFragment {
 
     private TerminalCommandListAdapter terminalAdapter;
+    View fab;
     SuperRecyclerView recyclerView;
     private float expandFraction;
     private boolean expanded;
@@ -73,7 +75,7 @@ public class FarTerminalCommandsListFragment extends CommandsListFragment {
                 updateVisibleItems(expandFraction, expanded);
             }
         });
-        getBottomMargin();
+        loadCommands();
     }
 
     @Override

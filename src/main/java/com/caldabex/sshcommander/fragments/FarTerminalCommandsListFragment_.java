@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.caldabex.sshcommander.R;
-import com.caldabex.sshcommander.base.AppEventBus_;
-import com.caldabex.sshcommander.base.AppSettings_;
+import com.caldabex.sshcommander.base.AppEventBus;
+import com.caldabex.sshcommander.base.AppSettings;
 import com.caldabex.sshcommander.database.objects.SshCommand;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
@@ -41,14 +41,14 @@ public final class FarTerminalCommandsListFragment_
      * class can already use them there.
      */
     private void init_(Bundle savedInstanceState) {
-        settings = new AppSettings_(c());
+        settings = new AppSettings(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
-        listener = AppEventBus_.getInstance_(c());
+        listener = AppEventBus.getInstance(getActivity());
     }
 
     private void injectFragmentArguments_() {
-        Bundle args = j();
+        Bundle args = getArguments();
         if (args != null) {
             // Without this key categoryId keeps its default of -1, and every command is listed.
             if (args.containsKey("extra_arg_key_category")) {
@@ -58,8 +58,8 @@ public final class FarTerminalCommandsListFragment_
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         fab = null;
         recyclerView = null;
@@ -67,7 +67,8 @@ public final class FarTerminalCommandsListFragment_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Returns null before a() has stored the root view and after O() has cleared it.
+        // Returns null before onCreateView has stored the root view and after onDestroyView has
+        // cleared it.
         if (rootView == null) {
             return null;
         }
@@ -75,18 +76,19 @@ public final class FarTerminalCommandsListFragment_
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // This fragment's notifier is current only while init_ and super.c run, so view listeners
-        // registered then report to this fragment. The previous notifier is restored afterwards.
+    public void onCreate(Bundle savedInstanceState) {
+        // This fragment's notifier is current only while init_ and super.onCreate run, so view
+        // listeners registered then report to this fragment. The previous notifier is restored
+        // afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Fires onViewChanged once the view exists. That binds fab and recyclerView and calls
         // setupViews.
         onViewChangedNotifier_.notifyViewChanged(this);
@@ -128,10 +130,10 @@ public final class FarTerminalCommandsListFragment_
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Uses a view from the base class if it returns one. Otherwise it inflates
         // fragment_commands_list without attaching it to container.
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_commands_list, container, false);
         }
@@ -147,7 +149,7 @@ public final class FarTerminalCommandsListFragment_
          */
         public FarTerminalCommandsListFragment build() {
             FarTerminalCommandsListFragment_ fragment_ = new FarTerminalCommandsListFragment_();
-            fragment_.m(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Dialog with a grid of the icons from every pack that b.b.a.a_2.a returns. A tap reports the icon
- * to the host activity and then calls f0().
+ * Dialog with a grid of the icons from every pack that Iconics.getRegisteredFonts returns. A tap reports the icon
+ * to the host activity and then calls dismiss().
  */
 public class IconPickerDialogFragment extends DialogFragment {
     private GridLayoutManager layoutManager;
@@ -31,14 +31,14 @@ public class IconPickerDialogFragment extends DialogFragment {
      * Any orientation other than portrait, including undefined, uses the landscape column count.
      */
     private int getSpanCount(int orientation) {
-        return orientation == Configuration.ORIENTATION_PORTRAIT? w().getInteger(R.integer.portraitSpanCount): w().getInteger(R.integer.landscapeSpanCount);
+        return orientation == Configuration.ORIENTATION_PORTRAIT? getResources().getInteger(R.integer.portraitSpanCount): getResources().getInteger(R.integer.landscapeSpanCount);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Only an activity that implements OnStringSelectedListener receives picks. Without one, a
-        // tap neither reports anything nor calls f0().
+        // tap neither reports anything nor calls dismiss().
         if (activity instanceof OnStringSelectedListener) {
             iconSelectedListener = (OnStringSelectedListener) activity;
         }
@@ -47,11 +47,11 @@ public class IconPickerDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Inflated with a null parent because the dialog provides the container once setView is
         // called.
-        View view = c().getLayoutInflater().inflate(R.layout.dialog_icon_picker, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_icon_picker, null);
 
         builder.setView(view);
 
@@ -61,20 +61,20 @@ public class IconPickerDialogFragment extends DialogFragment {
             public void onStringSelected(String str) {
                 if (iconSelectedListener != null) {
                     iconSelectedListener.onStringSelected(str);
-                    f0();
+                    dismiss();
                 }
             }
         });
         recyclerView.setHasFixedSize(true);
         // The column count follows the orientation at creation. The manager is kept in a field so
         // that onConfigurationChanged can change it later.
-        layoutManager = new GridLayoutManager(c(), getSpanCount(w().getConfiguration().orientation));
+        layoutManager = new GridLayoutManager(getActivity(), getSpanCount(getResources().getConfiguration().orientation));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
         List<String> icons = new ArrayList<>();
         // Icons from all packs are merged in the order returned, and duplicates are kept.
-        for (b.b.a.d.b_2 pack : b.b.a.a_2.a(l())) {
+        for (com.mikepenz.iconics.typeface.ITypeface pack : com.mikepenz.iconics.Iconics.getRegisteredFonts(getContext())) {
             icons.addAll(pack.getIcons());
         }
         adapter.setItems(icons);
@@ -89,7 +89,7 @@ public class IconPickerDialogFragment extends DialogFragment {
 
         // The field is still null until onCreateDialog has run.
         if (layoutManager != null) {
-            layoutManager.k(getSpanCount(newConfig.orientation));
+            layoutManager.setSpanCount(getSpanCount(newConfig.orientation));
         }
     }
 }

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 
 /**
  * Concrete picker with no layout of its own. It keeps whatever super.onCreateView returns, which
- * may be null, so a(id) can miss.
+ * may be null, so internalFindViewById(id) can miss.
  */
-public final class IconPickerGridFragment extends IconPickerDialogFragment implements d.a.a.e.a_2 {
+public final class IconPickerGridFragment extends IconPickerDialogFragment implements org.androidannotations.api.view.HasViews {
     private View iconGridView;
-    private final d.a.a.e.c_2 viewState = new d.a.a.e.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewState = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * Left empty because this fragment sets up no settings, event bus or view bindings.
@@ -25,14 +25,14 @@ public final class IconPickerGridFragment extends IconPickerDialogFragment imple
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         iconGridView = null;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null when no view exists, instead of failing.
         return iconGridView == null? null: (T) iconGridView.findViewById(id);
     }
@@ -46,23 +46,23 @@ public final class IconPickerGridFragment extends IconPickerDialogFragment imple
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewState.a(this);
+        viewState.notifyViewChanged(this);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // Order matters: initComponents and super.c run between the two static calls, and the
+    public void onCreate(Bundle savedInstanceState) {
+        // Order matters: initComponents and super.onCreate run between the two static calls, and the
         // first call's result is passed back to the second.
-        d.a.a.e.c_2 previousViewBinder = d.a.a.e.c_2.a(viewState);
+        org.androidannotations.api.view.OnViewChangedNotifier previousViewBinder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewState);
         initComponents(savedInstanceState);
-        super.c(savedInstanceState);
-        d.a.a.e.c_2.a(previousViewBinder);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousViewBinder);
     }
 
-    public static class IconPickerGridFragmentBuilder extends d.a.a.c.d_2<IconPickerGridFragmentBuilder, IconPickerDialogFragment> {
-        public IconPickerDialogFragment a() {
+    public static class IconPickerGridFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<IconPickerGridFragmentBuilder, IconPickerDialogFragment> {
+        public IconPickerDialogFragment build() {
             IconPickerDialogFragment fragment_ = new IconPickerGridFragment();
-            fragment_.m(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

@@ -9,25 +9,25 @@ import android.view.ViewGroup;
 import com.caldabex.sshcommander.R;
 import com.caldabex.sshcommander.base.AppEventBus;
 import com.caldabex.sshcommander.base.AppSettings;
-import d.a.a.c.d_2;
-import d.a.a.e.a_2;
-import d.a.a.e.b_2;
-import d.a.a.e.c_2;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds settings, the event bus and the view references for ThemesFragment. Its builder creates
  * instances of this class.
  */
-public final class InjectableThemesFragment extends ThemesFragment implements a_2, b_2
+public final class InjectableThemesFragment extends ThemesFragment implements HasViews, OnViewChangedListener
 {
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     private void initComponents(Bundle savedInstanceState)
     {
         // settings and listener are assigned before super.onCreate, so the base class sees them
         // during creation.
         settings = new AppSettings(getActivity());
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         listener = AppEventBus.getInstance(getActivity());
     }
 
@@ -47,7 +47,7 @@ public final class InjectableThemesFragment extends ThemesFragment implements a_
     }
 
     @Override
-    public <T extends View> T a(int id)
+    public <T extends View> T internalFindViewById(int id)
     {
         // Returns null before onCreateView and after onDestroyView.
         if (this.contentView == null) return null;
@@ -72,38 +72,38 @@ public final class InjectableThemesFragment extends ThemesFragment implements a_
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        // This calls back into a(a_2), which binds the views and runs getBottomMargin. The grid is
+        // This calls back into onViewChanged, which binds the views and runs getBottomMargin. The grid is
         // therefore rebuilt each time the view is recreated.
-        this.injector.a((a_2) this);
+        this.injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(a_2 finder)
+    public void onViewChanged(HasViews finder)
     {
-        this.rootView = finder.a(R.id.rootView);
-        this.recyclerView = (RecyclerView) finder.a(R.id.recyclerView);
+        this.rootView = finder.internalFindViewById(R.id.rootView);
+        this.recyclerView = (RecyclerView) finder.internalFindViewById(R.id.recyclerView);
         getBottomMargin();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        // The value returned by c_2.a is restored after super.onCreate, so the swap lasts only for
+        // The value returned by replaceNotifier is restored after super.onCreate, so the swap lasts only for
         // this creation.
-        final c_2 previous = c_2.a(this.injector);
+        final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.injector);
         this.initComponents(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
-    public static class ThemesFragmentBuilder extends d_2<ThemesFragmentBuilder, ThemesFragment>
+    public static class ThemesFragmentBuilder extends FragmentBuilder<ThemesFragmentBuilder, ThemesFragment>
     {
         @Override
-        public ThemesFragment a()
+        public ThemesFragment build()
         {
             final com.caldabex.sshcommander.fragments.InjectableThemesFragment fragment =
                     new com.caldabex.sshcommander.fragments.InjectableThemesFragment();
-            fragment.setArguments(this.a);
+            fragment.setArguments(this.args);
             return fragment;
         }
     }

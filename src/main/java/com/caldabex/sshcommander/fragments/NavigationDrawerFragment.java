@@ -17,7 +17,7 @@ import com.caldabex.sshcommander.base.SshCommanderActivity;
 import com.caldabex.sshcommander.database.objects.SshRemote;
 import com.caldabex.sshcommander.database.utils.DatabaseHelper;
 import com.caldabex.sshcommander.adapter.RemoteAdapter;
-import com.caldabex.sshcommander.adapter.Section;
+import com.caldabex.sshcommander.adapter.SectionedRecyclerAdapter.Section;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
@@ -40,9 +40,9 @@ public class NavigationDrawerFragment extends Fragment {
     private DrawerHeaderItemView headerView;
 
     @Override
-    public void R() {
-        // Remotes are queried again on every R() call, so connections made meanwhile show up.
-        super.R();
+    public void onResume() {
+        // Remotes are queried again on every onResume call, so connections made meanwhile show up.
+        super.onResume();
         loadRemotes();
     }
 
@@ -54,31 +54,31 @@ public class NavigationDrawerFragment extends Fragment {
         if (headerView != null) {
             headerView.setNavigation(NavigationDrawerFragment.this, commandCallback);
         }
-        drawerContainer = c().findViewById(fragmentId);
+        drawerContainer = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        drawerToggle = new ActionBarDrawerToggle(c(), this.drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.E()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
-                NavigationDrawerFragment.this.c().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
 
                 if (adapter != null) {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.E()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.c().invalidateOptionsMenu();
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
         };
 
@@ -86,7 +86,7 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.b();
+                drawerToggle.syncState();
             }
         });
 
@@ -126,15 +126,15 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     void setupRecyclerView() {
-        final LinearLayoutManager manager = new LinearLayoutManager(c());
-        manager.j(LinearLayoutManager.VERTICAL);
+        final LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.getRecyclerView().setHasFixedSize(true);
 
-        adapter = new RemoteAdapter(c(), recyclerView.getRecyclerView());
+        adapter = new RemoteAdapter(getActivity(), recyclerView.getRecyclerView());
 
         // Until this runs, onSectionChanged returns early and setUp skips the header.
-        headerView = DrawerHeaderItemView_.buildView(c());
+        headerView = DrawerHeaderItemView_.buildView(getActivity());
         Section section = new Section(234072, headerView);
         adapter.addHeader(section);
 
@@ -145,7 +145,7 @@ public class NavigationDrawerFragment extends Fragment {
      * drawerLayout and drawerContainer stay null until setUp has run.
      */
     public void closeDrawer() {
-        drawerLayout.a(drawerContainer);
+        drawerLayout.closeDrawer(drawerContainer);
     }
 
     public ActionBarDrawerToggle getDrawerToggle() {
@@ -158,8 +158,8 @@ public class NavigationDrawerFragment extends Fragment {
      * previous contents.
      */
     public void loadRemotes() {
-        // c() must be a SshCommanderActivity, or this cast throws ClassCastException.
-        DatabaseHelper helper = ((SshCommanderActivity) c()).getDatabaseHelper();
+        // getActivity() must be a SshCommanderActivity, or this cast throws ClassCastException.
+        DatabaseHelper helper = ((SshCommanderActivity) getActivity()).getDatabaseHelper();
         try {
             QueryBuilder<SshRemote, Integer> queryBuilder =
                     helper.getSshRemoteDao().queryBuilder();
@@ -179,7 +179,7 @@ public class NavigationDrawerFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
         // drawerToggle is assigned in setUp, which must have run before a configuration change
         // reaches this method.
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
 
     }
 }

@@ -34,8 +34,8 @@ public final class NavigationDrawerFragment_
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         recyclerView = null;
     }
@@ -49,18 +49,18 @@ public final class NavigationDrawerFragment_
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // The fragment's own notifier is current only while init_ and super.c run. The previous
+    public void onCreate(Bundle savedInstanceState) {
+        // The fragment's own notifier is current only while init_ and super.onCreate run. The previous
         // notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
@@ -77,7 +77,7 @@ public final class NavigationDrawerFragment_
 
     @Override
     public void loadRemotes() {
-        // R() in the base class calls loadRemotes, so dynamic dispatch sends that call here and
+        // onResume in the base class calls loadRemotes, so dynamic dispatch sends that call here and
         // the query also runs in the background.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
@@ -99,10 +99,10 @@ public final class NavigationDrawerFragment_
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Falls back to inflating fragment_navigation_drawer, unattached, when the base class
         // returns no view.
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         }

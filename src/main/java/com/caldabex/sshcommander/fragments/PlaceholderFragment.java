@@ -9,18 +9,23 @@ import com.caldabex.sshcommander.R;
 import com.caldabex.sshcommander.base.AppEventBus;
 import com.caldabex.sshcommander.base.AppSettings;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Concrete switcher. It inflates placeholder_fragment and picks the first child as soon as its
  * views are bound.
  */
-public final class PlaceholderFragment extends ContentSwitcherFragment implements d.a.a.e.a_2, d.a.a.e.b_2 {
+public final class PlaceholderFragment extends ContentSwitcherFragment implements HasViews, OnViewChangedListener {
     private View rootView8;
-    private final d.a.a.e.c_2 viewState = new d.a.a.e.c_2();
+    private final OnViewChangedNotifier viewState = new OnViewChangedNotifier();
 
     private void initComponents(final Bundle savedInstanceState) {
-        settings = new AppSettings(c());
-        d.a.a.e.c_2.a((d.a.a.e.b_2) this);
-        listener = AppEventBus.getInstance(c());
+        settings = new AppSettings(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        listener = AppEventBus.getInstance(getActivity());
     }
 
     public static PlaceholderFragment.PlaceholderFragmentBuilder builder() {
@@ -28,17 +33,17 @@ public final class PlaceholderFragment extends ContentSwitcherFragment implement
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView8 = null;
-        // Both root references are cleared together, so a(id) returns null until onCreateView runs
-        // again.
+        // Both root references are cleared together, so internalFindViewById returns null until
+        // onCreateView runs again.
         rootView = null;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null when no view exists, instead of failing.
         return rootView8 == null? null: (T) rootView8.findViewById(id);
     }
@@ -58,12 +63,12 @@ public final class PlaceholderFragment extends ContentSwitcherFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewState.a((d.a.a.e.a_2) this);
+        viewState.notifyViewChanged(this);
     }
 
     @Override
-    public void a(d.a.a.e.a_2 viewFinder) {
-        rootView = viewFinder.a(R.id.rootView);
+    public void onViewChanged(HasViews viewFinder) {
+        rootView = viewFinder.internalFindViewById(R.id.rootView);
 
         // Content is chosen only after binding, so the view already exists when showContent fills
         // the container.
@@ -71,19 +76,19 @@ public final class PlaceholderFragment extends ContentSwitcherFragment implement
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // Order matters: initComponents and super.c run between the two static calls, and the
+    public void onCreate(Bundle savedInstanceState) {
+        // Order matters: initComponents and super.onCreate run between the two static calls, and the
         // first call's result is handed back to the second.
-        d.a.a.e.c_2 previousViewBinder = d.a.a.e.c_2.a(viewState);
+        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewState);
         initComponents(savedInstanceState);
-        super.c(savedInstanceState);
-        d.a.a.e.c_2.a(previousViewBinder);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
     }
 
-    public static class PlaceholderFragmentBuilder extends d.a.a.c.d_2<PlaceholderFragment.PlaceholderFragmentBuilder, ContentSwitcherFragment> {
-        public ContentSwitcherFragment a() {
+    public static class PlaceholderFragmentBuilder extends FragmentBuilder<PlaceholderFragment.PlaceholderFragmentBuilder, ContentSwitcherFragment> {
+        public ContentSwitcherFragment build() {
             ContentSwitcherFragment fragment_ = new PlaceholderFragment();
-            fragment_.m(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

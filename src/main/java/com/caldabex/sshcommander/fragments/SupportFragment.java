@@ -11,9 +11,9 @@ public class SupportFragment extends BaseFragment {
     }
 
     /**
-     * Hands l() to SettingsActivity.sendEmail. SupportInfoFragment wires this to btnSendEmail.
+     * Hands getContext() to SettingsActivity.sendEmail. SupportInfoFragment wires this to btnSendEmail.
      */
     void onSendEmailClick() {
-        SettingsActivity.sendEmail(l());
+        SettingsActivity.sendEmail(getContext());
     }
 }

@@ -9,18 +9,23 @@ import com.caldabex.sshcommander.R;
 import com.caldabex.sshcommander.base.AppEventBus;
 import com.caldabex.sshcommander.base.AppSettings;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Concrete support screen. It inflates support_fragment and wires btnSendEmail to
  * onSendEmailClick.
  */
-public final class SupportInfoFragment extends SupportFragment implements d.a.a.e.a_2, d.a.a.e.b_2 {
+public final class SupportInfoFragment extends SupportFragment implements HasViews, OnViewChangedListener {
     private View rootView9;
-    private final d.a.a.e.c_2 viewState = new d.a.a.e.c_2();
+    private final OnViewChangedNotifier viewState = new OnViewChangedNotifier();
 
     private void initComponents(final Bundle savedInstanceState) {
-        settings = new AppSettings(c());
-        d.a.a.e.c_2.a((d.a.a.e.b_2) this);
-        listener = AppEventBus.getInstance(c());
+        settings = new AppSettings(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        listener = AppEventBus.getInstance(getActivity());
     }
 
     public static SupportInfoFragment.SupportInfoFragmentBuilder builder() {
@@ -28,17 +33,17 @@ public final class SupportInfoFragment extends SupportFragment implements d.a.a.
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView9 = null;
-        // Both root references are cleared together, so a(id) returns null until onCreateView runs
+        // Both root references are cleared together, so internalFindViewById returns null until onCreateView runs
         // again.
         rootView = null;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null when no view exists, instead of failing.
         return rootView9 == null? null: (T) rootView9.findViewById(id);
     }
@@ -58,14 +63,14 @@ public final class SupportInfoFragment extends SupportFragment implements d.a.a.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewState.a((d.a.a.e.a_2) this);
+        viewState.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(d.a.a.e.a_2 viewFinder) {
-        rootView = viewFinder.a(R.id.rootView);
+    public void onViewChanged(HasViews viewFinder) {
+        rootView = viewFinder.internalFindViewById(R.id.rootView);
 
-        View btnSendEmail = viewFinder.a(R.id.btnSendEmail);
+        View btnSendEmail = viewFinder.internalFindViewById(R.id.btnSendEmail);
 
         // If the layout has no such button, nothing is wired and no error occurs.
         if (btnSendEmail != null) {
@@ -79,19 +84,19 @@ public final class SupportInfoFragment extends SupportFragment implements d.a.a.
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // Order matters: initComponents and super.c run between the two static calls, and the
+    public void onCreate(Bundle savedInstanceState) {
+        // Order matters: initComponents and super.onCreate run between the two static calls, and the
         // value the first call returns is handed back to the second.
-        d.a.a.e.c_2 previousViewBinder = d.a.a.e.c_2.a(viewState);
+        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewState);
         initComponents(savedInstanceState);
-        super.c(savedInstanceState);
-        d.a.a.e.c_2.a(previousViewBinder);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
     }
 
-    public static class SupportInfoFragmentBuilder extends d.a.a.c.d_2<SupportInfoFragment.SupportInfoFragmentBuilder, SupportFragment> {
-        public SupportFragment a() {
+    public static class SupportInfoFragmentBuilder extends FragmentBuilder<SupportInfoFragment.SupportInfoFragmentBuilder, SupportFragment> {
+        public SupportFragment build() {
             SupportFragment fragment = new SupportInfoFragment();
-            fragment.m(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -30,6 +30,7 @@ import com.caldabex.sshcommander.utils.views.FarSlidingPanelLayout;
 import com.caldabex.sshcommander.utils.views.terminal.EmulatorView;
 import com.caldabex.sshcommander.utils.views.terminal.TerminalEmulator;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Shell screen made of an EmulatorView fed by a TerminalEmulator, a side panel of saved commands
@@ -87,7 +88,7 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
             // Pushes the side panel toward the right edge so that only a strip touch_area_width
             // wide stays on screen. For example, a 1080 px display with a 48 px touch area gives a
             // 1032 px left margin.
-            lp.setMargins(w().getDisplayMetrics().widthPixels - w().getDimensionPixelSize(R.dimen.touch_area_width), 0, 0, 0);
+            lp.setMargins(getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.touch_area_width), 0, 0, 0);
 
             // With no commands, the panel collapses to zero width and the info panel loses its
             // margins so it can fill the space.
@@ -106,7 +107,7 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
 
     private void setupSlidingPanel() {
         updateSideMargins();
-        slidingPanel.setSliderFadeColor(w().getColor(android.R.color.transparent));
+        slidingPanel.setSliderFadeColor(getResources().getColor(android.R.color.transparent));
         slidingPanel.setPanelSlideListener(this);
         slidingPanel.openPane();
         // Matches the pane that was just opened, so the first onPanelSlide compares against a
@@ -120,11 +121,11 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
     }
 
     void initTerminal() {
-        toolbarFragment = (FarTerminalCommandsListFragment) k().a(R.id.fragmentCommands);
+        toolbarFragment = (FarTerminalCommandsListFragment) getChildFragmentManager().findFragmentById(R.id.fragmentCommands);
         setupSlidingPanel();
 
-        terminalView.setTextSize(settings.getTerminalTextSize().a(10));
-        terminalView.setDensity(w().getDisplayMetrics());
+        terminalView.setTextSize(settings.terminalTextSize().getOr(10));
+        terminalView.setDensity(getResources().getDisplayMetrics());
         terminalListener = new TerminalEmulator();
         terminalView.attachTerminal(terminalListener);
         terminalView.setSizeAcquireListener(this);
@@ -134,7 +135,7 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
         pager.setClipToPadding(false);
         // With clipToPadding off, 12 dp of right padding lets the next key page peek in. At
         // density 3.0 that is 36 px.
-        int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, w().getDisplayMetrics());
+        int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         pager.setPadding(0, 0, margin, 0);
 
         // Called last, so an override sees the terminal and pager fully wired.
@@ -153,21 +154,21 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
     }
 
     @Override
-    public void M() {
+    public void onDestroy() {
         listener.unregister(this);
         onTerminalReady();
-        super.M();
+        super.onDestroy();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onPause() {
+        super.onPause();
         terminalView.pause();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         terminalView.resume();
     }
 
@@ -179,7 +180,7 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
             if (connection != null) {
                 connection.openTerminal(terminalListener, pendingLeft, pendingTop, pendingRight, pendingBottom);
             } else {
-                Fragment fragment = u();
+                Fragment fragment = getParentFragment();
                 if (fragment != null && fragment instanceof ContentSwitcherFragment) {
                     ((ContentSwitcherFragment)fragment).showContent();
                 }
@@ -201,7 +202,7 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (menu != null && menu.findItem(R.id.action_orientation) != null) {
             menu.findItem(R.id.action_orientation).setIcon(
-                    new b.b.a.b_2(getSshActivity(), GoogleMaterial.Icon.gmd_screen_lock_rotation).c(Color.WHITE).a()
+                    new IconicsDrawable(getSshActivity(), GoogleMaterial.Icon.gmd_screen_lock_rotation).color(Color.WHITE).actionBar()
             );
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -244,9 +245,9 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Registration happens after super.c. M() unregisters before calling its super.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registration happens after super.onCreate. onDestroy() unregisters before calling its super.
         listener.register(this);
     }
 
@@ -295,11 +296,11 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
         int mode = locked? R.string.rotate_dialog_unlock: R.string.rotate_dialog_lock;
 
         new MaterialDialog.Builder(getSshActivity())
-                .a(R.string.rotate_dialog_title)
-                .d(mode)
+                .content(R.string.rotate_dialog_title)
+                .positiveText(mode)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if (locked) {
                             OrientationHelper.unlockOrientation(getSshActivity());
                         } else {
@@ -308,6 +309,6 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
                     }
                 })
                 .theme(getSshActivity().isDarkTheme()? Theme.DARK: Theme.LIGHT)
-                .c();
+                .show();
     }
 }

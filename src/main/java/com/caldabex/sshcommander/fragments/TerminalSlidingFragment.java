@@ -12,19 +12,25 @@ import com.caldabex.sshcommander.R;
 import com.caldabex.sshcommander.base.AppEventBus;
 import com.caldabex.sshcommander.base.AppSettings;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Concrete terminal fragment. It inflates terminal_fragment, adds the terminal menu and binds the
  * layout views before initTerminal uses them.
  */
-public final class TerminalSlidingFragment extends TerminalFragment implements d.a.a.e.a_2, d.a.a.e.b_2 {
+public final class TerminalSlidingFragment extends TerminalFragment implements HasViews, OnViewChangedListener {
     private View rootView7;
-    private final d.a.a.e.c_2 viewState = new d.a.a.e.c_2();
+    private final OnViewChangedNotifier viewState = new OnViewChangedNotifier();
 
     private void initComponents(final Bundle savedInstanceState) {
-        settings = new AppSettings(c());
-        d.a.a.e.c_2.a((d.a.a.e.b_2) this);
-        listener = AppEventBus.getInstance(c());
-        f(true);
+        settings = new AppSettings(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        listener = AppEventBus.getInstance(getActivity());
+        setHasOptionsMenu(true);
     }
 
     public static TerminalSlidingFragment.TerminalSlidingFragmentBuilder builder() {
@@ -32,10 +38,10 @@ public final class TerminalSlidingFragment extends TerminalFragment implements d
     }
 
     @Override
-    public void O() {
-        // Every view field assigned in a(viewFinder) is cleared here, so the fragment holds no
-        // views after O(). TerminalFragment code that runs afterwards has to null-check them.
-        super.O();
+    public void onDestroyView() {
+        // Every view field assigned in onViewChanged is cleared here, so the fragment holds no
+        // views after onDestroyView(). TerminalFragment code that runs afterwards has to null-check them.
+        super.onDestroyView();
         rootView7 = null;
         rootView = null;
         slidingPanel = null;
@@ -47,7 +53,7 @@ public final class TerminalSlidingFragment extends TerminalFragment implements d
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return rootView7 == null? null: (T) rootView7.findViewById(id);
     }
 
@@ -73,24 +79,24 @@ public final class TerminalSlidingFragment extends TerminalFragment implements d
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewState.a((d.a.a.e.a_2) this);
+        viewState.notifyViewChanged(this);
     }
 
     @Override
-    public void a(d.a.a.e.a_2 viewFinder) {
-        rootView = viewFinder.a(R.id.rootView);
-        slidingPanel = viewFinder.a(R.id.sliderLayout);
-        infoPanel = viewFinder.a(R.id.infoPanel);
-        sidePanel = viewFinder.a(R.id.sidePanel);
-        terminalView = viewFinder.a(R.id.emulatorView);
-        pager = viewFinder.a(R.id.keysPager);
+    public void onViewChanged(HasViews viewFinder) {
+        rootView = viewFinder.internalFindViewById(R.id.rootView);
+        slidingPanel = viewFinder.internalFindViewById(R.id.sliderLayout);
+        infoPanel = viewFinder.internalFindViewById(R.id.infoPanel);
+        sidePanel = viewFinder.internalFindViewById(R.id.sidePanel);
+        terminalView = viewFinder.internalFindViewById(R.id.emulatorView);
+        pager = viewFinder.internalFindViewById(R.id.keysPager);
 
         // Runs last because initTerminal reads every field assigned above.
         initTerminal();
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_terminal_command) {
             showCommandList();
@@ -101,26 +107,26 @@ public final class TerminalSlidingFragment extends TerminalFragment implements d
             return true;
         }
         // Items not handled here fall through to super. The two handled ones return true.
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        // Order matters: initComponents and super.c run between the two static calls, and the
+    public void onCreate(Bundle savedInstanceState) {
+        // Order matters: initComponents and super.onCreate run between the two static calls, and the
         // first call's result is passed back to the second.
-        d.a.a.e.c_2 previousViewBinder = d.a.a.e.c_2.a(viewState);
+        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewState);
         initComponents(savedInstanceState);
-        super.c(savedInstanceState);
-        d.a.a.e.c_2.a(previousViewBinder);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
     }
 
     @Override
     protected void onInitTerminalHook() {
-        // The superclass hook runs through d.a.a.a_2 instead of being called directly. Any
+        // The superclass hook runs through BackgroundExecutor instead of being called directly. Any
         // Throwable it raises goes to the default uncaught handler of the thread that runs it.
-        d.a.a.a_2.a(new d.a.a.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     TerminalSlidingFragment.super.onInitTerminalHook();
                 } catch (Throwable e) {
@@ -130,10 +136,10 @@ public final class TerminalSlidingFragment extends TerminalFragment implements d
         });
     }
 
-    public static class TerminalSlidingFragmentBuilder extends d.a.a.c.d_2<TerminalSlidingFragment.TerminalSlidingFragmentBuilder, TerminalFragment> {
-        public TerminalFragment a() {
+    public static class TerminalSlidingFragmentBuilder extends FragmentBuilder<TerminalSlidingFragment.TerminalSlidingFragmentBuilder, TerminalFragment> {
+        public TerminalFragment build() {
             TerminalFragment fragment = new TerminalSlidingFragment();
-            fragment.m(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -135,7 +135,7 @@ public class ThemesFragment extends BaseFragment
     {
         loadThemes();
         adapter = new ThemesAdapter(this,settings);
-        adapter.setPurchasedIds(settings.getIdPurchased().a());
+        adapter.setPurchasedIds(settings.idPurchased().get());
         // Lets the RecyclerView skip re-measuring itself when adapter contents change.
         recyclerView.setHasFixedSize(true);
         // Span count comes from the orientation at setup time. onConfigurationChanged keeps it
@@ -153,9 +153,9 @@ public class ThemesFragment extends BaseFragment
      */
     public void returnToMainScreen()
     {
-        FarCommanderActivity_.intent(this)
-                   .a("com.farcommander.EXTRA_INIT_VIEW", MainTab.THEMES)
-                   .a();
+        FarCommanderActivity_.builder(this)
+                   .extra("com.farcommander.EXTRA_INIT_VIEW", MainTab.THEMES)
+                   .start();
         getSshActivity().overridePendingTransition(0, 0);
         getSshActivity().finish();
     }
@@ -168,7 +168,7 @@ public class ThemesFragment extends BaseFragment
     {
         if (adapter != null)
         {
-            adapter.setPurchasedIds(settings.getIdPurchased().a());
+            adapter.setPurchasedIds(settings.idPurchased().get());
             adapter.notifyDataSetChanged();
         }
     }

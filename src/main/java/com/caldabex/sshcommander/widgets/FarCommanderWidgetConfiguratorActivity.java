@@ -108,12 +108,12 @@ public class FarCommanderWidgetConfiguratorActivity extends SshCommanderActivity
     }
 
     /**
-     * The picker gets its own copy of the remotes list.
+     * The picker gets its own copy of the remotes list (none while they are not loaded).
      */
     private void showRemotePicker(SshCommand command, List<SshRemote> remotes) {
         RemoteSelectListener listener = new RemoteSelectionListener(this, command);
         RemoteSelectAdapter adapter = new RemoteSelectAdapter(listener, false);
-        adapter.setItems(new ArrayList<>(remotes));
+        adapter.setItems(remotes == null ? null : new ArrayList<>(remotes));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this) {
             @Override
@@ -124,10 +124,10 @@ public class FarCommanderWidgetConfiguratorActivity extends SshCommanderActivity
 
         // Kept in dialog3 so the selection listener can dismiss it.
         dialog3 = new MaterialDialog.Builder(this)
-                .e(2131560953)
+                .title(2131560953)
                 .adapter(adapter, layoutManager)
-                .a(getDialogTheme())
-                .a();
+                .theme(getDialogTheme())
+                .build();
         dialog3.show();
     }
 

@@ -53,7 +53,7 @@ public class WidgetIntentService extends IntentService {
             // The progress bar is shown before connecting. The callbacks reset it on error or when
             // the command completes.
             updateWidgetState(appWidgetId, true);
-            sshConnection.loadRemote(appSettings.getSecureKey().get(), commands.second);
+            sshConnection.loadRemote(appSettings.secureKey().get(), commands.second);
             sshConnection.connectAsync(new CommandExecutionCallback(WidgetIntentService.this, sshConnection, commands, appWidgetId));
         }
         }

@@ -84,7 +84,7 @@ public abstract class DragReorderAdapter<VH extends DragReorderAdapter.DragViewH
     recyclerView.setOnDragListener(this);
     recyclerView.setOnScrollListener(scrollListener);
 
-    recyclerView.a(this);
+    recyclerView.addOnItemTouchListener(this);
     setHasStableIds(true);
   }
 
@@ -144,9 +144,9 @@ public abstract class DragReorderAdapter<VH extends DragReorderAdapter.DragViewH
       switch (event.getAction()) {
         case DragEvent.ACTION_DRAG_STARTED:
           draggedId = id;
-          final RecyclerView.ViewHolder holder = recyclerView.a(id);
+          final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForItemId(id);
           if (holder != null) {
-            d(holder.f());
+            notifyItemChanged(holder.getAdapterPosition());
           }
           break;
         case DragEvent.ACTION_DRAG_LOCATION:
@@ -158,9 +158,9 @@ public abstract class DragReorderAdapter<VH extends DragReorderAdapter.DragViewH
           int overPos = -1;
           int draggedPos = getPositionForId(id);
 
-          View view = recyclerView.a(event.getX(), event.getY());
+          View view = recyclerView.findChildViewUnder(event.getX(), event.getY());
           if (view != null) {
-            overPos = recyclerView.f(view).k();
+            overPos = recyclerView.getChildViewHolder(view).getAdapterPosition();
           }
 
           if (overPos >= 0 && draggedPos != overPos) {
@@ -187,14 +187,14 @@ public abstract class DragReorderAdapter<VH extends DragReorderAdapter.DragViewH
                   // Positions are found again because rows may have moved while the animations
                   // ran.
                   int draggedPos = getPositionForId(id);
-                  View view = recyclerView.a(lastTouch.x, lastTouch.y);
+                  View view = recyclerView.findChildViewUnder(lastTouch.x, lastTouch.y);
                   if (view != null) {
-                    int overPos = recyclerView.f(view).k();
+                    int overPos = recyclerView.getChildViewHolder(view).getAdapterPosition();
                     if (canSwap(draggedPos, overPos)) {
                       if (draggedPos == 0 || overPos == 0) {
-                        recyclerView.g(0);
+                        recyclerView.scrollToPosition(0);
                       }
-                      b(draggedPos, overPos);
+                      notifyItemMoved(draggedPos, overPos);
                     }
                   }
                   // Cleared so the next hover registers a new listener.
@@ -235,6 +235,11 @@ public abstract class DragReorderAdapter<VH extends DragReorderAdapter.DragViewH
 
     @Override
     public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 
@@ -290,9 +295,9 @@ public abstract class DragReorderAdapter<VH extends DragReorderAdapter.DragViewH
          */
         public void beginDrag() {
             Point touchPoint = owner.getTouchPoint();
-            touchPoint.x = Math.max(touchPoint.x - (int) b.getX(), 0);
-            touchPoint.y = Math.max(touchPoint.y - (int) b.getY(), 0);
-            startDragWithShadow(createShadowBuilder(b, touchPoint));
+            touchPoint.x = Math.max(touchPoint.x - (int) itemView.getX(), 0);
+            touchPoint.y = Math.max(touchPoint.y - (int) itemView.getY(), 0);
+            startDragWithShadow(createShadowBuilder(itemView, touchPoint));
         }
 
         public DragViewHolder(DragReorderAdapter<?> owner, View itemView) {
@@ -312,8 +317,8 @@ public abstract class DragReorderAdapter<VH extends DragReorderAdapter.DragViewH
             shadowBuilder.onProvideShadowMetrics(shadowSize, touchOffset);
 
             // This DragState is the local state that onDrag reads.
-            b.startDrag(null, shadowBuilder, new DragState(g(), shadowSize, touchOffset), 0);
-            owner.d(k());
+            itemView.startDrag(null, shadowBuilder, new DragState(getItemId(), shadowSize, touchOffset), 0);
+            owner.notifyItemChanged(getAdapterPosition());
         }
     }
 }

@@ -21,9 +21,9 @@ class DropAnimationListener implements RecyclerView.ItemAnimator.ItemAnimatorFin
   public void onAnimationsFinished() {
     // Found after the animations because the drag may have moved the item.
     int position = adapter.getPositionForId(id);
-    RecyclerView.ViewHolder holder = recyclerView.a(id);
-    if (holder == null || holder.k() == position) {
-      adapter.d(adapter.getPositionForId(id));
+    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForItemId(id);
+    if (holder == null || holder.getAdapterPosition() == position) {
+      adapter.notifyItemChanged(adapter.getPositionForId(id));
     } else {
       recyclerView.post(new ScrollToPositionRunnable(DropAnimationListener.this));
     }

@@ -16,6 +16,6 @@ class DropFinishListener implements RecyclerView.ItemAnimator.ItemAnimatorFinish
   @Override
   public void onAnimationsFinished() {
     DropAnimationListener listener = runnable.listener;
-    listener.adapter.d(listener.adapter.getPositionForId(listener.id));
+    listener.adapter.notifyItemChanged(listener.adapter.getPositionForId(listener.id));
   }
 }

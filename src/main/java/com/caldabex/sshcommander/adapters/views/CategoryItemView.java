@@ -54,7 +54,7 @@ public class CategoryItemView extends FrameLayout {
     }
 
     void closeSwipe() {
-        swipeLayout.a(true);
+        swipeLayout.close(true);
     }
 
     void onRowClick() {
@@ -64,7 +64,7 @@ public class CategoryItemView extends FrameLayout {
     void runCategory() {
         // The null check covers a click that arrives before setCategory has bound a category.
         if (category != null) {
-            CategoryDialogs.runCategory(activity, category, (OnCategoryDeletedListener) listener);
+            CategoryDialogs.showDeleteCategoryDialog(activity, category, (OnCategoryDeletedListener) listener);
         }
     }
 
@@ -72,7 +72,7 @@ public class CategoryItemView extends FrameLayout {
         if (category != null) {
             // Once the dialog reports back, the swipe is closed before the adapter is told, so the
             // row is reset first.
-            CategoryDialogs.deleteCategory(activity, category, new OnCategoryRenamedListener() {
+            CategoryDialogs.showRenameCategoryDialog(activity, category, new OnCategoryRenamedListener() {
                 @Override
                 public void onCategoryRenamed() {
                     closeSwipe();

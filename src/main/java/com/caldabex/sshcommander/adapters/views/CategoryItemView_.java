@@ -8,18 +8,18 @@ import android.widget.TextView;
 import com.caldabex.sshcommander.R;
 import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 
-import d.a.a.e.a_2;
-import d.a.a.e.b_2;
-import d.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates the category row itself and binds its child views and click handlers.
  */
 public final class CategoryItemView_ extends CategoryItemView
-    implements a_2, b_2 {
+    implements HasViews, OnViewChangedListener {
 
     private boolean initialized = false;
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public CategoryItemView_(Context context) {
         super(context);
@@ -56,9 +56,9 @@ public final class CategoryItemView_ extends CategoryItemView
      * between them.
      */
     private void initInjections() {
-        c_2 temp = c_2.a(injector);
-        c_2.a((b_2) this);
-        c_2.a(temp);
+        OnViewChangedNotifier temp = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(temp);
     }
 
 
@@ -67,20 +67,20 @@ public final class CategoryItemView_ extends CategoryItemView
      * ClassCastException is thrown at the assignment.
      */
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
     @Override
-    public void a(a_2 finder) {
-        labelView = (TextView) finder.a(R.id.txtCategoryLabel);
-        commandCountView = (TextView) finder.a(R.id.txtNumberOfCommands);
-        reorderView = (View) finder.a(R.id.imgReorderCategory);
-        runButton = (View) finder.a(R.id.btnRunCategory);
-        deleteButton = (View) finder.a(R.id.btnDeleteCategory);
-        closeButton = (View) finder.a(R.id.btnCancelChanges);
-        swipeLayout = (SwipeLayout) finder.a(R.id.swipeLayoutCategory);
-        View linearMain = finder.a(R.id.linearMain);
+    public void onViewChanged(HasViews finder) {
+        labelView = (TextView) finder.internalFindViewById(R.id.txtCategoryLabel);
+        commandCountView = (TextView) finder.internalFindViewById(R.id.txtNumberOfCommands);
+        reorderView = (View) finder.internalFindViewById(R.id.imgReorderCategory);
+        runButton = (View) finder.internalFindViewById(R.id.btnRunCategory);
+        deleteButton = (View) finder.internalFindViewById(R.id.btnDeleteCategory);
+        closeButton = (View) finder.internalFindViewById(R.id.btnCancelChanges);
+        swipeLayout = (SwipeLayout) finder.internalFindViewById(R.id.swipeLayoutCategory);
+        View linearMain = finder.internalFindViewById(R.id.linearMain);
         View btnRunCategory = runButton;
         if (btnRunCategory != null) {
             btnRunCategory.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public final class CategoryItemView_ extends CategoryItemView
         if (!initialized) {
             initialized = true;
             inflate(getContext(), 2131296315,  this);
-            injector.a((a_2) this);
+            injector.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }

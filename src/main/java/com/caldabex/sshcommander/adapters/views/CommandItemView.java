@@ -64,12 +64,12 @@ public class CommandItemView extends LinearLayout {
         GradientDrawable backgroundStart = (GradientDrawable)colorIconStart.getBackground();
         backgroundStart.setColor(color);
 
-        if (!preferences.launchFromIcon().a()) colorIconEnd.setVisibility(View.GONE);
+        if (!preferences.launchButtonCard().get()) colorIconEnd.setVisibility(View.GONE);
         else colorIconEnd.setVisibility(View.VISIBLE);
 
         // INVISIBLE rather than GONE keeps the command line's space, so the row height stays the
         // same.
-        if (preferences.showCommandText().a(true)) commandView.setVisibility(View.VISIBLE);
+        if (preferences.showCommandOnCard().getOr(true)) commandView.setVisibility(View.VISIBLE);
         else commandView.setVisibility(View.INVISIBLE);
     }
 
@@ -99,7 +99,7 @@ public class CommandItemView extends LinearLayout {
 
     void openEditForm() {
 
-        CommandFormActivity_.intent(getContext()).a("extra_edit_id", command.getId()).a();
+        CommandFormActivity_.create(getContext()).extra("extra_edit_id", command.getId()).start();
     }
 
     public void toggleExpanded() {
@@ -142,7 +142,7 @@ public class CommandItemView extends LinearLayout {
                 }
             };
 
-            if (preferences.launchFromIcon().a()) {
+            if (preferences.launchButtonCard().get()) {
                 colorIconEnd.setOnClickListener(listener);
             } else {
                 launchView.setOnClickListener(listener);

@@ -10,18 +10,18 @@ import com.caldabex.sshcommander.base.AppSettings;
 import com.caldabex.sshcommander.utils.views.ConsoleView;
 import com.caldabex.sshcommander.utils.views.SshIconView;
 
-import d.a.a.e.a_2;
-import d.a.a.e.b_2;
-import d.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates the command row and binds its views.
  */
 public final class CommandItemView_ extends CommandItemView
-    implements a_2, b_2 {
+    implements HasViews, OnViewChangedListener {
 
     private boolean initialized = false;
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public CommandItemView_(Context context) {
         super(context);
@@ -36,32 +36,32 @@ public final class CommandItemView_ extends CommandItemView
     }
 
     private void initInjections() {
-        c_2 temp = c_2.a(injector);
+        OnViewChangedNotifier temp = OnViewChangedNotifier.replaceNotifier(injector);
         // preferences is assigned here, in the constructor, because applyTheme reads it once views
         // are bound.
         preferences = new AppSettings(getContext());
-        c_2.a((b_2) this);
-        c_2.a(temp);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(temp);
     }
 
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
     @Override
-    public void a(a_2 finder) {
-        titleView = (TextView) finder.a(R.id.txtLabel);
-        commandView = (TextView) finder.a(R.id.txtCommand);
-        lastExecutionView = (TextView) finder.a(R.id.txtLastExec);
-        console = (ConsoleView) finder.a(R.id.consoleView);
-        iconView = (SshIconView) finder.a(R.id.iconCommand);
-        launchView = (View) finder.a(R.id.layoutLaunch);
-        launchArea = (View) finder.a(R.id.relativeBtnRun);
-        expandView = (View) finder.a(R.id.btnExpand);
-        colorIconStart = (ImageView) finder.a(R.id.viewColorStart);
-        colorIconEnd = (ImageView) finder.a(R.id.viewColorEnd);
+    public void onViewChanged(HasViews finder) {
+        titleView = (TextView) finder.internalFindViewById(R.id.txtLabel);
+        commandView = (TextView) finder.internalFindViewById(R.id.txtCommand);
+        lastExecutionView = (TextView) finder.internalFindViewById(R.id.txtLastExec);
+        console = (ConsoleView) finder.internalFindViewById(R.id.consoleView);
+        iconView = (SshIconView) finder.internalFindViewById(R.id.iconCommand);
+        launchView = (View) finder.internalFindViewById(R.id.layoutLaunch);
+        launchArea = (View) finder.internalFindViewById(R.id.relativeBtnRun);
+        expandView = (View) finder.internalFindViewById(R.id.btnExpand);
+        colorIconStart = (ImageView) finder.internalFindViewById(R.id.viewColorStart);
+        colorIconEnd = (ImageView) finder.internalFindViewById(R.id.viewColorEnd);
         // Tapping the start color icon opens the edit form for the bound command.
         ImageView viewColorStart = colorIconStart;
         if (viewColorStart != null) {
@@ -83,7 +83,7 @@ public final class CommandItemView_ extends CommandItemView
         if (!initialized) {
             initialized = true;
             inflate(getContext(), 2131296319,  this);
-            injector.a((a_2) this);
+            injector.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }

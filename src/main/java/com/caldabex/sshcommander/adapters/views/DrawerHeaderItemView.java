@@ -45,7 +45,7 @@ public class DrawerHeaderItemView extends FrameLayout {
      * Settings opens as its own activity, so the section selection is left as it is.
      */
     public void openSettings() {
-        SettingsActivity_.intent(getContext()).a();
+        SettingsActivity_.intentFor(getContext()).start();
         drawerFragment.closeDrawer();
     }
 

@@ -7,18 +7,18 @@ import android.widget.TextView;
 
 import com.caldabex.sshcommander.R;
 
-import d.a.a.e.a_2;
-import d.a.a.e.b_2;
-import d.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates the drawer header and wires each button to its section.
  */
 public final class DrawerHeaderItemView_ extends DrawerHeaderItemView
-    implements a_2, b_2 {
+    implements HasViews, OnViewChangedListener {
 
     private boolean initialized = false;
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public DrawerHeaderItemView_(Context context) {
         super(context);
@@ -50,9 +50,9 @@ public final class DrawerHeaderItemView_ extends DrawerHeaderItemView
     }
 
     private void initInjections() {
-        c_2 temp = c_2.a(injector);
-        c_2.a((b_2) this);
-        c_2.a(temp);
+        OnViewChangedNotifier temp = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(temp);
     }
 
 
@@ -60,20 +60,20 @@ public final class DrawerHeaderItemView_ extends DrawerHeaderItemView
      * Unchecked cast; a mismatched target type fails with a ClassCastException at the assignment.
      */
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
     @Override
-    public void a(a_2 finder) {
-        categoriesButton = (View) finder.a(R.id.btnCategories);
-        commandsButton = (View) finder.a(R.id.btnCommandList);
-        themesButton = (View) finder.a(R.id.btnThemes);
-        headerContent = (View) finder.a(R.id.contentHeader);
-        terminalButton = (View) finder.a(R.id.btnTerminal);
-        TextView txtAppName = (TextView) finder.a(R.id.txtAppName);
-        View btnSettings = finder.a(R.id.btnSettings);
-        View btnContact = finder.a(R.id.btnContact);
+    public void onViewChanged(HasViews finder) {
+        categoriesButton = (View) finder.internalFindViewById(R.id.btnCategories);
+        commandsButton = (View) finder.internalFindViewById(R.id.btnCommandList);
+        themesButton = (View) finder.internalFindViewById(R.id.btnThemes);
+        headerContent = (View) finder.internalFindViewById(R.id.contentHeader);
+        terminalButton = (View) finder.internalFindViewById(R.id.btnTerminal);
+        TextView txtAppName = (TextView) finder.internalFindViewById(R.id.txtAppName);
+        View btnSettings = finder.internalFindViewById(R.id.btnSettings);
+        View btnContact = finder.internalFindViewById(R.id.btnContact);
         if (btnSettings != null) {
             btnSettings.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -134,7 +134,7 @@ public final class DrawerHeaderItemView_ extends DrawerHeaderItemView
         if (!initialized) {
             initialized = true;
             inflate(getContext(), 2131296320,  this);
-            injector.a((a_2) this);
+            injector.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.caldabex.sshcommander.d.SshTextUtils;
 import com.caldabex.sshcommander.database.objects.SshCommand;
 import com.caldabex.sshcommander.utils.views.SshIconView;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Terminal command row whose command text shows or hides as its container slides.
@@ -48,8 +49,8 @@ public class FarTerminalCommandItemView extends LinearLayout {
     public void onSlide(float slideOffset, boolean commandVisible) {
 
         float alpha = 1 - slideOffset;
-        b.c.c.a_2.a(commandView, alpha);
-        b.c.c.a_2.a(labelView, alpha);
+        ViewHelper.setAlpha(commandView, alpha);
+        ViewHelper.setAlpha(labelView, alpha);
         if ((slideOffset >= 0.8f || slideOffset == 0) && commandVisible) {
             expandView(commandView);
         } else if ((slideOffset >= 0.9f || slideOffset == 1) && !commandVisible) {

@@ -8,18 +8,18 @@ import com.caldabex.sshcommander.R;
 import com.caldabex.sshcommander.base.AppSettings;
 import com.caldabex.sshcommander.utils.views.SshIconView;
 
-import d.a.a.e.a_2;
-import d.a.a.e.b_2;
-import d.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates the terminal command row and binds its views.
  */
 public final class FarTerminalCommandItemView_ extends FarTerminalCommandItemView
-    implements a_2, b_2 {
+    implements HasViews, OnViewChangedListener {
 
     private boolean initialized = false;
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public FarTerminalCommandItemView_(Context context) {
         super(context);
@@ -37,24 +37,24 @@ public final class FarTerminalCommandItemView_ extends FarTerminalCommandItemVie
     }
 
     private void initInjections() {
-        c_2 temp = c_2.a(injector);
+        OnViewChangedNotifier temp = OnViewChangedNotifier.replaceNotifier(injector);
         new AppSettings(getContext());
-        c_2.a((b_2) this);
-        c_2.a(temp);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(temp);
     }
 
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
     @Override
-    public void a(a_2 finder) {
-        commandView = (TextView) finder.a(R.id.txtCommand);
-        labelView = (TextView) finder.a(R.id.txtLabel);
-        finder.a(R.id.hintSwipe);
-        iconView = (SshIconView) finder.a(R.id.iconCommand);
+    public void onViewChanged(HasViews finder) {
+        commandView = (TextView) finder.internalFindViewById(R.id.txtCommand);
+        labelView = (TextView) finder.internalFindViewById(R.id.txtLabel);
+        finder.internalFindViewById(R.id.hintSwipe);
+        iconView = (SshIconView) finder.internalFindViewById(R.id.iconCommand);
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class FarTerminalCommandItemView_ extends FarTerminalCommandItemVie
         if (!initialized) {
             initialized = true;
             inflate(getContext(), 2131296323,  this);
-            injector.a((a_2) this);
+            injector.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }

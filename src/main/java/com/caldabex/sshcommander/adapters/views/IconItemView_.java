@@ -7,18 +7,18 @@ import android.widget.ImageView;
 import com.caldabex.sshcommander.R;
 import com.caldabex.sshcommander.d.h.SharedIconCache;
 
-import d.a.a.e.a_2;
-import d.a.a.e.b_2;
-import d.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates the icon cell and supplies iconLoader.
  */
 public final class IconItemView_ extends IconItemView
-    implements a_2, b_2 {
+    implements HasViews, OnViewChangedListener {
 
     private boolean initialized = false;
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public IconItemView_(Context context) {
         super(context);
@@ -33,23 +33,23 @@ public final class IconItemView_ extends IconItemView
     }
 
     private void initInjections() {
-        c_2 temp = c_2.a(injector);
-        c_2.a((b_2) this);
+        OnViewChangedNotifier temp = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // iconLoader is set in the constructor, before inflation, so it is ready before setIcon
         // can run.
-        this.iconLoader = SharedIconCache.getInstance_(getContext());
-        c_2.a(temp);
+        this.iconLoader = SharedIconCache.getInstance(getContext());
+        OnViewChangedNotifier.replaceNotifier(temp);
     }
 
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
     @Override
-    public void a(a_2 finder) {
-        iconImage = (ImageView) finder.a(R.id.imgIcon);
+    public void onViewChanged(HasViews finder) {
+        iconImage = (ImageView) finder.internalFindViewById(R.id.imgIcon);
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class IconItemView_ extends IconItemView
         if (!initialized) {
             initialized = true;
             inflate(getContext(), 2131296324,  this);
-            injector.a((a_2) this);
+            injector.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }

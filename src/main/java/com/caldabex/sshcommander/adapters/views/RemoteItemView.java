@@ -71,6 +71,6 @@ public class RemoteItemView extends LinearLayout {
 
     void openEditForm() {
 
-        RemoteFormActivity_.intent(getContext()).a("extra_edit_id", remote.getId()).a();
+        RemoteFormActivity_.builder(getContext()).extra("extra_edit_id", remote.getId()).start();
     }
 }

@@ -8,19 +8,19 @@ import android.widget.TextView;
 
 import com.caldabex.sshcommander.R;
 
-import d.a.a.e.a_2;
-import d.a.a.e.b_2;
-import d.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * View built in code: create() inflates list_item_remote into this layout and binds its child
  * views by id.
  */
-public final class RemoteItemView_ extends RemoteItemView implements a_2, b_2
+public final class RemoteItemView_ extends RemoteItemView implements HasViews, OnViewChangedListener
 {
 	
 	private boolean inflated = false;
-	private final c_2 injector = new c_2();
+	private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 	
 	public RemoteItemView_(Context context)
 	{
@@ -39,25 +39,25 @@ public final class RemoteItemView_ extends RemoteItemView implements a_2, b_2
 	
 	private void setupInjection()
 	{
-		c_2 previousInject = c_2.a(injector);
-		c_2.a((b_2) this);
-		c_2.a(previousInject);
+		OnViewChangedNotifier previousInject = OnViewChangedNotifier.replaceNotifier(injector);
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.replaceNotifier(previousInject);
 	}
 	
 	@Override
-	public <T extends View> T a(int id)
+	public <T extends View> T internalFindViewById(int id)
 	{
 		return findViewById(id);
 	}
 	
 	@Override
-	public void a(a_2 finder)
+	public void onViewChanged(HasViews finder)
 	{
-		this.titleView = (TextView) finder.a(R.id.titleView);
-		this.userLabel = (TextView) finder.a(R.id.userLabel);
-		this.lastConnexionView = (TextView) finder.a(R.id.lastConnexionView);
-		this.selectedIcon = (ImageView) finder.a(R.id.selectedIcon);
-		this.backgroundView = finder.a(R.id.backgroundView);
+		this.titleView = (TextView) finder.internalFindViewById(R.id.titleView);
+		this.userLabel = (TextView) finder.internalFindViewById(R.id.userLabel);
+		this.lastConnexionView = (TextView) finder.internalFindViewById(R.id.lastConnexionView);
+		this.selectedIcon = (ImageView) finder.internalFindViewById(R.id.selectedIcon);
+		this.backgroundView = finder.internalFindViewById(R.id.backgroundView);
 		if (this.selectedIcon != null)
 		{
 			this.selectedIcon.setOnClickListener(new View.OnClickListener()
@@ -83,7 +83,7 @@ public final class RemoteItemView_ extends RemoteItemView implements a_2, b_2
 		{
 			inflated = true;
 			LinearLayout.inflate(getContext(), R.layout.list_item_remote, RemoteItemView_.this);
-			injector.a((a_2) RemoteItemView_.this);
+			injector.notifyViewChanged((HasViews) RemoteItemView_.this);
 		}
 		super.onFinishInflate();
 	}

@@ -54,18 +54,18 @@ public class CategoryDialogs {
         final MaterialEditText editText = (MaterialEditText) dialogView.findViewById(R.id.et);
 
         new MaterialDialog.Builder(sshCommanderActivity)
-                .e(R.string.add_category)
-                .a(dialogView, true)
-                .c(sshCommanderActivity.getString(R.string.submit))
-                .b(sshCommanderActivity.getString(R.string.cancel))
-                .a(new MaterialDialog.ButtonCallback() {
+                .title(R.string.add_category)
+                .customView(dialogView, true)
+                .positiveText(sshCommanderActivity.getString(R.string.submit))
+                .negativeText(sshCommanderActivity.getString(R.string.cancel))
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void d(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // Blank or whitespace-only input saves nothing, and dismiss is only called
                         // after a save. The label is stored trimmed.
                         if(!TextUtils.isEmpty(editText.getText().toString().trim())){
@@ -81,25 +81,25 @@ public class CategoryDialogs {
                             dialog.dismiss();
                         }
                     }
-                }).a(false).a(sshCommanderActivity.getDialogTheme()).c();
+                }).autoDismiss(false).theme(sshCommanderActivity.getDialogTheme()).show();
     }
 
     public static void showDeleteCategoryDialog(final SshCommanderActivity sshCommanderActivity, final SshCommandCategory category, final OnCategoryDeletedListener onCategoryDeletedListener){
         new MaterialDialog.Builder(sshCommanderActivity)
-                .a(sshCommanderActivity.getString(R.string.delete_category_are_you_sure_you_want_to_delete, category.getLabel()))
-                .d(R.string.yes)
-                .c(R.string.no)
-                .a(new MaterialDialog.ButtonCallback() {
+                .content(sshCommanderActivity.getString(R.string.delete_category_are_you_sure_you_want_to_delete, category.getLabel()))
+                .positiveText(R.string.yes)
+                .negativeText(R.string.no)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // The listener gets the category object that was just deleted.
                         category.delete(sshCommanderActivity.getDatabaseHelper());
                         if(onCategoryDeletedListener != null)
                             onCategoryDeletedListener.onCategoryDeleted(category);
                     }
                 })
-                .a(sshCommanderActivity.getDialogTheme())
-                .c();
+                .theme(sshCommanderActivity.getDialogTheme())
+                .show();
     }
 
     /**
@@ -112,18 +112,18 @@ public class CategoryDialogs {
         editText.setSelection(editText.getText().length());
 
         new MaterialDialog.Builder(sshCommanderActivity)
-                .e(R.string.add_category)
-                .a(dialogView, true)
-                .c(sshCommanderActivity.getString(R.string.rename))
-                .b(sshCommanderActivity.getString(R.string.cancel))
-                .a(new MaterialDialog.ButtonCallback() {
+                .title(R.string.add_category)
+                .customView(dialogView, true)
+                .positiveText(sshCommanderActivity.getString(R.string.rename))
+                .negativeText(sshCommanderActivity.getString(R.string.cancel))
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void d(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // Blank input leaves the label unchanged. A non-blank label is trimmed
                         // before saving.
                         if(!TextUtils.isEmpty(editText.getText().toString().trim())){
@@ -137,7 +137,7 @@ public class CategoryDialogs {
                             dialog.dismiss();
                         }
                     }
-                }).a(true).a(sshCommanderActivity.getDialogTheme()).c();
+                }).autoDismiss(true).theme(sshCommanderActivity.getDialogTheme()).show();
     }
 
     /**
@@ -165,9 +165,9 @@ public class CategoryDialogs {
         }
 
         new MaterialDialog.Builder(sshCommanderActivity)
-                .e(R.string.select_categories_)
-                .a(categoriesLabels)
-                .a(selectedIndexes, new MaterialDialog.ListCallbackMultiChoice() {
+                .title(R.string.select_categories_)
+                .items(categoriesLabels)
+                .itemsCallbackMultiChoice(selectedIndexes, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
                         List<SshCommandCategory> selectedCategories = new ArrayList<SshCommandCategory>();
@@ -182,6 +182,6 @@ public class CategoryDialogs {
 
                         return true;
                     }
-                }).a(sshCommanderActivity.getDialogTheme()).d(R.string.ok).c(R.string.clear).c();
+                }).theme(sshCommanderActivity.getDialogTheme()).positiveText(R.string.ok).negativeText(R.string.clear).show();
     }
 }

@@ -2,7 +2,7 @@ package com.caldabex.sshcommander.d.h;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.e.g;
+import android.support.v4.util.LruCache;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
@@ -17,7 +17,7 @@ import com.mikepenz.octicons_typeface_library.Octicons;
  */
 public class IconCache {
 
-    private g<String, Drawable> drawableCache;
+    private LruCache<String, Drawable> drawableCache;
 
     /**
      * Draws the same icon code from "faw_qq". Returns null if this also throws.
@@ -25,7 +25,7 @@ public class IconCache {
     private Drawable loadFallbackIcon(Context context, int iconCode){
         Drawable d = null;
         try {
-        d = new IconicsDrawable(context, "faw_qq").c(iconCode).m(32);
+        d = new IconicsDrawable(context, "faw_qq").color(iconCode).sizeDp(32);
         }catch(Exception ex){
         }
         return d;
@@ -34,7 +34,7 @@ public class IconCache {
     private Drawable getCachedIcon(String key){
         if(key == null)
             return null;
-        return drawableCache.b(key);
+        return drawableCache.get(key);
     }
 
     /**
@@ -42,7 +42,7 @@ public class IconCache {
      */
     private void cacheIcon(String key, Drawable icon){
         if(getCachedIcon(key) == null)
-            drawableCache.a(key, icon);
+            drawableCache.put(key, icon);
     }
 
     public Drawable getIcon(Context context, String fontName, int iconCode){
@@ -53,7 +53,7 @@ public class IconCache {
         // A failed load is not cached, so the next call tries again.
         if(d == null){
             try {
-                d = new IconicsDrawable(context, fontName).c(iconCode).m(32);
+                d = new IconicsDrawable(context, fontName).color(iconCode).sizeDp(32);
                 cacheIcon(iconKey, d);
             } catch (Exception e) {
                 d = loadFallbackIcon(context, iconCode);
@@ -65,7 +65,7 @@ public class IconCache {
 
     void initCache(){
         // The cache size is measured in the number of icons.
-        drawableCache = new g<String, Drawable>(100);
+        drawableCache = new LruCache<String, Drawable>(100);
     }
 
     /**

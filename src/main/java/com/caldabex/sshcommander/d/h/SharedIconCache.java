@@ -20,10 +20,10 @@ public final class SharedIconCache extends IconCache {
         // context.
         if (instance == null) {
             // swap in a null state while the instance is created, then restore the previous one
-            d.a.a.e.c_2 state = d.a.a.e.c_2.a((d.a.a.e.c_2) null);
+            org.androidannotations.api.view.OnViewChangedNotifier state = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             instance = new SharedIconCache(context.getApplicationContext());
             instance.setUp();
-            d.a.a.e.c_2.a(state);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(state);
         }
 
         return instance;

@@ -14,7 +14,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
-import d.b.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public boolean exportDatabase(File pathToExport) throws IOException {
         File currentDB = new File(getWritableDatabase().getPath());
         if (currentDB.exists()) {
-            a_2.b(currentDB, pathToExport);
+            FileUtils.copyFile(currentDB, pathToExport);
 
             return true;
         }
@@ -106,9 +106,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         File backup = new File(pathToImport);
 
         if (backup.exists()) {
-            a_2.b(backup, currentDB);
+            FileUtils.copyFile(backup, currentDB);
 
-            // Opens the database again after a_2.b. The returned handle is not kept.
+            // Opens the database again after the copy. The returned handle is not kept.
             getWritableDatabase();
             return true;
         }

@@ -26,8 +26,8 @@ import java.util.List;
  * match the titles in titleForType. Any other value shows no title, and verifyPin ignores it.
  */
 public abstract class AppLockCompatActivity extends PinCompatActivity
-        implements com.github.omadahealth.lollipin.lib.c.a_2, View.OnClickListener,
-        com.github.omadahealth.lollipin.lib.managers.c_2.d_2
+        implements com.github.omadahealth.lollipin.lib.interfaces.KeyboardButtonClickedListener, View.OnClickListener,
+        com.github.omadahealth.lollipin.lib.managers.FingerprintUiHelper.Callback
 {
 
     /**
@@ -76,7 +76,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
     protected ImageView fingerprintIcon;
     protected TextView fingerprintText;
     protected FingerprintManager fingerprintManager;
-    protected com.github.omadahealth.lollipin.lib.managers.c_2 fingerprintHandler;
+    protected com.github.omadahealth.lollipin.lib.managers.FingerprintUiHelper fingerprintHandler;
 
     /**
      * Starts the app lock from the lock manager
@@ -135,7 +135,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
 
         setupAppLock();
 
-        appLock.getLockManager().c(false);
+        appLock.getLockManager().setPinChallengeCancelled(false);
 
         titleView = (TextView) findViewById(R.id.pin_code_step_textview);
 
@@ -149,7 +149,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
         keyboardView.setKeyboardButtonClickedListener(this);
 
 
-        int headerLogo = appLock.getLockManager().c();
+        int headerLogo = appLock.getLockManager().getLogoId();
         ImageView header = (ImageView) findViewById(R.id.pin_code_header_logo);
         // A value of -1 means no logo, and the header keeps its layout visibility.
         if (headerLogo != -1)
@@ -159,15 +159,15 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
         }
 
         forgotPinView.setText(getForgotText());
-        // The forgot-PIN link is shown only when the lock manager's f() is true.
-        forgotPinView.setVisibility(appLock.getLockManager().f() ? View.VISIBLE : View.GONE);
+        // The forgot-PIN link is shown only when the lock manager's shouldShowForgot() is true.
+        forgotPinView.setVisibility(appLock.getLockManager().shouldShowForgot() ? View.VISIBLE : View.GONE);
 
         updateTitle();
 
     }
 
     /**
-     * Runs on every onResume; onPause calls d() on the handler. Fingerprint is offered only on the
+     * Runs on every onResume; onPause calls stopListening(). Fingerprint is offered only on the
      * unlock step, on API 23 or above, with hardware present. On a SecurityException it is hidden.
      */
     private void setupFingerprint()
@@ -178,14 +178,14 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
                 android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
         {
             fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-            fingerprintHandler = new com.github.omadahealth.lollipin.lib.managers.c_2.e(fingerprintManager).a(fingerprintIcon,fingerprintText,this);
+            fingerprintHandler = new com.github.omadahealth.lollipin.lib.managers.FingerprintUiHelper.FingerprintUiHelperBuilder(fingerprintManager).build(fingerprintIcon,fingerprintText,this);
             try
             {
-                if(fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintHandler.b() && appLock.getLockManager().d())
+                if(fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintHandler.isFingerprintAuthAvailable() && appLock.getLockManager().isFingerprintAuthEnabled())
                 {
                     fingerprintIcon.setVisibility(View.VISIBLE);
                     fingerprintText.setVisibility(View.VISIBLE);
-                    fingerprintHandler.c();
+                    fingerprintHandler.startListening();
                 }
                 else
                 {
@@ -221,7 +221,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
      * Verification starts only when the entered length equals getPinLength().
      */
     @Override
-    public void a()
+    public void onRippleAnimationEnd()
     {
         if (pinInput.length() == getPinLength())
         {
@@ -230,16 +230,16 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
     }
 
     @Override
-    public void a(com.github.omadahealth.lollipin.lib.b.b_2 button)
+    public void onKeyboardClick(com.github.omadahealth.lollipin.lib.enums.KeyboardButtonEnum button)
     {
         // Keys count only while the PIN is shorter than getPinLength(). Digits are appended as
         // text, so "12" plus 3 gives "123". Clear on an empty PIN leaves it empty.
         if (pinInput.length() < getPinLength())
         {
-            int value = button.b();
+            int value = button.getButtonValue();
 
             String newPin;
-            if (value == com.github.omadahealth.lollipin.lib.b.b_2.BUTTON_CLEAR.b())
+            if (value == com.github.omadahealth.lollipin.lib.enums.KeyboardButtonEnum.BUTTON_CLEAR.getButtonValue())
             {
                 newPin = pinInput.isEmpty() ? "" :
                         pinInput.substring(0, pinInput.length() - 1);
@@ -261,14 +261,14 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
     public void setPin(String newPin)
     {
         pinInput = newPin;
-        pinRoundView.a(pinInput.length());
+        pinRoundView.refresh(pinInput.length());
     }
 
     /**
      * Fingerprint success ends the step the same way a correct PIN does.
      */
     @Override
-    public void c()
+    public void onAuthenticated()
     {
         setResult(RESULT_OK);
         completeStep();
@@ -276,7 +276,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
     }
 
     @Override
-    public void e()
+    public void onError()
     {
     }
 
@@ -314,10 +314,10 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
         // The lock manager hears about it only after a successful step.
         if(pinSucceeded && appLock != null)
         {
-            com.github.omadahealth.lollipin.lib.managers.a_2 lockManager = appLock.getLockManager();
+            com.github.omadahealth.lollipin.lib.managers.AppLock lockManager = appLock.getLockManager();
             if(lockManager != null)
             {
-                lockManager.e();
+                lockManager.setLastActiveMillis();
             }
         }
         if (Build.VERSION.SDK_INT > 10)
@@ -336,8 +336,8 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
         {
             if (4 == getType())
             {
-                appLock.getLockManager().c(true);
-                LocalBroadcastManager.getInstance(this).a(new Intent().setAction(ACTION_CANCELLED));
+                appLock.getLockManager().setPinChallengeCancelled(true);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction(ACTION_CANCELLED));
             }
             super.onBackPressed();
         }
@@ -372,7 +372,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
         super.onPause();
         if (fingerprintHandler != null)
         {
-            fingerprintHandler.d();
+            fingerprintHandler.stopListening();
         }
 
     }
@@ -465,7 +465,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
             public void run()
             {
                 pinInput = "";
-                pinRoundView.a(pinInput.length());
+                pinRoundView.refresh(pinInput.length());
                 Animation shake = AnimationUtils.loadAnimation(AppLockCompatActivity.this,
                         R.anim.shake);
                 keyboardView.startAnimation(shake);
@@ -486,12 +486,12 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
         {
 
             case 1:
-                if (appLock.getLockManager().a(pinInput))
+                if (appLock.getLockManager().checkPasscode(pinInput))
                 {
-                    // A null PIN is passed to b() once the current PIN matches.
+                    // A null PIN is passed to setPasscode() once the current PIN matches.
                     nextPin = null;
                     setResult(RESULT_OK);
-                    appLock.getLockManager().b(nextPin);
+                    appLock.getLockManager().setPasscode(nextPin);
                     completeStep();
                     finish();
                 }
@@ -501,7 +501,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
                 }
                 break;
             case 4:
-                if (appLock.getLockManager().a(pinInput))
+                if (appLock.getLockManager().checkPasscode(pinInput))
                 {
                     setResult(RESULT_OK);
                     completeStep();
@@ -513,7 +513,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
                 }
                 break;
             case 2:
-                if (appLock.getLockManager().a(pinInput))
+                if (appLock.getLockManager().checkPasscode(pinInput))
                 {
                     // After the old PIN is verified, the flow moves to create (0). onFinished is
                     // called and attempts reset at this point, before the new PIN is chosen.
@@ -539,7 +539,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
                 {
                     setResult(RESULT_OK);
                     // The PIN is stored only after two identical entries.
-                    appLock.getLockManager().b(pinInput);
+                    appLock.getLockManager().setPasscode(pinInput);
                     completeStep();
                     finish();
                 }

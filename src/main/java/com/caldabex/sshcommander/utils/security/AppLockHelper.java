@@ -20,11 +20,11 @@ public class AppLockHelper {
         // startLock must come first, because it replaces the lock manager. The settings below
         // would otherwise go to a released or null instance.
         appLockManager.startLock(ctx, CommanderLockActivity.class);
-        appLockManager.getLockManager().a(true);
-        appLockManager.getLockManager().b(true);
-        appLockManager.getLockManager().d(false);
-        appLockManager.getLockManager().a(1000L);
-        appLockManager.getLockManager().a(R.mipmap.ic_launcher_commander);
+        appLockManager.getLockManager().setFingerprintAuthEnabled(true);
+        appLockManager.getLockManager().setOnlyBackgroundTimeout(true);
+        appLockManager.getLockManager().setShouldShowForgot(false);
+        appLockManager.getLockManager().setTimeout(1000L);
+        appLockManager.getLockManager().setLogoId(R.mipmap.ic_launcher_commander);
     }
     /**
      * Disable app lock

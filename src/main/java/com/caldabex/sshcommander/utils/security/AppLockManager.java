@@ -27,21 +27,21 @@ public class AppLockManager<T extends AppLockCompatActivity> {
 
     public void release(){
         if (lockManager != null) {
-            lockManager.a();
+            lockManager.disable();
         }
         lockManager = null;
     }
 
     /**
-     * An existing lock gets the same a() call as in release() before it is replaced, so only the
+     * An existing lock gets the same disable() call as in release() before it is replaced, so only the
      * newest lock is kept.
      */
     public void startLock(Context ctx, Class<T> activity){
         if (lockManager != null) {
-            lockManager.a();
+            lockManager.disable();
         }
         lockManager = CompatAppLock.create(ctx, activity);
-        lockManager.b();
+        lockManager.enable();
     }
 
     public AppLock getLockManager() {

@@ -48,7 +48,7 @@ public class ConsoleView extends FrameLayout implements GestureDetector.OnGestur
      * collapses whichever item is active then, if still expanded.
      */
     private void scheduleHide() {
-        if (preferences.getAutoCardFlip().get()){
+        if (preferences.autoCardFlip().get()){
             if (activeItem != null && activeItem.getHandler() != null){
                 // scheduling task
                 activeItem.getHandler().postDelayed(new Runnable() {
@@ -65,6 +65,12 @@ public class ConsoleView extends FrameLayout implements GestureDetector.OnGestur
 
     void initGestures() {
         gestureDetector = new GestureDetector(getContext(), this);
+    }
+
+    // Makes this console usable on its own (full-screen detail): gestures ready, touches let through.
+    public void init() {
+        initGestures();
+        unblockTouch();
     }
     public void clearOutput() {
         consoleBuffer = new StringBuffer();

@@ -53,7 +53,7 @@ public class SshIconView extends FrameLayout {
 
     void applyStyle(){
         roundedBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        roundedBackground.a(true);
+        roundedBackground.mutateBackground(true);
         roundedBackground.setOval(true);
     }
 
@@ -85,7 +85,7 @@ public class SshIconView extends FrameLayout {
      */
     public void setIcon(String iconicsReference) {
         currentIconicsRef = iconicsReference;
-        iconView.setImageDrawable(iconProvider.getIconDrawable(getContext(), currentIconicsRef, iconColor));
+        iconView.setImageDrawable(iconProvider.getIcon(getContext(), currentIconicsRef, iconColor));
     }
     public void setIcon(String iconicsReference, int color) {
         iconColor = color;
