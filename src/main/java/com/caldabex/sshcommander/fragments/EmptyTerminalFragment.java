@@ -14,7 +14,7 @@ public class EmptyTerminalFragment extends BaseFragment {
 
     /**
      * Asks the networked activity to connect and passes a callback. The callback does nothing
-     * unless u() yields a ContentSwitcherFragment.
+     * unless getParentFragment() yields a ContentSwitcherFragment.
      */
     void onConnectClick() {
         getNetworkedActivity().showRemoteChooser(new Runnable() {
