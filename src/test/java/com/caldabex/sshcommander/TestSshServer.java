@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * An SSH server on 127.0.0.1 for the tests: one password account, real commands run by /bin/sh,
- * and an interactive shell on a real pty (through script(1)).
+ * and an interactive bash on a real pty (through script(1)).
  */
 public final class TestSshServer implements AutoCloseable
 {
@@ -27,7 +27,8 @@ public final class TestSshServer implements AutoCloseable
 		server.setKeyPairProvider(keys);
 		server.setPasswordAuthenticator((user, password, session) -> USER.equals(user) && PASSWORD.equals(password));
 		server.setCommandFactory(ProcessShellCommandFactory.INSTANCE);
-		server.setShellFactory(new ProcessShellFactory("script", "script", "-qfc", "/bin/sh -i", "/dev/null"));
+		// MINA runs the command with /bin/sh -c on Unix
+		server.setShellFactory(new ProcessShellFactory("script -qfc 'bash --norc -i' /dev/null"));
 		server.start();
 	}
 
