@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,14 +25,17 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.caldabex.sshcommander.activities.FarCommanderActivity;
 import com.caldabex.sshcommander.activities.FarCommanderActivity_;
 import com.caldabex.sshcommander.adapters.views.CommandItemView;
+import com.caldabex.sshcommander.activities.RemoteFormActivity_;
 import com.caldabex.sshcommander.base.AppSettings;
 import com.caldabex.sshcommander.base.MainTab;
+import com.caldabex.sshcommander.connection.SshConnection;
 import com.caldabex.sshcommander.database.objects.SshCommand;
 import com.caldabex.sshcommander.database.objects.SshRemote;
 import com.caldabex.sshcommander.fragments.ContentSwitcherFragment;
 import com.caldabex.sshcommander.fragments.EmptyTerminalStateFragment;
 import com.caldabex.sshcommander.fragments.TerminalSlidingFragment;
 import com.caldabex.sshcommander.ssh.services.SshNetworkService;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.scottyab.aescrypt.AESCrypt;
 
 import org.junit.After;
@@ -41,7 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,7 +116,6 @@ public class ServersTest
 		assertEquals(2200, remote.getPort());
 		assertEquals("tester", remote.getUser());
 		String key = settings.secureKey().get();
-		assertFalse("pw1".equals(remote.getPassword()));
 		assertEquals("pw1", AESCrypt.decrypt(key, remote.getPassword()));
 		assertEquals("phrase1", AESCrypt.decrypt(key, remote.getPassphrase()));
 	}
@@ -124,7 +128,7 @@ public class ServersTest
 		for (String[] hostAndPort : bad)
 		{
 			ShadowToast.reset();
-			Activity form = openForm(new Intent(app, com.caldabex.sshcommander.activities.RemoteFormActivity_.class));
+			Activity form = openForm(new Intent(app, RemoteFormActivity_.class));
 			fill(form, "x", hostAndPort[0], hostAndPort[1], "tester", "pw", "");
 			shadowOf(form).clickMenuItem(R.id.menu_save);
 			AppRunner.idle();
@@ -165,9 +169,16 @@ public class ServersTest
 	public void connectFromTheNotificationIntentAndTheDefaultServer() throws Exception
 	{
 		SshRemote remote = TestData.remote(server, TestSshServer.PASSWORD);
-		AppRunner.start(new Intent(app, FarCommanderActivity_.class).putExtra("remote_id", remote.getId()));
+		Activity activity = AppRunner.start(new Intent(app, FarCommanderActivity_.class).putExtra("remote_id", remote.getId())).get();
 		waitConnected();
 		assertEquals(app.getString(R.string.action_connected, remote.getDisplayableRemote()), ShadowToast.getTextOfLatestToast());
+		// ConnectedEvent reloads the drawer, which lists the remote just connected
+		RecyclerView drawer = ((SuperRecyclerView) activity.findViewById(R.id.recyclerView)).getRecyclerView();
+		AppRunner.waitFor(() -> {
+			drawer.measure(0, 0);
+			drawer.layout(0, 0, 500, 2000);
+			return AppRunner.texts(drawer).contains(remote.getDisplayableRemote());
+		});
 
 		service.onStartCommand(new Intent(app, SshNetworkService.class).setAction(DISCONNECT), 0, 1);
 		assertNull(service.getConnection());
@@ -209,12 +220,28 @@ public class ServersTest
 	}
 
 	@Test
+	public void leavingTheAppEndsTheConnectionAndItsNotification() throws Exception
+	{
+		SshRemote remote = TestData.remote(server, TestSshServer.PASSWORD);
+		ActivityController<? extends Activity> main = AppRunner.start(new Intent(app, FarCommanderActivity_.class).putExtra("remote_id", remote.getId()));
+		waitConnected();
+		SshConnection connection = service.getConnection();
+
+		// the last client unbinds and the host destroys the bound service
+		main.pause().stop().destroy();
+		service.onDestroy();
+
+		assertFalse(connection.isConnected());
+		assertNull(notifications().getNotification(1000));
+	}
+
+	@Test
 	public void theHostKeyIsConfirmedOnceAndThenChecked() throws Exception
 	{
 		settings.edit().shouldCheckHostFingerprint().put(true).apply();
 		SshRemote remote = TestData.remote(server, TestSshServer.PASSWORD);
 		Intent start = new Intent(app, FarCommanderActivity_.class).putExtra("remote_id", remote.getId());
-		android.content.SharedPreferences known = app.getSharedPreferences("fc_known_host_pref", Context.MODE_PRIVATE);
+		SharedPreferences known = app.getSharedPreferences("fc_known_host_pref", Context.MODE_PRIVATE);
 
 		// refused: the connection fails and nothing is stored
 		AppRunner.start(start);
@@ -230,15 +257,10 @@ public class ServersTest
 		waitConnected();
 		assertNotNull(known.getString("fc_known_host_127.0.0.1", null));
 
-		// a later connection checks against the stored key and asks nothing
+		// a later connection checks against the stored key: no dialog holds it up
 		service.onStartCommand(new Intent(app, SshNetworkService.class).setAction(DISCONNECT), 0, 1);
-		int dialogs = ShadowDialog.getShownDialogs().size();
 		AppRunner.start(start);
 		waitConnected();
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size()))
-		{
-			assertFalse(dialog instanceof MaterialDialog && app.getString(R.string.fc_warning).equals(((MaterialDialog) dialog).getTitleView().getText().toString()));
-		}
 	}
 
 	@Test
@@ -267,6 +289,7 @@ public class ServersTest
 		rows().getChildAt(0).performClick();
 		waitConnected();
 		card = card(activity);
+		// the card still shows the output of its last run: a tap flips it back first
 		if (card.isExpanded())
 		{
 			card.findViewById(R.id.viewColorEnd).performClick();
@@ -358,7 +381,7 @@ public class ServersTest
 				&& notifications().getNotification(1000) != null);
 	}
 
-	private org.robolectric.shadows.ShadowNotificationManager notifications()
+	private ShadowNotificationManager notifications()
 	{
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}

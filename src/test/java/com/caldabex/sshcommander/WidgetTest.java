@@ -2,7 +2,6 @@ package com.caldabex.sshcommander;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.caldabex.sshcommander.database.objects.SshCommand;
-import com.caldabex.sshcommander.database.objects.SshRemote;
 import com.caldabex.sshcommander.widgets.FarCommanderWidget;
 import com.caldabex.sshcommander.widgets.WidgetIntentService;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -77,6 +75,15 @@ public class WidgetTest
 		TextView text = widgets.getViewFor(widgetId).findViewById(R.id.textView);
 		assertEquals(TestSshServer.USER + "@test server > uptime", text.getText().toString());
 
+		// resized to at most 110 x 60 dp, the widget hides its text
+		android.os.Bundle small = new android.os.Bundle();
+		small.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 110);
+		small.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 60);
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		manager.updateAppWidgetOptions(widgetId, small);
+		widgets.getAppWidgetProviderFor(widgetId).onAppWidgetOptionsChanged(app, manager, widgetId, small);
+		assertEquals(View.GONE, widgets.getViewFor(widgetId).findViewById(R.id.textView).getVisibility());
+
 		// leaving without a choice cancels the widget
 		int other = widgets.createWidget(FarCommanderWidget.class, R.layout.widget_command);
 		Activity left = AppRunner.start(configureIntent(other)).get();
@@ -107,9 +114,7 @@ public class WidgetTest
 
 		// a failing connection toasts the error
 		ShadowToast.reset();
-		SshRemote wrong = TestData.remote(server, "wrong");
-		wrong.setLabel("wrong server");
-		wrong.save(TestData.database());
+		TestData.remote(server, "wrong");
 		int failing = widgets.createWidget(FarCommanderWidget.class, R.layout.widget_command);
 		configure(failing, "touch file");
 		pick(1);

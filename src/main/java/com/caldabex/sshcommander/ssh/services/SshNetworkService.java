@@ -160,6 +160,7 @@ public class SshNetworkService extends Service
             connection.disconnect();
             connection = null;
         }
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1000);
         super.onDestroy();
     }
 
