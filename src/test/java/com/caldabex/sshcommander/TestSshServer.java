@@ -28,7 +28,7 @@ public final class TestSshServer implements AutoCloseable
 		server.setPasswordAuthenticator((user, password, session) -> USER.equals(user) && PASSWORD.equals(password));
 		server.setCommandFactory(ProcessShellCommandFactory.INSTANCE);
 		// MINA runs the command with /bin/sh -c on Unix
-		server.setShellFactory(new ProcessShellFactory("script -qfc 'bash --norc -i' /dev/null"));
+		server.setShellFactory(new ProcessShellFactory("script -qfc 'bash --norc -i' /dev/null", "script", "-qfc", "bash --norc -i", "/dev/null"));
 		server.start();
 	}
 
