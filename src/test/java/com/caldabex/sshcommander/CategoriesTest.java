@@ -1,7 +1,7 @@
 package com.caldabex.sshcommander;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipDescription;
@@ -161,6 +161,7 @@ public class CategoriesTest
 		ViewPager pager = activity.findViewById(R.id.view_pager);
 		AppRunner.waitFor(() -> pager.getAdapter().getCount() == 3);
 		assertEquals("Work", pager.getAdapter().getPageTitle(1).toString());
+		assertTrue(AppRunner.texts(activity.findViewById(R.id.tabs)).contains("Work"));
 	}
 
 	@Test
@@ -199,7 +200,7 @@ public class CategoriesTest
 		press(dialog(), DialogAction.POSITIVE);
 
 		assertEquals(List.of("Kept|" + count(0)), rows(list));
-		assertEquals(null, db.getSshCommandCategoryDao().queryForId(doomed.getId()));
+		assertNull(db.getSshCommandCategoryDao().queryForId(doomed.getId()));
 		assertEquals(0, db.getOrganizerCategoryCommandDao().countOf());
 		assertEquals(2, db.getSshCommandDao().countOf());
 	}

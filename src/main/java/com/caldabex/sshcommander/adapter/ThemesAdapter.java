@@ -147,6 +147,10 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
             lightButton = itemView.findViewById(2131165345);
             darkButton = itemView.findViewById(2131165270);
             selectedBadge = itemView.findViewById(2131165224);
+            // The rows' swatches come from one drawable resource and share its state: each gets its own
+            // before it is coloured, or every swatch shows the last colour set.
+            for (View swatch : new View[] {primaryColorView, secondaryColorView, accentColorView, textColorView})
+                swatch.getBackground().mutate();
         }
     }
 }

@@ -167,6 +167,8 @@ public class CommandsCategoriesFragment extends BaseFragment {
 		// Hides the tabs for a null or empty list, but the adapter still receives it.
 		tabStrip.setVisibility(categories != null && !categories.isEmpty() ? View.VISIBLE : View.GONE);
 		categoriesAdapter.setCategories(categories, settings.showAllTabAtEnd().get().booleanValue());
+		// The tab strip does not watch the adapter: it is told, so the categories' tabs show.
+		tabStrip.notifyDataSetChanged();
 
 	}
 
