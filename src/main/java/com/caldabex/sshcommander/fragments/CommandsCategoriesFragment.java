@@ -167,6 +167,8 @@ public class CommandsCategoriesFragment extends BaseFragment {
 		// Hides the tabs for a null or empty list, but the adapter still receives it.
 		tabStrip.setVisibility(categories != null && !categories.isEmpty() ? View.VISIBLE : View.GONE);
 		categoriesAdapter.setCategories(categories, settings.showAllTabAtEnd().get().booleanValue());
+		// The tab strip draws its tabs from the adapter only when told the pages changed.
+		tabStrip.notifyDataSetChanged();
 
 	}
 

@@ -1,0 +1,336 @@
+package com.caldabex.sshcommander;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.caldabex.sshcommander.activities.FarCommanderActivity;
+import com.caldabex.sshcommander.adapters.views.CommandItemView;
+import com.caldabex.sshcommander.base.AppSettings;
+import com.caldabex.sshcommander.database.objects.OrganizerCategoryCommand;
+import com.caldabex.sshcommander.database.objects.SshCommand;
+import com.caldabex.sshcommander.database.objects.SshCommandCategory;
+import com.caldabex.sshcommander.database.objects.SshRemote;
+import com.caldabex.sshcommander.database.utils.DatabaseHelper;
+import com.caldabex.sshcommander.ssh.services.SshNetworkService;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommandsTest
+{
+	private TestSshServer server;
+	private SshNetworkService service;
+	private DatabaseHelper db;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = new TestSshServer();
+		service = AppRunner.startSshService();
+		db = TestData.database();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		service.onDestroy();
+		server.close();
+	}
+
+	@Test
+	public void cardsOnePagePerCategoryPlusAll() throws Exception
+	{
+		SshCommandCategory web = category("Web", 0);
+		category("Db", 1);
+		command("uptime", "uptime", web);
+		command("disk", "df -h");
+
+		FarCommanderActivity activity = (FarCommanderActivity) AppRunner.launch().get();
+		until(() -> labels(activity, 0).size() == 1);
+		assertEquals(Arrays.asList("Web", "Db", "All"), AppRunner.texts(activity.findViewById(R.id.tabs)));
+		assertEquals(Arrays.asList("uptime"), labels(activity, 0));
+		pager(activity).setCurrentItem(2);
+		until(() -> labels(activity, 2).size() == 2);
+
+		new AppSettings(activity).edit().showAllTabAtEnd().put(false).apply();
+		FarCommanderActivity allFirst = (FarCommanderActivity) AppRunner.launch().get();
+		until(() -> labels(allFirst, 0).size() == 2);
+		assertEquals(Arrays.asList("All", "Web", "Db"), AppRunner.texts(allFirst.findViewById(R.id.tabs)));
+	}
+
+	@Test
+	public void runFromTheCardConnectingFirst() throws Exception
+	{
+		TestData.remote(server, TestSshServer.PASSWORD);
+		SshCommand hello = command("hello", "echo hello");
+		FarCommanderActivity activity = (FarCommanderActivity) AppRunner.launch().get();
+		until(() -> labels(activity, 0).size() == 1);
+
+		CommandItemView card = card(activity, 0, "hello");
+		card.findViewById(R.id.viewColorEnd).performClick();
+		MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
+		RecyclerView rows = chooser.getRecyclerView();
+		rows.measure(0, 0);
+		rows.layout(0, 0, 500, 500);
+		rows.getChildAt(0).performClick();
+
+		until(() -> output(card).contains("<< " + activity.getString(R.string.confirm_sent)));
+		assertEquals("> echo hello\r\nhello\r\n<< Sent\r\n", output(card));
+		assertTrue(card.isExpanded());
+		assertTrue(db.getSshCommandDao().queryForId(hello.getId()).getLastExecution() > 0);
+		// autoCardFlip (on by default) turns the card back after its delay
+		until(() -> !card.isExpanded());
+	}
+
+	@Test
+	public void runAsksFillsParametersUsesTheShellAndShowsErrors() throws Exception
+	{
+		Relay relay = new Relay(server.getPort());
+		SshRemote remote = TestData.remote(server, TestSshServer.PASSWORD);
+		remote.setPort(relay.listener.getLocalPort());
+		remote.save(db);
+		SshCommand checked = command("checked", "echo checked");
+		checked.setNeedToChekBeforeLaunch(true);
+		checked.save(db);
+		command("params", "echo [FC]-[FC]");
+		command("lines", "cd /tmp@fcnl@pwd");
+		command("slow", "echo late");
+		FarCommanderActivity activity = (FarCommanderActivity) AppRunner.launch().get();
+		connect(activity, remote);
+		until(() -> labels(activity, 0).size() == 4);
+
+		CommandItemView card = card(activity, 0, "checked");
+		card.findViewById(R.id.viewColorEnd).performClick();
+		MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.are_you_sure_you_want_to_run_command, "checked"), ask.getContentView().getText().toString());
+		assertEquals("", output(card));
+		ask.getActionButton(DialogAction.POSITIVE).performClick();
+		until(() -> output(card).contains("<< Sent"));
+		assertTrue(output(card).contains("\nchecked\r\n"));
+
+		CommandItemView params = card(activity, 0, "params");
+		params.findViewById(R.id.viewColorEnd).performClick();
+		MaterialDialog fill = (MaterialDialog) ShadowDialog.getLatestDialog();
+		ViewGroup fields = (ViewGroup) fill.getCustomView();
+		((TextView) fields.getChildAt(1)).setText("a");
+		((TextView) fields.getChildAt(2)).setText("b");
+		fill.getActionButton(DialogAction.POSITIVE).performClick();
+		until(() -> output(params).contains("<< Sent"));
+		assertTrue(output(params).startsWith("> echo a-b\r\na-b\r\n"));
+
+		// several lines run in one shell: the second line sees the first line's cd
+		CommandItemView lines = card(activity, 0, "lines");
+		lines.findViewById(R.id.viewColorEnd).performClick();
+		until(() -> output(lines).contains("\n/tmp\r\n"));
+		assertFalse(output(lines).startsWith(">"));
+
+		// the line to the server dies under a session that still looks connected
+		relay.frozen = true;
+		CommandItemView slow = card(activity, 0, "slow");
+		slow.findViewById(R.id.viewColorEnd).performClick();
+		relay.close();
+		until(() -> output(slow).contains("<<"));
+		assertTrue(output(slow).contains("<< " + activity.getString(R.string.error_ssh_runtime) + " "));
+	}
+
+	@Test
+	public void fullScreenOutputAndBack() throws Exception
+	{
+		SshRemote remote = TestData.remote(server, TestSshServer.PASSWORD);
+		command("hello", "echo hello");
+		FarCommanderActivity activity = (FarCommanderActivity) AppRunner.launch().get();
+		connect(activity, remote);
+		until(() -> labels(activity, 0).size() == 1);
+		CommandItemView card = card(activity, 0, "hello");
+		card.findViewById(R.id.viewColorEnd).performClick();
+		until(() -> output(card).contains("<< Sent"));
+
+		View detail = activity.findViewById(R.id.detail_container);
+		TextView console = detail.findViewById(R.id.console).findViewById(R.id.consoleTextView);
+		card.findViewById(R.id.launch_view).performClick();
+		until(() -> console.getText().toString().equals(output(card)));
+		assertEquals(View.VISIBLE, detail.getVisibility());
+		assertEquals("hello", activity.getSupportActionBar().getTitle());
+
+		ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++)
+		{
+			if (toolbar.getChildAt(i) instanceof ImageButton)
+			{
+				toolbar.getChildAt(i).performClick();
+			}
+		}
+		until(() -> detail.getVisibility() == View.GONE);
+
+		card.findViewById(R.id.launch_view).performClick();
+		assertEquals(View.VISIBLE, detail.getVisibility());
+		activity.onBackPressed();
+		until(() -> detail.getVisibility() == View.GONE);
+		assertFalse(activity.isFinishing());
+	}
+
+	private void connect(FarCommanderActivity activity, SshRemote remote) throws Exception
+	{
+		boolean[] connected = {false};
+		activity.connect(() -> connected[0] = true, remote);
+		until(() -> connected[0]);
+	}
+
+	private static String output(CommandItemView card)
+	{
+		return ((TextView) card.findViewById(R.id.consoleTextView)).getText().toString();
+	}
+
+	private CommandItemView card(FarCommanderActivity activity, int position, String label)
+	{
+		RecyclerView cards = cards(activity, position);
+		for (int i = 0; i < cards.getChildCount(); i++)
+		{
+			CommandItemView card = (CommandItemView) cards.getChildAt(i);
+			if (card.getSshCommand().getLabel().equals(label))
+			{
+				return card;
+			}
+		}
+		throw new AssertionError("no card " + label);
+	}
+
+	private SshCommandCategory category(String label, int order)
+	{
+		SshCommandCategory category = new SshCommandCategory(label, order);
+		category.save(db);
+		return category;
+	}
+
+	private SshCommand command(String label, String line, SshCommandCategory... categories)
+	{
+		SshCommand command = new SshCommand(label, null, line, false);
+		command.save(db);
+		for (SshCommandCategory category : categories)
+		{
+			new OrganizerCategoryCommand(category, command, 0).save(db);
+		}
+		return command;
+	}
+
+	private ViewPager pager(FarCommanderActivity activity)
+	{
+		return activity.findViewById(R.id.view_pager);
+	}
+
+	/** The card labels of the pager page at a position, in card order. */
+	private List<String> labels(FarCommanderActivity activity, int position)
+	{
+		List<String> labels = new ArrayList<>();
+		RecyclerView cards = cards(activity, position);
+		for (int i = 0; i < cards.getChildCount(); i++)
+		{
+			labels.add(((TextView) cards.getChildAt(i).findViewById(R.id.txtLabel)).getText().toString());
+		}
+		return labels;
+	}
+
+	/** The card grid of the pager page at a position (the page must exist: current page +-1). */
+	private RecyclerView cards(FarCommanderActivity activity, int position)
+	{
+		ViewPager pager = pager(activity);
+		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+		return ((SuperRecyclerView) page.getView().findViewById(R.id.commands_list)).getRecyclerView();
+	}
+
+	/** Waits with the clock running, so that frames (layout) and delayed posts happen. */
+	private static void until(Callable<Boolean> condition) throws Exception
+	{
+		AppRunner.waitFor(() -> {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			return condition.call();
+		});
+	}
+
+	/** A TCP relay to the test server that can stop passing data and be cut. */
+	private static final class Relay
+	{
+		final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final List<Socket> sockets = new CopyOnWriteArrayList<>();
+		volatile boolean frozen;
+
+		Relay(int port) throws IOException
+		{
+			new Thread(() -> {
+				try
+				{
+					while (true)
+					{
+						Socket client = listener.accept();
+						Socket upstream = new Socket("127.0.0.1", port);
+						sockets.addAll(Arrays.asList(client, upstream));
+						pump(client, upstream);
+						pump(upstream, client);
+					}
+				}
+				catch (IOException closed)
+				{
+				}
+			}).start();
+		}
+
+		private void pump(Socket from, Socket to)
+		{
+			new Thread(() -> {
+				byte[] buffer = new byte[8192];
+				try
+				{
+					for (int n; (n = from.getInputStream().read(buffer)) > 0; )
+					{
+						if (!frozen)
+						{
+							to.getOutputStream().write(buffer, 0, n);
+						}
+					}
+				}
+				catch (IOException closed)
+				{
+				}
+			}).start();
+		}
+
+		void close() throws IOException
+		{
+			listener.close();
+			for (Socket socket : sockets)
+			{
+				socket.close();
+			}
+		}
+	}
+}
