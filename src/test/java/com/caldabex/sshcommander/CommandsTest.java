@@ -3,18 +3,25 @@ package com.caldabex.sshcommander;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.caldabex.sshcommander.activities.CommandFormActivity_;
 import com.caldabex.sshcommander.activities.FarCommanderActivity;
+import com.caldabex.sshcommander.adapter.BaseItemAdapter;
 import com.caldabex.sshcommander.adapters.views.CommandItemView;
 import com.caldabex.sshcommander.base.AppSettings;
 import com.caldabex.sshcommander.database.objects.OrganizerCategoryCommand;
@@ -23,6 +30,7 @@ import com.caldabex.sshcommander.database.objects.SshCommandCategory;
 import com.caldabex.sshcommander.database.objects.SshRemote;
 import com.caldabex.sshcommander.database.utils.DatabaseHelper;
 import com.caldabex.sshcommander.ssh.services.SshNetworkService;
+import com.caldabex.sshcommander.utils.views.SshIconView;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.After;
@@ -33,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -197,6 +206,124 @@ public class CommandsTest
 		activity.onBackPressed();
 		until(() -> detail.getVisibility() == View.GONE);
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void createCommandFromTheAddButton() throws Exception
+	{
+		SshCommandCategory web = category("Web", 0);
+		FarCommanderActivity activity = (FarCommanderActivity) AppRunner.launch().get();
+		until(() -> cards(activity, 0) != null);
+		Fragment page = (Fragment) pager(activity).getAdapter().instantiateItem(pager(activity), 0);
+		page.getView().findViewById(R.id.add_command).performClick();
+		Activity form = AppRunner.start(shadowOf(activity).getNextStartedActivity()).get();
+		ViewGroup lines = form.findViewById(R.id.commandLinesContainer);
+		until(() -> lines.getChildCount() == 1);
+
+		// blank label, then a blank line: the message, and nothing stored
+		shadowOf(form).clickMenuItem(R.id.menu_save);
+		AppRunner.idle();
+		assertEquals(form.getString(R.string.msg_complete_all_fields), ShadowToast.getTextOfLatestToast());
+		((TextView) form.findViewById(R.id.editLabel)).setText("list");
+		form.findViewById(R.id.btnAddCommandLine).performClick();
+		((TextView) lines.getChildAt(0).findViewById(R.id.commandInput)).setText("ls");
+		ShadowToast.reset();
+		shadowOf(form).clickMenuItem(R.id.menu_save);
+		AppRunner.idle();
+		assertEquals(form.getString(R.string.msg_complete_all_fields), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, db.getSshCommandDao().countOf());
+
+		// lines: insert a parameter, remove a line, keep two
+		lines.getChildAt(0).findViewById(R.id.insertHistory).performClick();
+		lines.getChildAt(1).findViewById(R.id.submitCommand).performClick();
+		form.findViewById(R.id.btnAddCommandLine).performClick();
+		((TextView) lines.getChildAt(1).findViewById(R.id.commandInput)).setText("pwd");
+		form.findViewById(R.id.switchCheckBeforeLaunch).performClick();
+
+		// a new category, then both picked
+		form.findViewById(R.id.btnAddCategory).performClick();
+		MaterialDialog add = (MaterialDialog) ShadowDialog.getLatestDialog();
+		((TextView) add.getCustomView().findViewById(R.id.et)).setText("Db");
+		add.getActionButton(DialogAction.POSITIVE).performClick();
+		form.findViewById(R.id.categoryWrapper).performClick();
+		MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
+		pick.setSelectedIndices(new Integer[] {0, 1});
+		pick.getActionButton(DialogAction.POSITIVE).performClick();
+		assertEquals("Web\nDb", ((TextView) form.findViewById(R.id.txtCategories)).getText().toString());
+
+		// icon and both colours from their pickers
+		form.findViewById(R.id.iconPreview).performClick();
+		AppRunner.idle();
+		RecyclerView icons = ShadowDialog.getLatestDialog().findViewById(R.id.rvIcons);
+		icons.measure(0, 0);
+		icons.layout(0, 0, 500, 500);
+		String icon = (String) ((BaseItemAdapter) icons.getAdapter()).getItem(1);
+		icons.getChildAt(1).performClick();
+		pickColour(form, R.id.imgIconBackgroundColor, 0);
+		pickColour(form, R.id.imgIconColor, 60);
+
+		shadowOf(form).clickMenuItem(R.id.menu_save);
+		until(form::isFinishing);
+		SshCommand saved = db.getSshCommandDao().queryForAll().get(0);
+		assertEquals("list", saved.getLabel());
+		assertEquals("ls [FC]@fcnl@pwd", saved.getCommand());
+		assertTrue(saved.isNeedToChekBeforeLaunch());
+		assertEquals(icon, saved.getCommandIcon());
+		assertEquals(Color.parseColor("#f44336"), saved.getCommandIconBackgroundColor());
+		assertEquals(Color.BLACK, saved.getCommandIconColor());
+		assertEquals(2, db.getOrganizerCategoryCommandDao().queryForEq("command_id", saved).size());
+
+		// the next new command starts with these colours
+		Activity next = AppRunner.start(new Intent(activity, CommandFormActivity_.class)).get();
+		until(() -> ((ViewGroup) next.findViewById(R.id.commandLinesContainer)).getChildCount() == 1);
+		SshIconView preview = next.findViewById(R.id.iconPreview);
+		assertEquals(Color.parseColor("#f44336"), preview.getIconBackgroundColor());
+		assertEquals(Color.BLACK, preview.getIconColor());
+	}
+
+	@Test
+	public void editAndDeleteFromTheCard() throws Exception
+	{
+		SshCommandCategory web = category("Web", 0);
+		SshCommand listing = command("list", "ls", web);
+		FarCommanderActivity activity = (FarCommanderActivity) AppRunner.launch().get();
+		until(() -> labels(activity, 0).size() == 1);
+		card(activity, 0, "list").findViewById(R.id.viewColorStart).performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(listing.getId(), edit.getIntExtra("extra_edit_id", -1));
+
+		Activity form = AppRunner.start(edit).get();
+		TextView label = form.findViewById(R.id.editLabel);
+		until(() -> label.getText().toString().equals("list"));
+		label.setText("listing");
+		shadowOf(form).clickMenuItem(R.id.menu_save);
+		until(form::isFinishing);
+		assertEquals("listing", db.getSshCommandDao().queryForId(listing.getId()).getLabel());
+		assertEquals(1, db.getOrganizerCategoryCommandDao().countOf());
+
+		Activity again = AppRunner.start(edit).get();
+		until(() -> ((TextView) again.findViewById(R.id.editLabel)).getText().length() > 0);
+		shadowOf(again).clickMenuItem(R.id.menu_delete);
+		MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Cancel", ask.getActionButton(DialogAction.NEGATIVE).getText().toString());
+		ask.getActionButton(DialogAction.NEGATIVE).performClick();
+		assertEquals(1, db.getSshCommandDao().countOf());
+		shadowOf(again).clickMenuItem(R.id.menu_delete);
+		ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Delete", ask.getActionButton(DialogAction.POSITIVE).getText().toString());
+		ask.getActionButton(DialogAction.POSITIVE).performClick();
+		until(again::isFinishing);
+		assertEquals(0, db.getSshCommandDao().countOf());
+		assertEquals(0, db.getOrganizerCategoryCommandDao().countOf());
+	}
+
+	private static void pickColour(Activity form, int swatch, int position)
+	{
+		form.findViewById(swatch).performClick();
+		AppRunner.idle();
+		GridView colours = ShadowDialog.getLatestDialog().findViewById(R.id.color_gridview);
+		colours.performItemClick(null, position, position);
+		AppRunner.idle();
 	}
 
 	private void connect(FarCommanderActivity activity, SshRemote remote) throws Exception
