@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.caldabex.sshcommander.activities.CommandFormActivity_;
 import com.caldabex.sshcommander.activities.FarCommanderActivity;
 import com.caldabex.sshcommander.adapter.BaseItemAdapter;
+import com.caldabex.sshcommander.adapter.CommandListAdapter;
 import com.caldabex.sshcommander.adapters.views.CommandItemView;
 import com.caldabex.sshcommander.base.AppSettings;
 import com.caldabex.sshcommander.database.objects.OrganizerCategoryCommand;
@@ -38,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -194,6 +194,7 @@ public class CommandsTest
 		ViewGroup toolbar = activity.findViewById(R.id.toolbar);
 		for (int i = 0; i < toolbar.getChildCount(); i++)
 		{
+			// the up arrow
 			if (toolbar.getChildAt(i) instanceof ImageButton)
 			{
 				toolbar.getChildAt(i).performClick();
@@ -317,6 +318,72 @@ public class CommandsTest
 		assertEquals(0, db.getOrganizerCategoryCommandDao().countOf());
 	}
 
+	@Test
+	public void reorderKeptPerCategoryAndForAll() throws Exception
+	{
+		SshCommandCategory web = category("Web", 0);
+		SshCommand a = command("a", "echo a", web);
+		SshCommand b = command("b", "echo b", web);
+		SshCommand c = command("c", "echo c", web);
+		FarCommanderActivity activity = (FarCommanderActivity) AppRunner.launch().get();
+		until(() -> labels(activity, 0).size() == 3 && labels(activity, 1).size() == 3);
+
+		// long-press starts the drag; the moves and the drop go through the adapter as onDrag does
+		assertTrue(card(activity, 0, "c").performLongClick());
+		drag(cards(activity, 0), 2, 0);
+		drag(cards(activity, 1), 0, 2);
+		until(() -> order(web, b) == 2 && db.getSshCommandDao().queryForId(a.getId()).getOrder() == 2);
+
+		FarCommanderActivity reloaded = (FarCommanderActivity) AppRunner.launch().get();
+		until(() -> labels(reloaded, 0).size() == 3 && labels(reloaded, 1).size() == 3);
+		assertEquals(Arrays.asList("c", "a", "b"), labels(reloaded, 0));
+		assertEquals(Arrays.asList("b", "c", "a"), labels(reloaded, 1));
+	}
+
+	@Test
+	public void searchOnEveryPageAndClear() throws Exception
+	{
+		SshRemote remote = TestData.remote(server, TestSshServer.PASSWORD);
+		SshCommandCategory web = category("Web", 0);
+		command("uptime", "uptime", web);
+		command("free space", "df -h", web);
+		command("memory", "free -m");
+		FarCommanderActivity activity = (FarCommanderActivity) AppRunner.launch().get();
+		until(() -> labels(activity, 0).size() == 2 && labels(activity, 1).size() == 3);
+		assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).isVisible());
+		connect(activity, remote);
+		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).isVisible());
+
+		// matches a label ("free space") or a command ("free -m"), in any case
+		shadowOf(activity).clickMenuItem(R.id.action_search);
+		MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+		ask.getInputEditText().setText("Free");
+		ask.getActionButton(DialogAction.POSITIVE).performClick();
+		until(() -> labels(activity, 0).size() == 1 && labels(activity, 1).size() == 2);
+		assertEquals(Arrays.asList("free space"), labels(activity, 0));
+		assertEquals(Arrays.asList("free space", "memory"), labels(activity, 1));
+		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_clear_search).isVisible());
+
+		shadowOf(activity).clickMenuItem(R.id.action_clear_search);
+		until(() -> labels(activity, 0).size() == 2 && labels(activity, 1).size() == 3);
+		assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_clear_search).isVisible());
+	}
+
+	private static void drag(RecyclerView cards, int from, int to)
+	{
+		CommandListAdapter adapter = (CommandListAdapter) cards.getAdapter();
+		if (adapter.canSwap(from, to))
+		{
+			adapter.notifyItemMoved(from, to);
+		}
+		adapter.onDragCancelled();
+	}
+
+	private int order(SshCommandCategory category, SshCommand command) throws Exception
+	{
+		return db.getOrganizerCategoryCommandDao().queryBuilder().where().eq("category_id", category).and().eq("command_id", command).queryForFirst().getOrder();
+	}
+
 	private static void pickColour(Activity form, int swatch, int position)
 	{
 		form.findViewById(swatch).performClick();
@@ -404,7 +471,7 @@ public class CommandsTest
 		});
 	}
 
-	/** A TCP relay to the test server that can stop passing data and be cut. */
+	/** A TCP relay to the test server for one connection: it can stop passing data, and be cut. */
 	private static final class Relay
 	{
 		final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -416,14 +483,10 @@ public class CommandsTest
 			new Thread(() -> {
 				try
 				{
-					while (true)
-					{
-						Socket client = listener.accept();
-						Socket upstream = new Socket("127.0.0.1", port);
-						sockets.addAll(Arrays.asList(client, upstream));
-						pump(client, upstream);
-						pump(upstream, client);
-					}
+					sockets.add(listener.accept());
+					sockets.add(new Socket("127.0.0.1", port));
+					pump(sockets.get(0), sockets.get(1));
+					pump(sockets.get(1), sockets.get(0));
 				}
 				catch (IOException closed)
 				{
