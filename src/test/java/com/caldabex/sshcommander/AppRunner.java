@@ -8,9 +8,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import com.caldabex.sshcommander.ssh.services.SshNetworkService;
@@ -115,10 +117,17 @@ public final class AppRunner
 		}
 	}
 
-	/** Draws the activity's window into a PNG file. */
+	/**
+	 * Draws the activity's window into a PNG file, after handing it the status bar inset that
+	 * Android's window manager gives a window with a translucent status bar.
+	 */
 	public static void screenshot(Activity activity, File png) throws IOException
 	{
 		View root = activity.getWindow().getDecorView();
+		int statusBar = activity.getResources().getDimensionPixelSize(activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+		root.dispatchApplyWindowInsets(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, statusBar, 0, 0)).build());
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		png.getParentFile().mkdirs();
