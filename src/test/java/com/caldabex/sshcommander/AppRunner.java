@@ -117,6 +117,27 @@ public final class AppRunner
 		}
 	}
 
+	/** The first view of a type under a view, depth first. */
+	public static <T> T find(View view, Class<T> type)
+	{
+		if (type.isInstance(view))
+		{
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Draws the activity's window into a PNG file, after handing it the status bar inset that
 	 * Android's window manager gives a window with a translucent status bar.

@@ -17,7 +17,6 @@ import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -337,28 +336,8 @@ public class ServersTest
 	private CommandItemView card(Activity activity) throws Exception
 	{
 		CommandItemView[] found = new CommandItemView[1];
-		AppRunner.waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), CommandItemView.class)) != null);
+		AppRunner.waitFor(() -> (found[0] = AppRunner.find(activity.getWindow().getDecorView(), CommandItemView.class)) != null);
 		return found[0];
-	}
-
-	private static <T> T find(View view, Class<T> type)
-	{
-		if (type.isInstance(view))
-		{
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private Fragment terminalContent(FarCommanderActivity activity)

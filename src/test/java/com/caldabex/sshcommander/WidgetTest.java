@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -103,7 +102,7 @@ public class WidgetTest
 		pick(0);
 		// a [FC] command asks its value before the widget is saved
 		MaterialDialog values = (MaterialDialog) ShadowDialog.getLatestDialog();
-		EditText value = find(values.getCustomView(), EditText.class);
+		EditText value = AppRunner.find(values.getCustomView(), EditText.class);
 		value.setText(touched.getAbsolutePath());
 		values.getActionButton(DialogAction.POSITIVE).performClick();
 
@@ -119,7 +118,7 @@ public class WidgetTest
 		configure(failing, "touch file");
 		pick(1);
 		MaterialDialog again = (MaterialDialog) ShadowDialog.getLatestDialog();
-		find(again.getCustomView(), EditText.class).setText(touched.getAbsolutePath());
+		AppRunner.find(again.getCustomView(), EditText.class).setText(touched.getAbsolutePath());
 		again.getActionButton(DialogAction.POSITIVE).performClick();
 		tap(failing);
 		AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -204,25 +203,5 @@ public class WidgetTest
 	private SharedPreferences prefs()
 	{
 		return app.getSharedPreferences(PREFS, 0);
-	}
-
-	private static <T> T find(View view, Class<T> type)
-	{
-		if (type.isInstance(view))
-		{
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
