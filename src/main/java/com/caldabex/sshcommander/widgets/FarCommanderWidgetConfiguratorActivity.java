@@ -108,12 +108,12 @@ public class FarCommanderWidgetConfiguratorActivity extends SshCommanderActivity
     }
 
     /**
-     * The picker gets its own copy of the remotes list (none while they are not loaded).
+     * The picker gets its own copy of the remotes list.
      */
     private void showRemotePicker(SshCommand command, List<SshRemote> remotes) {
         RemoteSelectListener listener = new RemoteSelectionListener(this, command);
         RemoteSelectAdapter adapter = new RemoteSelectAdapter(listener, false);
-        adapter.setItems(remotes == null ? null : new ArrayList<>(remotes));
+        adapter.setItems(new ArrayList<>(remotes));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this) {
             @Override
