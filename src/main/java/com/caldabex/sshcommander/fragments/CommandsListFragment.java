@@ -71,10 +71,11 @@ public abstract class CommandsListFragment extends BaseFragment {
             // While a search is active, only commands whose label or command contains it are kept.
             String search = getNetworkedActivity().getSearchText();
             if (search != null) {
+                search = search.toLowerCase();
                 List<SshCommand> found = new ArrayList<>();
                 for (SshCommand cmd : cmds) {
-                    if ((cmd.getLabel() != null && cmd.getLabel().toLowerCase().contains(search.toLowerCase()))
-                            || (cmd.getCommand() != null && cmd.getCommand().toLowerCase().contains(search.toLowerCase()))) {
+                    if ((cmd.getLabel() != null && cmd.getLabel().toLowerCase().contains(search))
+                            || (cmd.getCommand() != null && cmd.getCommand().toLowerCase().contains(search))) {
                         found.add(cmd);
                     }
                 }
