@@ -3,12 +3,17 @@ package com.caldabex.sshcommander;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipDescription;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import com.caldabex.sshcommander.database.objects.SshCommand;
 import com.caldabex.sshcommander.database.objects.SshCommandCategory;
 import com.caldabex.sshcommander.database.utils.DatabaseHelper;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.text.MessageFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,6 +171,59 @@ public class CategoriesTest
 		assertTrue(AppRunner.texts(activity.findViewById(R.id.tabs)).contains("Work"));
 	}
 
+	/** A finger's moves over the window at the given points, one every 10 ms, then lifted. */
+	private void touch(float[]... points)
+	{
+		View window = activity.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i++)
+		{
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, points[i][0], points[i][1], 0));
+			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		// the frames that the screen draws while the row settles (its scroll runs in draw)
+		Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 60; frame++)
+		{
+			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(16));
+			window.draw(screen);
+		}
+	}
+
+	/** The point of a view at a fraction of its width, halfway down, in window coordinates. */
+	private float[] at(View view, float across)
+	{
+		int[] corner = new int[2];
+		view.getLocationInWindow(corner);
+		return new float[] {corner[0] + view.getWidth() * across, corner[1] + view.getHeight() / 2f};
+	}
+
+	/** Swipes a row from right to left, as a user uncovers its buttons, and waits for it to open. */
+	private View swipeOpen(View row) throws Exception
+	{
+		// the window lays the row out again at its own width (rows() measured the list wider)
+		row.requestLayout();
+		View window = activity.getWindow().getDecorView();
+		window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+		window.layout(0, 0, window.getWidth(), window.getHeight());
+		float[][] points = new float[12][];
+		for (int i = 0; i < points.length; i++)
+		{
+			points[i] = at(row, 0.9f - i * 0.07f);
+		}
+		touch(points);
+		SwipeLayout swipe = row.findViewById(R.id.swipeLayoutCategory);
+		AppRunner.waitFor(() -> swipe.getOpenStatus() == SwipeLayout.Status.Open);
+		return row;
+	}
+
+	/** A finger's tap on the middle of a view. */
+	private void tap(View view)
+	{
+		touch(at(view, 0.5f), at(view, 0.5f));
+	}
+
 	@Test
 	public void renamesFromTheRowsRenameButton() throws Exception
 	{
@@ -171,7 +231,7 @@ public class CategoriesTest
 		RecyclerView list = openCategories();
 		waitForRows(list, 1);
 
-		list.getChildAt(0).findViewById(R.id.btnDeleteCategory).performClick();
+		tap(swipeOpen(list.getChildAt(0)).findViewById(R.id.btnDeleteCategory));
 		MaterialDialog dialog = dialog();
 		TextView name = dialog.getCustomView().findViewById(R.id.et);
 		assertEquals("Old", name.getText().toString());
@@ -190,13 +250,16 @@ public class CategoriesTest
 		RecyclerView list = openCategories();
 		waitForRows(list, 2);
 
-		list.getChildAt(0).findViewById(R.id.btnRunCategory).performClick();
+		View row = swipeOpen(list.getChildAt(0));
+		tap(row.findViewById(R.id.btnRunCategory));
 		MaterialDialog dialog = dialog();
 		assertEquals(activity.getString(R.string.delete_category_are_you_sure_you_want_to_delete, "Doomed"), dialog.getContentView().getText().toString());
 		press(dialog, DialogAction.NEGATIVE);
 		assertEquals(2, db.getSshCommandCategoryDao().countOf());
+		tap(row.findViewById(R.id.btnCancelChanges));
+		assertEquals(SwipeLayout.Status.Close, ((SwipeLayout) row.findViewById(R.id.swipeLayoutCategory)).getOpenStatus());
 
-		list.getChildAt(0).findViewById(R.id.btnRunCategory).performClick();
+		tap(swipeOpen(row).findViewById(R.id.btnRunCategory));
 		press(dialog(), DialogAction.POSITIVE);
 
 		assertEquals(List.of("Kept|" + count(0)), rows(list));
