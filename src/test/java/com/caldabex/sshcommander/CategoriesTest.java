@@ -204,9 +204,7 @@ public class CategoriesTest
 	{
 		// the window lays the row out again at its own width (rows() measured the list wider)
 		row.requestLayout();
-		View window = activity.getWindow().getDecorView();
-		window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
-		window.layout(0, 0, window.getWidth(), window.getHeight());
+		AppRunner.layOut(activity);
 		float[][] points = new float[12][];
 		for (int i = 0; i < points.length; i++)
 		{
