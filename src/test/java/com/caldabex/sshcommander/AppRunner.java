@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Insets;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -136,6 +139,34 @@ public final class AppRunner
 			}
 		}
 		return null;
+	}
+
+	/** A finger's moves over the window at the given points, one every 10 ms, then lifted. */
+	public static void touch(Activity activity, float[]... points)
+	{
+		View window = activity.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i++)
+		{
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, points[i][0], points[i][1], 0));
+			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		// the frames that the screen draws while a swiped or dragged view settles (scrolls run in draw)
+		Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 60; frame++)
+		{
+			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(16));
+			window.draw(screen);
+		}
+	}
+
+	/** The point of a view at a fraction of its width, halfway down, in window coordinates. */
+	public static float[] at(View view, float across)
+	{
+		int[] corner = new int[2];
+		view.getLocationInWindow(corner);
+		return new float[] {corner[0] + view.getWidth() * across, corner[1] + view.getHeight() / 2f};
 	}
 
 	/** Measures and lays out the activity's window at its own size, as a frame on screen does. */

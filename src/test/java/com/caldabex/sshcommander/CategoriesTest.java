@@ -3,17 +3,12 @@ package com.caldabex.sshcommander;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipDescription;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.text.MessageFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,34 +165,6 @@ public class CategoriesTest
 		assertTrue(AppRunner.texts(activity.findViewById(R.id.tabs)).contains("Work"));
 	}
 
-	/** A finger's moves over the window at the given points, one every 10 ms, then lifted. */
-	private void touch(float[]... points)
-	{
-		View window = activity.getWindow().getDecorView();
-		long down = SystemClock.uptimeMillis();
-		for (int i = 0; i < points.length; i++)
-		{
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, points[i][0], points[i][1], 0));
-			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-		// the frames that the screen draws while the row settles (its scroll runs in draw)
-		Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int frame = 0; frame < 60; frame++)
-		{
-			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(16));
-			window.draw(screen);
-		}
-	}
-
-	/** The point of a view at a fraction of its width, halfway down, in window coordinates. */
-	private float[] at(View view, float across)
-	{
-		int[] corner = new int[2];
-		view.getLocationInWindow(corner);
-		return new float[] {corner[0] + view.getWidth() * across, corner[1] + view.getHeight() / 2f};
-	}
-
 	/** Swipes a row from right to left, as a user uncovers its buttons, and waits for it to open. */
 	private View swipeOpen(View row) throws Exception
 	{
@@ -208,9 +174,9 @@ public class CategoriesTest
 		float[][] points = new float[12][];
 		for (int i = 0; i < points.length; i++)
 		{
-			points[i] = at(row, 0.9f - i * 0.07f);
+			points[i] = AppRunner.at(row, 0.9f - i * 0.07f);
 		}
-		touch(points);
+		AppRunner.touch(activity, points);
 		SwipeLayout swipe = row.findViewById(R.id.swipeLayoutCategory);
 		AppRunner.waitFor(() -> swipe.getOpenStatus() == SwipeLayout.Status.Open);
 		return row;
@@ -219,7 +185,7 @@ public class CategoriesTest
 	/** A finger's tap on the middle of a view. */
 	private void tap(View view)
 	{
-		touch(at(view, 0.5f), at(view, 0.5f));
+		AppRunner.touch(activity, AppRunner.at(view, 0.5f), AppRunner.at(view, 0.5f));
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -164,15 +163,13 @@ public class TerminalTest
 
 		// drag the panel from its strip at the right edge over the terminal
 		View slider = activity.findViewById(R.id.sliderLayout);
-		float x = slider.getWidth() - 5;
-		float y = slider.getHeight() / 2f;
-		long time = android.os.SystemClock.uptimeMillis();
-		slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
+		float[][] points = new float[11][];
+		for (int i = 0; i < points.length; i++)
 		{
-			slider.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x - i * 10, y, 0));
+			points[i] = AppRunner.at(slider, 1f);
+			points[i][0] -= 5 + i * 10;
 		}
-		AppRunner.idle();
+		AppRunner.touch(activity, points);
 		assertEquals("[Greet, echo fromlist]", labels(rows().get(0)));
 		assertEquals("[Ask, echo hi [FC]]", labels(rows().get(1)));
 
