@@ -25,6 +25,7 @@ import com.caldabex.sshcommander.adapter.BaseItemAdapter;
 import com.caldabex.sshcommander.adapter.CommandListAdapter;
 import com.caldabex.sshcommander.adapters.views.CommandItemView;
 import com.caldabex.sshcommander.base.AppSettings;
+import com.caldabex.sshcommander.connection.CommandCallback;
 import com.caldabex.sshcommander.database.objects.OrganizerCategoryCommand;
 import com.caldabex.sshcommander.database.objects.SshCommand;
 import com.caldabex.sshcommander.database.objects.SshCommandCategory;
@@ -119,6 +120,20 @@ public class CommandsTest
 		assertTrue(db.getSshCommandDao().queryForId(hello.getId()).getLastExecution() > 0);
 		// autoCardFlip (on by default) turns the card back after its delay
 		until(() -> !card.isExpanded());
+
+		// a command that ends while another runs leaves the other's output whole
+		List<String> lines = new CopyOnWriteArrayList<>();
+		CommandCallback collect = new CommandCallback()
+		{
+			public void onLine(String line) { lines.add(line); }
+			public void onError(Exception e) { lines.add("error"); }
+			public void onComplete() { lines.add("done"); }
+		};
+		service.getConnection().runCommand("sleep 0.8; echo early", collect);
+		Thread.sleep(300);
+		service.getConnection().runCommand("sleep 2; echo late", collect);
+		until(() -> lines.size() == 4);
+		assertEquals(List.of("early", "done", "late", "done"), lines);
 	}
 
 	@Test

@@ -157,11 +157,14 @@ public class ServersTest
 		SshRemote updated = TestData.database().getSshRemoteDao().queryForId(remote.getId());
 		assertEquals("renamed", updated.getLabel());
 		assertEquals(TestSshServer.PASSWORD, AESCrypt.decrypt(settings.secureKey().get(), updated.getPassword()));
+		assertFalse(updated.toString().contains(updated.getPassword()));
 
 		form = openForm(edit);
 		shadowOf(form).clickMenuItem(R.id.menu_delete);
 		assertTrue(form.isFinishing());
 		assertEquals(0, TestData.database().getSshRemoteDao().countOf());
+		// the edit link of the deleted remote opens an empty form
+		assertEquals("", text(openForm(edit), R.id.editHost));
 	}
 
 	@Test
@@ -237,10 +240,10 @@ public class ServersTest
 	@Test
 	public void theHostKeyIsConfirmedOnceAndThenChecked() throws Exception
 	{
-		settings.edit().shouldCheckHostFingerprint().put(true).apply();
 		SshRemote remote = TestData.remote(server, TestSshServer.PASSWORD);
 		Intent start = new Intent(app, FarCommanderActivity_.class).putExtra("remote_id", remote.getId());
 		SharedPreferences known = app.getSharedPreferences("fc_known_host_pref", Context.MODE_PRIVATE);
+		known.edit().clear().apply();
 
 		// refused: the connection fails and nothing is stored
 		AppRunner.start(start);

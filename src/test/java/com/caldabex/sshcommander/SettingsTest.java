@@ -181,7 +181,10 @@ public class SettingsTest
 		activity.findViewById(R.id.btnBackup).performClick();
 		assertEquals(8465, shadow.getLastRequestedPermission().requestCode);
 		assertNull(ShadowDialog.getLatestDialog());
-		activity.onRequestPermissionsResult(8465, STORAGE, new int[] {-1, -1});
+		// the user allows reading but not writing: the answer comes back as Android delivers it
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {0, -1}));
 		AppRunner.idle();
 		assertEquals("Permission is Required for getting list of files", ShadowToast.getTextOfLatestToast());
 
@@ -307,6 +310,7 @@ public class SettingsTest
 			assertEquals(color(primary[i]), title.getCurrentTextColor());
 			assertEquals(color(primary[i]), swatch(row, R.id.theme_color_primary));
 			assertEquals(color(primaryDark[i]), swatch(row, R.id.theme_color_secondary));
+			assertEquals(i == 0 ? View.VISIBLE : View.GONE, row.findViewById(R.id.theme_badge).getVisibility());
 		}
 
 		grid.getChildAt(2).findViewById(R.id.btnThemeDark).performClick();

@@ -21,13 +21,14 @@ public final class TestData
 		return new DatabaseHelper(RuntimeEnvironment.getApplication());
 	}
 
-	/** A remote for the test server, its password encrypted with the app's secure key. */
+	/** A remote for the test server, its password encrypted with the app's secure key, its host key confirmed before. */
 	public static SshRemote remote(TestSshServer server, String password) throws Exception
 	{
 		SshRemote remote = new SshRemote("127.0.0.1", server.getPort(), TestSshServer.USER);
 		remote.setLabel("test server");
 		remote.setPassword(AESCrypt.encrypt(new AppSettings(RuntimeEnvironment.getApplication()).secureKey().get(), password));
 		remote.save(database());
+		RuntimeEnvironment.getApplication().getSharedPreferences("fc_known_host_pref", 0).edit().putString("fc_known_host_127.0.0.1", server.hostKey()).apply();
 		return remote;
 	}
 }

@@ -1,5 +1,6 @@
 package com.caldabex.sshcommander;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellCommandFactory;
@@ -17,12 +18,12 @@ public final class TestSshServer implements AutoCloseable
 	public static final String PASSWORD = "s3cret";
 
 	private final SshServer server = SshServer.setUpDefaultServer();
+	private final SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider();
 
 	public TestSshServer() throws IOException
 	{
 		server.setHost("127.0.0.1");
 		server.setPort(0);
-		SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider();
 		keys.setAlgorithm("EC");
 		server.setKeyPairProvider(keys);
 		server.setPasswordAuthenticator((user, password, session) -> USER.equals(user) && PASSWORD.equals(password));
@@ -35,6 +36,17 @@ public final class TestSshServer implements AutoCloseable
 	public int getPort()
 	{
 		return server.getPort();
+	}
+
+	/** The public host key in the form that the app stores a confirmed one (base64 of the key blob). */
+	public String hostKey() throws Exception
+	{
+		return PublicKeyEntry.toString(keys.loadKeys(null).iterator().next().getPublic()).split(" ")[1];
+	}
+
+	public int sessions()
+	{
+		return server.getActiveSessions().size();
 	}
 
 	@Override

@@ -110,6 +110,7 @@ public class WidgetTest
 		AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.widget_command_done, "touch file"), ShadowToast.getTextOfLatestToast());
 		assertTrue(touched.delete());
+		AppRunner.waitFor(() -> server.sessions() == 0);
 
 		// a failing connection toasts the error
 		ShadowToast.reset();

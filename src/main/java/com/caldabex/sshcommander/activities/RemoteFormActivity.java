@@ -261,6 +261,10 @@ public class RemoteFormActivity extends SshCommanderActivity {
 			// If the lookup fails, the form opens with a fresh SshRemote instead of failing.
 			remote = new SshRemote();
 		}
+		// so does an edit id whose remote no longer exists
+		if (remote == null) {
+			remote = new SshRemote();
+		}
 		populateForm();
 	}
 

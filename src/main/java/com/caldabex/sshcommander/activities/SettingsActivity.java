@@ -308,13 +308,13 @@ public class SettingsActivity
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     // Request 112 shows the pending picker dialog again if one is still set. Request 8465 retries
-    // the backup. Only the first grant result is checked.
+    // the backup once both of its permissions (read, write) are granted.
     if (requestCode != 112)
     {
       if (requestCode != 8465) {
         return;
       }
-      if ((grantResults.length > 0) && (grantResults[0] == 0))
+      if ((grantResults.length > 1) && (grantResults[0] == 0) && (grantResults[1] == 0))
       {
         backupDatabase();
         return;
@@ -444,7 +444,7 @@ public class SettingsActivity
     // setLockEnabled is used instead of setChecked so that the initial state does not start the
     // lock screen.
     setLockEnabled(this.settings.isLockScreenEnabled().getOr(Boolean.valueOf(false)).booleanValue());
-    this.clearKnownHostsSwitch.setChecked(this.settings.shouldCheckHostFingerprint().getOr(Boolean.valueOf(false)));
+    this.clearKnownHostsSwitch.setChecked(this.settings.shouldCheckHostFingerprint().getOr(Boolean.valueOf(true)));
     this.clearKnownHostsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
       @Override

@@ -62,8 +62,10 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
         ((GradientDrawable) holder.accentColorView.getBackground()).setColor(fragment.getResources().getColor(2130968674));
         ((GradientDrawable) holder.textColorView.getBackground()).setColor(fragment.getResources().getColor(2130968670));
         // Both visibilities are set on every bind, so a recycled row never keeps an earlier state.
+        // Only the row of the theme in use shows the badge.
+        String current = presenter.defaultApplicationTheme().get();
         holder.lightCheck.setVisibility(View.GONE);
-        holder.selectedBadge.setVisibility(View.VISIBLE);
+        holder.selectedBadge.setVisibility(current.equals(theme.getTypeLight()) || current.equals(theme.getTypeDark()) ? View.VISIBLE : View.GONE);
         // Both listeners capture this row's theme and are replaced on each bind, so a recycled row
         // never applies an earlier theme.
         holder.lightButton.setOnClickListener(new View.OnClickListener() {

@@ -84,7 +84,7 @@ public final class AppSettings extends SharedPreferencesHelper
 	
 	public BooleanPrefField shouldCheckHostFingerprint()
 	{
-		return booleanField("shouldCheckHostFingerprint", false);
+		return booleanField("shouldCheckHostFingerprint", true);
 	}
 	
 	public BooleanPrefField showAllTabAtEnd()

@@ -236,7 +236,7 @@ public class SshConnection {
         if (context != null) {
 
             AppSettings settings = new AppSettings(context);
-            if (settings.shouldCheckHostFingerprint().getOr(Boolean.valueOf(false))) {
+            if (settings.shouldCheckHostFingerprint().getOr(Boolean.valueOf(true))) {
                 SharedPreferences prefs = context.getSharedPreferences("fc_known_host_pref", Context.MODE_PRIVATE);
                 String knownHost = prefs.getString("fc_known_host_" + host, "");
 
@@ -365,18 +365,20 @@ public class SshConnection {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // this run's own channel: execChannel holds the latest one for disconnect()
+                ChannelExec channel = null;
                 try {
                     connect();
-                    execChannel = (ChannelExec) session.openChannel("exec");
+                    channel = execChannel = (ChannelExec) session.openChannel("exec");
 
-                    InputStream inputStream = execChannel.getInputStream();
+                    InputStream inputStream = channel.getInputStream();
                     BufferedReader stdOut = new BufferedReader(new InputStreamReader(inputStream));
 
 
-                    execChannel.setCommand(cmd);
+                    channel.setCommand(cmd);
 
 
-                    execChannel.connect();
+                    channel.connect();
 
                     String line;
                     while ((line = stdOut.readLine()) != null) {
@@ -386,13 +388,13 @@ public class SshConnection {
                     callback.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (execChannel != null) {
-                        execChannel.disconnect();
+                    if (channel != null) {
+                        channel.disconnect();
                     }
                     callback.onError(e);
                 } finally {
-                    if (execChannel != null && execChannel.isConnected()) {
-                        execChannel.disconnect();
+                    if (channel != null && channel.isConnected()) {
+                        channel.disconnect();
                     }
                 }
             }

@@ -82,7 +82,7 @@ public class ContentSwitcherFragment extends BaseFragment {
     public void onEvent(ConnectionEvent event) {
         // Reacts only when the connection is gone. Other connection events leave the current child
         // in place.
-        if (getSshService().getConnection() == null) {
+        if (getSshService() == null || getSshService().getConnection() == null) {
             showContent();
         }
     }

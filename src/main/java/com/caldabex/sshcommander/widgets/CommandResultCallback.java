@@ -33,5 +33,6 @@ class CommandResultCallback implements CommandCallback {
         // A success toast names the command by its label.
         execution.service.showToast(execution.service.getString(2131561012, ((SshCommand) execution.pair.first).getLabel()), Toast.LENGTH_SHORT);
         execution.service.updateWidgetState(execution.widgetId, false);
+        execution.connection.disconnect();
     }
 }

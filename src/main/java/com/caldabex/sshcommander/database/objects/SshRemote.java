@@ -271,11 +271,9 @@ public class SshRemote
                 ", host='" + host + '\'' +
                 ", port=" + port +
                 ", user='" + user + '\'' +
-                ", password='" + password + '\'' +
                 ", label='" + label + '\'' +
                 ", imageUri='" + imageUri + '\'' +
                 ", rsaPath='" + rsapath + '\'' +
-                ", passphrase='" + passphrase + '\'' +
                 ", lastConnexion=" + lastConnexion +
                 '}';
     }

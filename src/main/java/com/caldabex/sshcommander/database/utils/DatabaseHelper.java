@@ -97,12 +97,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Returns false when pathToImport does not exist. The close() call drops the cached remote and
-     * command DAOs, so they are built again on next use.
+     * command DAOs, so they are built again on next use, and closes the file before it is replaced.
      */
     public boolean importDatabase(String pathToImport) throws IOException {
+        File currentDB = new File(getWritableDatabase().getPath());
         close();
 
-        File currentDB = new File(getWritableDatabase().getPath());
         File backup = new File(pathToImport);
 
         if (backup.exists()) {
