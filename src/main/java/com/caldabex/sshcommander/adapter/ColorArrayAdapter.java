@@ -20,6 +20,7 @@ public class ColorArrayAdapter extends ArrayAdapter<String> {
         TextView rv = (TextView) super.getView(position, convertView, parent);
         String color = getItem(position);
         try {
+            rv.setVisibility(View.VISIBLE);
             rv.setText("");
             ((GradientDrawable) rv.getBackground()).setColor(Color.parseColor(color));
             rv.setTag(color);

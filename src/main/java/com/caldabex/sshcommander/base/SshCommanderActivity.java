@@ -179,7 +179,7 @@ public abstract class SshCommanderActivity extends PinCompatActivity
 	
 	public void showToast(String message)
 	{
-		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**

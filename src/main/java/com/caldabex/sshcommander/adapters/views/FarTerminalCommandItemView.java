@@ -59,15 +59,15 @@ public class FarTerminalCommandItemView extends LinearLayout {
     }
 
     /**
-     * Measuring with UNSPECIFIED specs gives the full unconstrained height, and the view animates
-     * from 0 to it. A view that is already visible is skipped, so repeated calls do not restart
-     * the animation.
+     * Measuring at most the width of its parent (UNSPECIFIED height) gives the height of the
+     * wrapped text, and the view animates from 0 to it. A view that is already visible is skipped,
+     * so repeated calls do not restart the animation.
      */
     private static void expandView(final View view) {
 
         if (view.getVisibility() != VISIBLE) {
             view.setVisibility(View.VISIBLE);
-            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+            view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int targetHeight = view.getMeasuredHeight();
 
