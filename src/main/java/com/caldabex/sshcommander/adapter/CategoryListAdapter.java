@@ -11,6 +11,9 @@ import com.caldabex.sshcommander.database.objects.SshCommandCategory;
 import com.caldabex.sshcommander.d.f.OnCategoryDeletedListener;
 import com.caldabex.sshcommander.d.f.OnCategoryRenamedListener;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class CategoryListAdapter extends BaseItemAdapter<SshCommandCategory, CategoryItemView> implements OnCategoryDeletedListener, OnCategoryRenamedListener {
     private SshCommanderActivity activity;
 
@@ -74,13 +77,14 @@ public class CategoryListAdapter extends BaseItemAdapter<SshCommandCategory, Cat
     }
 
     private void saveOrder() {
-        // Runs off the UI thread over the live list. Each row's order becomes its index, e.g. the
+        // Runs off the UI thread over a copy of the list. Each row's order becomes its index, e.g. the
         // third row gets 2.
+        final List<SshCommandCategory> rows = new ArrayList<>(this.items);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < CategoryListAdapter.this.items.size(); i++) {
-                    SshCommandCategory aRow = CategoryListAdapter.this.items.get(i);
+                for (int i = 0; i < rows.size(); i++) {
+                    SshCommandCategory aRow = rows.get(i);
                     aRow.setOrder(i);
                     aRow.save(CategoryListAdapter.this.activity.getDatabaseHelper());
                 }
