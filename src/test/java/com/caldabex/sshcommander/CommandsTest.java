@@ -331,6 +331,10 @@ public class CommandsTest
 		until(again::isFinishing);
 		assertEquals(0, db.getSshCommandDao().countOf());
 		assertEquals(0, db.getOrganizerCategoryCommandDao().countOf());
+		// the edit link of the deleted command opens an empty form
+		Activity gone = AppRunner.start(edit).get();
+		until(() -> ((ViewGroup) gone.findViewById(R.id.commandLinesContainer)).getChildCount() == 1);
+		assertEquals("", ((TextView) gone.findViewById(R.id.editLabel)).getText().toString());
 	}
 
 	@Test

@@ -241,6 +241,8 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
             e.printStackTrace();
             command = new SshCommand();
         }
+        // An edit id whose command no longer exists opens an empty form.
+        if (command == null) command = new SshCommand();
 
         try {
             QueryBuilder<OrganizerCategoryCommand, Integer> organizerQB =
