@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The PIN lock (issue 8): turned on and off from Settings, asked for when the app comes back.
+ * The PIN lock: turned on and off from Settings, asked for when the app comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest

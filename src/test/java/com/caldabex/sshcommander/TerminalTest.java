@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * The Terminal tab (issue 6): the empty state, the shell on the connected remote, the key pager,
+ * The Terminal tab: the empty state, the shell on the connected remote, the key pager,
  * the side panel of saved commands, the orientation lock and the end of the connection.
  */
 @RunWith(RobolectricTestRunner.class)
