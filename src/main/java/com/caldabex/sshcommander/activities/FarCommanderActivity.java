@@ -35,7 +35,7 @@ public class FarCommanderActivity extends NetworkedActivity
 
     //region UI Actions
 
-    protected void disconnectSftp() {
+    protected void setUpNavigationDrawer() {
         //Add action bar toggle
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -10,7 +10,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.caldabex.sshcommander.base.AppEventBus;
 import com.caldabex.sshcommander.base.AppSettings;
@@ -67,7 +66,7 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 		return new FarCommanderIntentBuilder(fragment);
 	}
 
-	private Fragment connectById(int id) {
+	private Fragment findFragmentById(int id) {
 		return this.getSupportFragmentManager().findFragmentById(id);
 	}
 
@@ -90,12 +89,12 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 	}
 
 	@Override
-	public <T extends View> T internalFindViewById(int paramInt) {
-		return findViewById(paramInt);
+	public <T extends View> T internalFindViewById(int id) {
+		return findViewById(id);
 	}
 
 	/**
-	 * Runs after every setContentView. Fields are assigned before disconnectSftp, so it sees the
+	 * Runs after every setContentView. Fields are assigned before setUpNavigationDrawer, so it sees the
 	 * current views.
 	 */
 	@Override
@@ -103,11 +102,10 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 
 		toolbar = (Toolbar) viewFinder.internalFindViewById(2131165408);
 		drawerLayout = (DrawerLayout) viewFinder.internalFindViewById(2131165373);
-		FrameLayout container = (FrameLayout) viewFinder.internalFindViewById(2131165371);
 		// The drawer is a fragment found by id in the support fragment manager, so the layout set
 		// in onCreate must declare it.
-		navigationDrawer = (NavigationDrawerFragment) connectById(2131165457);
-		disconnectSftp();
+		navigationDrawer = (NavigationDrawerFragment) findFragmentById(2131165457);
+		setUpNavigationDrawer();
 	}
 
 	@Override

@@ -42,8 +42,8 @@ public final class OpenSourceActivity_ extends OpenSourceActivity
 	}
 
 	@Override
-	public <T extends View> T internalFindViewById(int paramInt) {
-		return findViewById(paramInt);
+	public <T extends View> T internalFindViewById(int id) {
+		return findViewById(id);
 	}
 
 	@Override

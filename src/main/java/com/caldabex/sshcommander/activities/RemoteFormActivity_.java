@@ -80,8 +80,8 @@ public final class RemoteFormActivity_ extends RemoteFormActivity
 	}
 
 	@Override
-	public <T extends View> T internalFindViewById(int paramInt) {
-		return findViewById(paramInt);
+	public <T extends View> T internalFindViewById(int id) {
+		return findViewById(id);
 	}
 
 	/**
