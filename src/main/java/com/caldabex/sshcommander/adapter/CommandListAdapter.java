@@ -148,7 +148,7 @@ public class CommandListAdapter extends BaseItemAdapter<SshCommand, CommandItemV
                 }
             });
         } else {
-            this.activity.onValuesChanged("Command", "button_press", "");
+            this.activity.trackEvent("Command", "button_press", "");
             view.attachConsole(this.activity.getSshService().getConnection(), command);
             // Wall-clock milliseconds, saved before the row's display is refreshed.
             command.setLastExecution(System.currentTimeMillis());

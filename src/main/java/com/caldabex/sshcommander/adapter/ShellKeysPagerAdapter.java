@@ -73,7 +73,7 @@ public class ShellKeysPagerAdapter extends PagerAdapter implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // The third showMessage argument is only the logged label. Ctrl restarts the terminal and
+        // The third trackEvent argument is only the logged label. Ctrl restarts the terminal and
         // stop stops it; neither sends a key code.
         switch (v.getId()) {
             // This is the only button that logs no event.
@@ -81,43 +81,43 @@ public class ShellKeysPagerAdapter extends PagerAdapter implements View.OnClickL
                 fragment.btnKeyboardClicked();
                 break;
             case R.id.btn_tab:
-                fragment.showMessage("Shell", "button_press", "KEYCODE_TAB");
+                fragment.trackEvent("Shell", "button_press", "KEYCODE_TAB");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_TAB);
                 break;
             case R.id.btn_ctrl:
-                fragment.showMessage("Shell", "button_press", "KEYCODE_CTRL");
+                fragment.trackEvent("Shell", "button_press", "KEYCODE_CTRL");
                 fragment.restartTerminal();
                 break;
             case R.id.btn_stop:
-                fragment.showMessage("Shell", "button_press", "KEYCODE_FN");
+                fragment.trackEvent("Shell", "button_press", "KEYCODE_FN");
                 fragment.stopTerminal();
                 break;
             case R.id.btn_enter:
-                fragment.showMessage("Shell", "button_press", "KEYCODE_ENTER");
+                fragment.trackEvent("Shell", "button_press", "KEYCODE_ENTER");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_ENTER);
                 break;
             case R.id.btn_home:
-                fragment.showMessage("Shell", "button_press", "KEYCODE_MOVE_HOME");
+                fragment.trackEvent("Shell", "button_press", "KEYCODE_MOVE_HOME");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_MOVE_HOME);
                 break;
             case R.id.btn_end:
-                fragment.showMessage("Shell", "button_press", "KEYCODE_MOVE_END");
+                fragment.trackEvent("Shell", "button_press", "KEYCODE_MOVE_END");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_MOVE_END);
                 break;
             case R.id.btn_up:
-                fragment.showMessage("Shell", "button_press", "KEYCODE_DPAD_UP");
+                fragment.trackEvent("Shell", "button_press", "KEYCODE_DPAD_UP");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_DPAD_UP);
                 break;
             case R.id.btn_down:
-                fragment.showMessage("Shell", "button_press", "KEYCODE_DPAD_DOWN");
+                fragment.trackEvent("Shell", "button_press", "KEYCODE_DPAD_DOWN");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN);
                 break;
             case R.id.btn_left:
-                fragment.showMessage("Shell", "button_press", "KEYCODE_DPAD_LEFT");
+                fragment.trackEvent("Shell", "button_press", "KEYCODE_DPAD_LEFT");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT);
                 break;
             case R.id.btn_right:
-                fragment.showMessage("Shell", "button_press", "KEYCODE_DPAD_RIGHT");
+                fragment.trackEvent("Shell", "button_press", "KEYCODE_DPAD_RIGHT");
                 fragment.sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT);
                 break;
         }

@@ -102,9 +102,9 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract String getTitle();
 
-    public void showMessage(final String message, final String caption, final String button) {
+    public void trackEvent(final String category, final String action, final String label) {
         if (getSshActivity() != null) {
-            getSshActivity().onValuesChanged(message, caption, button);
+            getSshActivity().trackEvent(category, action, label);
         }
     }
 

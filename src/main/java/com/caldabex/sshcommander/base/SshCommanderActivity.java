@@ -162,7 +162,7 @@ public abstract class SshCommanderActivity extends PinCompatActivity
 	
 	public abstract String getScreenTitle();
 	
-	public void onValuesChanged(String themeName, String serversName, String categoriesName)
+	public void trackEvent(String category, String action, String label)
 	{
 		//does nothing unless implemented
 	}

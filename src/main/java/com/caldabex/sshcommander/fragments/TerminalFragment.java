@@ -66,7 +66,7 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
         String[] commands = SshTextUtils.splitLines(command);
         if (commands != null) {
             for (String singleCommand : commands) {
-                showMessage("Shell", "button_press", singleCommand);
+                trackEvent("Shell", "button_press", singleCommand);
                 terminalListener.write(singleCommand+"\n");
             }
         }
@@ -209,7 +209,7 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
     }
 
     public void btnKeyboardClicked() {
-        showMessage("Shell", "button_press", "KEYCODE_KEYBOARD");
+        trackEvent("Shell", "button_press", "KEYCODE_KEYBOARD");
         InputMethodManager inputMgr = (InputMethodManager) getSshActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMgr.toggleSoftInput(0, 0);
     }
