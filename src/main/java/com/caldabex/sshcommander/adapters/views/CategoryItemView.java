@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.caldabex.sshcommander.adapter.CategoryListAdapter;
 import com.caldabex.sshcommander.base.SshCommanderActivity;
 import com.caldabex.sshcommander.d.f.CategoryDialogs;
-import com.caldabex.sshcommander.d.f.OnCategoryDeletedListener;
 import com.caldabex.sshcommander.d.f.OnCategoryRenamedListener;
 import com.caldabex.sshcommander.database.objects.SshCommandCategory;
 import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
@@ -17,7 +16,7 @@ import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 import java.text.MessageFormat;
 
 /**
- * Swipeable category row. setActivityAndListener must be called before the run or delete buttons
+ * Swipeable category row. setActivityAndListener must be called before the delete or rename buttons
  * are used, since both hand these fields on.
  */
 public class CategoryItemView extends FrameLayout {
@@ -31,8 +30,8 @@ public class CategoryItemView extends FrameLayout {
     TextView labelView;
     TextView commandCountView;
     View reorderView;
-    View runButton;
     View deleteButton;
+    View renameButton;
     View closeButton;
     SwipeLayout swipeLayout;
 
@@ -61,14 +60,14 @@ public class CategoryItemView extends FrameLayout {
 
     }
 
-    void runCategory() {
+    void deleteCategory() {
         // The null check covers a click that arrives before setCategory has bound a category.
         if (category != null) {
-            CategoryDialogs.showDeleteCategoryDialog(activity, category, (OnCategoryDeletedListener) listener);
+            CategoryDialogs.showDeleteCategoryDialog(activity, category, listener);
         }
     }
 
-    void deleteCategory() {
+    void renameCategory() {
         if (category != null) {
             // Once the dialog reports back, the swipe is closed before the adapter is told, so the
             // row is reset first.

@@ -76,26 +76,26 @@ public final class CategoryItemView_ extends CategoryItemView
         labelView = (TextView) finder.internalFindViewById(R.id.txtCategoryLabel);
         commandCountView = (TextView) finder.internalFindViewById(R.id.txtNumberOfCommands);
         reorderView = (View) finder.internalFindViewById(R.id.imgReorderCategory);
-        runButton = (View) finder.internalFindViewById(R.id.btnRunCategory);
-        deleteButton = (View) finder.internalFindViewById(R.id.btnDeleteCategory);
+        deleteButton = (View) finder.internalFindViewById(R.id.btnRunCategory);
+        renameButton = (View) finder.internalFindViewById(R.id.btnDeleteCategory);
         closeButton = (View) finder.internalFindViewById(R.id.btnCancelChanges);
         swipeLayout = (SwipeLayout) finder.internalFindViewById(R.id.swipeLayoutCategory);
         View linearMain = finder.internalFindViewById(R.id.linearMain);
-        View btnRunCategory = runButton;
+        View btnRunCategory = deleteButton;
         if (btnRunCategory != null) {
             btnRunCategory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    runCategory();
+                    deleteCategory();
                 }
             });
         }
-        View btnDeleteCategory = deleteButton;
+        View btnDeleteCategory = renameButton;
         if (btnDeleteCategory != null) {
             btnDeleteCategory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deleteCategory();
+                    renameCategory();
                 }
             });
         }
