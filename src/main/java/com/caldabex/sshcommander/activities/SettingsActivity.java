@@ -38,17 +38,17 @@ import java.util.Locale;
 public class SettingsActivity
   extends SshCommanderActivity
 {
-  SwitchCompat clearKnownHostsSwitch;
-  SwitchCompat compressSwitch;
-  SwitchCompat confirmSwitch;
-  SwitchCompat debugSwitch;
+  SwitchCompat checkHostFingerprintSwitch;
+  SwitchCompat showAllTabAtEndSwitch;
+  SwitchCompat showCommandOnCardSwitch;
+  SwitchCompat forcePasswordSwitch;
   private FilePickerDialog filePickerDialog = null;
-  SwitchCompat keepAliveSwitch;
+  SwitchCompat launchButtonCardSwitch;
   SwitchCompat lockSwitch;
   ScrollableNumberPicker numberPicker;
   Spinner remoteSpinner;
   SwitchCompat remoteEnabledSwitch;
-  SwitchCompat notifySwitch;
+  SwitchCompat autoCardFlipSwitch;
   TextView versionText;
   
   private boolean hasReadStoragePermission()
@@ -234,7 +234,7 @@ public class SettingsActivity
     this.remoteSpinner.setAdapter(adapter);
     // The id is read as an int and widened to long before comparing it with getId(). -1 means no
     // default server.
-    long defaultServerId = this.settings.idDefaultServer().get().intValue();
+    long defaultServerId = this.settings.idDefaultServer().get();
     Iterator<SshRemote> iterator = remotes.iterator();
     boolean found = false;
     int position = 0;
@@ -356,8 +356,8 @@ public class SettingsActivity
       // Shown when the package lookup fails.
       this.versionText.setText(getString(2131560961) + " vX.X.X");
     }
-    this.notifySwitch.setChecked(this.settings.autoCardFlip().get().booleanValue());
-    this.notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+    this.autoCardFlipSwitch.setChecked(this.settings.autoCardFlip().get());
+    this.autoCardFlipSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -365,8 +365,8 @@ public class SettingsActivity
         SettingsActivity.this.settings.edit().autoCardFlip().put(isChecked).apply();
       }
     });
-    this.keepAliveSwitch.setChecked(this.settings.launchButtonCard().get().booleanValue());
-    this.keepAliveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+    this.launchButtonCardSwitch.setChecked(this.settings.launchButtonCard().get());
+    this.launchButtonCardSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -374,8 +374,8 @@ public class SettingsActivity
         SettingsActivity.this.settings.edit().launchButtonCard().put(isChecked).apply();
       }
     });
-    this.compressSwitch.setChecked(this.settings.showAllTabAtEnd().get().booleanValue());
-    this.compressSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+    this.showAllTabAtEndSwitch.setChecked(this.settings.showAllTabAtEnd().get());
+    this.showAllTabAtEndSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -384,7 +384,7 @@ public class SettingsActivity
       }
     });
     // The switch and the spinner both follow whether a default server id other than -1 is stored.
-    boolean hasDefaultServer = this.settings.idDefaultServer().get().intValue() != -1;
+    boolean hasDefaultServer = this.settings.idDefaultServer().get() != -1;
     this.remoteEnabledSwitch.setChecked(hasDefaultServer);
     this.remoteSpinner.setEnabled(hasDefaultServer);
     this.remoteEnabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -412,8 +412,8 @@ public class SettingsActivity
         serverPref.put(serverId).apply();
       }
     });
-    this.debugSwitch.setChecked(this.settings.forcePwdEachTime().get().booleanValue());
-    this.debugSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+    this.forcePasswordSwitch.setChecked(this.settings.forcePwdEachTime().get());
+    this.forcePasswordSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -422,8 +422,8 @@ public class SettingsActivity
       }
     });
     // True is the default when the setting is unset.
-    this.confirmSwitch.setChecked(this.settings.showCommandOnCard().getOr(Boolean.valueOf(true)));
-    this.confirmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+    this.showCommandOnCardSwitch.setChecked(this.settings.showCommandOnCard().getOr(true));
+    this.showCommandOnCardSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -432,7 +432,7 @@ public class SettingsActivity
       }
     });
     // 10 is the default when the setting is unset.
-    this.numberPicker.setValue(this.settings.terminalTextSize().getOr(Integer.valueOf(10)));
+    this.numberPicker.setValue(this.settings.terminalTextSize().getOr(10));
     this.numberPicker.setListener(new ScrollableNumberPickerListener()
     {
       @Override
@@ -443,9 +443,9 @@ public class SettingsActivity
     });
     // setLockEnabled is used instead of setChecked so that the initial state does not start the
     // lock screen.
-    setLockEnabled(this.settings.isLockScreenEnabled().getOr(Boolean.valueOf(false)).booleanValue());
-    this.clearKnownHostsSwitch.setChecked(this.settings.shouldCheckHostFingerprint().getOr(Boolean.valueOf(true)));
-    this.clearKnownHostsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+    setLockEnabled(this.settings.isLockScreenEnabled().getOr(false));
+    this.checkHostFingerprintSwitch.setChecked(this.settings.shouldCheckHostFingerprint().getOr(true));
+    this.checkHostFingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)

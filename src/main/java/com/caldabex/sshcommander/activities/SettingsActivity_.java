@@ -62,15 +62,15 @@ public final class SettingsActivity_
   {
     this.toolbar = ((Toolbar)hasViews.internalFindViewById(2131165408));
     this.versionText = ((TextView)hasViews.internalFindViewById(2131165237));
-    this.notifySwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165555));
-    this.keepAliveSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165560));
-    this.compressSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165554));
+    this.autoCardFlipSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165555));
+    this.launchButtonCardSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165560));
+    this.showAllTabAtEndSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165554));
     this.remoteEnabledSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165556));
-    this.debugSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165558));
+    this.forcePasswordSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165558));
     this.remoteSpinner = ((Spinner)hasViews.internalFindViewById(2131165542));
-    this.confirmSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165559));
+    this.showCommandOnCardSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165559));
     this.lockSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165561));
-    this.clearKnownHostsSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165557));
+    this.checkHostFingerprintSwitch = ((SwitchCompat)hasViews.internalFindViewById(2131165557));
     this.numberPicker = ((ScrollableNumberPicker)hasViews.internalFindViewById(2131165576));
     Object backupView = hasViews.internalFindViewById(2131165232);
     Object restoreView = hasViews.internalFindViewById(2131165505);
