@@ -112,7 +112,7 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
         if (removable) view.setCommandLineListener(CommandFormActivity.this);
     }
 
-    void pickCategories() {
+    void addCategory() {
         // categoryCount is Integer.MAX_VALUE until loadCategories has run at least once.
         CategoryDialogs.showAddCategoryDialog(this, categoryCount, this);
     }

@@ -171,7 +171,7 @@ public final class CommandFormActivity_ extends CommandFormActivity
             addCategoryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    pickCategories();
+                    addCategory();
                 }
             });
         }

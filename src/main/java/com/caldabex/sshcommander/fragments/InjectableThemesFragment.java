@@ -72,7 +72,7 @@ public final class InjectableThemesFragment extends ThemesFragment implements Ha
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        // This calls back into onViewChanged, which binds the views and runs getBottomMargin. The grid is
+        // This calls back into onViewChanged, which binds the views and runs setupViews. The grid is
         // therefore rebuilt each time the view is recreated.
         this.injector.notifyViewChanged((HasViews) this);
     }
@@ -82,7 +82,7 @@ public final class InjectableThemesFragment extends ThemesFragment implements Ha
     {
         this.rootView = finder.internalFindViewById(R.id.rootView);
         this.recyclerView = (RecyclerView) finder.internalFindViewById(R.id.recyclerView);
-        getBottomMargin();
+        setupViews();
     }
 
     @Override

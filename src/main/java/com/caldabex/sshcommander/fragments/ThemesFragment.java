@@ -131,7 +131,7 @@ public class ThemesFragment extends BaseFragment
      * Builds the theme grid. Needs recyclerView already bound and settings non-null. Purchased ids
      * go to the adapter before the themes, so the first bind already sees them.
      */
-    void getBottomMargin()
+    void setupViews()
     {
         loadThemes();
         adapter = new ThemesAdapter(this,settings);
@@ -177,7 +177,7 @@ public class ThemesFragment extends BaseFragment
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        // Depends on getBottomMargin having run, since layoutManager is assigned only there.
+        // Depends on setupViews having run, since layoutManager is assigned only there.
         layoutManager.setSpanCount(spanCountFor(newConfig.orientation));
     }
 
