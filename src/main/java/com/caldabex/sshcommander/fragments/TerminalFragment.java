@@ -38,14 +38,14 @@ import com.mikepenz.iconics.IconicsDrawable;
  */
 public class TerminalFragment extends BaseFragment implements FarSlidingPanelLayout.PanelSlideListener, EmulatorView.SizeAcquireListener {
 
-    private FarTerminalCommandsListFragment toolbarFragment;
+    private FarTerminalCommandsListFragment commandsFragment;
     FarSlidingPanelLayout slidingPanel;
     LinearLayout infoPanel;
     FrameLayout sidePanel;
     EmulatorView terminalView;
     ViewPager pager;
 
-    private TerminalEmulator terminalListener;
+    private TerminalEmulator emulator;
     private SshConnection connection;
     private ShellKeysPagerAdapter adapter;
 
@@ -53,10 +53,10 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
      * A value of -1 means no size has been reported yet. tryApplySize waits until all four values
      * are 0 or more.
      */
-    private int pendingLeft = -1;
-    private int pendingTop = -1;
-    private int pendingRight = -1;
-    private int pendingBottom = -1;
+    private int pendingColumns = -1;
+    private int pendingRows = -1;
+    private int pendingWidthPx = -1;
+    private int pendingHeightPx = -1;
 
     /**
      * Multi-line input is sent one line at a time, each with its own trailing newline and log
@@ -67,7 +67,7 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
         if (commands != null) {
             for (String singleCommand : commands) {
                 trackEvent("Shell", "button_press", singleCommand);
-                terminalListener.write(singleCommand+"\n");
+                emulator.write(singleCommand+"\n");
             }
         }
     }
@@ -121,13 +121,13 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
     }
 
     void initTerminal() {
-        toolbarFragment = (FarTerminalCommandsListFragment) getChildFragmentManager().findFragmentById(R.id.fragmentCommands);
+        commandsFragment = (FarTerminalCommandsListFragment) getChildFragmentManager().findFragmentById(R.id.fragmentCommands);
         setupSlidingPanel();
 
         terminalView.setTextSize(settings.terminalTextSize().getOr(10));
         terminalView.setDensity(getResources().getDisplayMetrics());
-        terminalListener = new TerminalEmulator();
-        terminalView.attachTerminal(terminalListener);
+        emulator = new TerminalEmulator();
+        terminalView.attachTerminal(emulator);
         terminalView.setSizeAcquireListener(this);
 
         adapter = new ShellKeysPagerAdapter(this);
@@ -175,10 +175,10 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
     private void tryApplySize() {
         // Opens the shell at most once per instance: connection stays set after a success, and any
         // negative value means the size is still unknown.
-        if (connection == null && pendingLeft > -1 && pendingTop > -1 && pendingRight > -1 && pendingBottom > -1) {
+        if (connection == null && pendingColumns > -1 && pendingRows > -1 && pendingWidthPx > -1 && pendingHeightPx > -1) {
             connection = getSshService().getConnection();
             if (connection != null) {
-                connection.openTerminal(terminalListener, pendingLeft, pendingTop, pendingRight, pendingBottom);
+                connection.openTerminal(emulator, pendingColumns, pendingRows, pendingWidthPx, pendingHeightPx);
             } else {
                 Fragment fragment = getParentFragment();
                 if (fragment != null && fragment instanceof ContentSwitcherFragment) {
@@ -190,11 +190,11 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
     }
 
     @Override
-    public void onSizeAcquired(int left, int top, int right, int bottom) {
-        pendingLeft = left;
-        pendingTop = top;
-        pendingRight = right;
-        pendingBottom = bottom;
+    public void onSizeAcquired(int columns, int rows, int widthPx, int heightPx) {
+        pendingColumns = columns;
+        pendingRows = rows;
+        pendingWidthPx = widthPx;
+        pendingHeightPx = heightPx;
         tryApplySize();
     }
 
@@ -217,19 +217,19 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
     @Override
     public void onPanelOpened(View panel) {
         slideOffset = 1.0f;
-        toolbarFragment.updateVisibleItems(slideOffset, false);
+        commandsFragment.updateVisibleItems(slideOffset, false);
     }
 
     private float slideOffset;
 
     @Override
     public void onPanelSlide(View panel, float progress) {
-        if (toolbarFragment != null) {
+        if (commandsFragment != null) {
             // goesUp is true when progress drops below the last offset, so the old value must be
             // read before it is replaced.
             boolean goesUp = slideOffset > progress;
             slideOffset = progress;
-            toolbarFragment.updateVisibleItems(progress, goesUp);
+            commandsFragment.updateVisibleItems(progress, goesUp);
         }
     }
 
@@ -237,7 +237,7 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
     public void onPanelClosed(View panel) {
         // A closed pane is reported the same way as a falling slide, with goesUp true.
         slideOffset = 0;
-        toolbarFragment.updateVisibleItems(slideOffset, true);
+        commandsFragment.updateVisibleItems(slideOffset, true);
     }
 
     public void onTerminalReady() {
