@@ -13,19 +13,19 @@ import com.mikepenz.meteocons_typeface_library.Meteoconcs;
 import com.mikepenz.octicons_typeface_library.Octicons;
 
 /**
- * Caches icon drawables by font name plus icon code. drawableCache is null until initCache runs.
+ * Caches icon drawables by icon name plus color. drawableCache is null until initCache runs.
  */
 public class IconCache {
 
     private LruCache<String, Drawable> drawableCache;
 
     /**
-     * Draws the same icon code from "faw_qq". Returns null if this also throws.
+     * Draws "faw_qq" in the same color. Returns null if this also throws.
      */
-    private Drawable loadFallbackIcon(Context context, int iconCode){
+    private Drawable loadFallbackIcon(Context context, int color){
         Drawable d = null;
         try {
-        d = new IconicsDrawable(context, "faw_qq").color(iconCode).sizeDp(32);
+        d = new IconicsDrawable(context, "faw_qq").color(color).sizeDp(32);
         }catch(Exception ex){
         }
         return d;
@@ -45,18 +45,18 @@ public class IconCache {
             drawableCache.put(key, icon);
     }
 
-    public Drawable getIcon(Context context, String fontName, int iconCode){
-        // The key is a plain concatenation: "faw" and 123 give "faw123".
-        String iconKey =  fontName + iconCode;
+    public Drawable getIcon(Context context, String iconName, int color){
+        // The key is a plain concatenation: "faw_qq" and -1 give "faw_qq-1".
+        String iconKey =  iconName + color;
         Drawable d = getCachedIcon(iconKey);
 
         // A failed load is not cached, so the next call tries again.
         if(d == null){
             try {
-                d = new IconicsDrawable(context, fontName).color(iconCode).sizeDp(32);
+                d = new IconicsDrawable(context, iconName).color(color).sizeDp(32);
                 cacheIcon(iconKey, d);
             } catch (Exception e) {
-                d = loadFallbackIcon(context, iconCode);
+                d = loadFallbackIcon(context, color);
             }
         }
 
