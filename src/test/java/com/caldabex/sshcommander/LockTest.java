@@ -89,8 +89,8 @@ public class LockTest
 		shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertTrue(new AppSettings(app).isLockScreenEnabled().get());
 		assertTrue(((SwitchCompat) settings.findViewById(R.id.switchLock)).isChecked());
-		assertTrue(AppLockManager.getInstance().getLockManager().checkPasscode(PIN));
-		assertFalse(AppLockManager.getInstance().getLockManager().checkPasscode("654321"));
+		assertTrue(AppLockManager.getInstance().getAppLock().checkPasscode(PIN));
+		assertFalse(AppLockManager.getInstance().getAppLock().checkPasscode("654321"));
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class LockTest
 		shadowOf(settings).receiveResult(request.intent, shadowOf(lock).getResultCode(), null);
 		assertFalse(lockSwitch.isChecked());
 		assertFalse(new AppSettings(app).isLockScreenEnabled().get());
-		assertNull(AppLockManager.getInstance().getLockManager());
+		assertNull(AppLockManager.getInstance().getAppLock());
 		assertFalse(CompatAppLock.create(app, CommanderLockActivity.class).checkPasscode(PIN));
 	}
 
@@ -156,8 +156,8 @@ public class LockTest
 	{
 		new AppSettings(app).edit().isLockScreenEnabled().put(true).apply();
 		AppLockHelper.enableLock(app);
-		AppLockManager.getInstance().getLockManager().setPasscode(PIN);
-		AppLockManager.getInstance().getLockManager().setLastActiveMillis();
+		AppLockManager.getInstance().getAppLock().setPasscode(PIN);
+		AppLockManager.getInstance().getAppLock().setLastActiveMillis();
 	}
 
 	/** Settings, from the drawer of the main screen. */

@@ -73,7 +73,7 @@ public class CommanderLockActivity extends AppLockCompatActivity {
         if (getValidTypes().contains(stepType)) {
             // For type 4, ACTION_CANCELLED is broadcast before the activity closes.
             if (4 == getType()) {
-                appLock.getLockManager().setPinChallengeCancelled(true);
+                appLock.getAppLock().setPinChallengeCancelled(true);
 
                 //Broadcast the cancellation
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction(AppLockCompatActivity.ACTION_CANCELLED));

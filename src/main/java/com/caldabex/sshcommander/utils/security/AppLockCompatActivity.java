@@ -87,7 +87,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
         try
         {
             if (appLock != null
-                    && appLock.getLockManager() == null)
+                    && appLock.getAppLock() == null)
             {
                 appLock.startLock(this, getLockClass());
             }
@@ -135,7 +135,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
 
         setupAppLock();
 
-        appLock.getLockManager().setPinChallengeCancelled(false);
+        appLock.getAppLock().setPinChallengeCancelled(false);
 
         titleView = (TextView) findViewById(R.id.pin_code_step_textview);
 
@@ -149,7 +149,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
         keyboardView.setKeyboardButtonClickedListener(this);
 
 
-        int headerLogo = appLock.getLockManager().getLogoId();
+        int headerLogo = appLock.getAppLock().getLogoId();
         ImageView header = (ImageView) findViewById(R.id.pin_code_header_logo);
         // A value of -1 means no logo, and the header keeps its layout visibility.
         if (headerLogo != -1)
@@ -160,7 +160,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
 
         forgotPinView.setText(getForgotText());
         // The forgot-PIN link is shown only when the lock manager's shouldShowForgot() is true.
-        forgotPinView.setVisibility(appLock.getLockManager().shouldShowForgot() ? View.VISIBLE : View.GONE);
+        forgotPinView.setVisibility(appLock.getAppLock().shouldShowForgot() ? View.VISIBLE : View.GONE);
 
         updateTitle();
 
@@ -181,7 +181,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
             fingerprintHandler = new com.github.omadahealth.lollipin.lib.managers.FingerprintUiHelper.FingerprintUiHelperBuilder(fingerprintManager).build(fingerprintIcon,fingerprintText,this);
             try
             {
-                if(fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintHandler.isFingerprintAuthAvailable() && appLock.getLockManager().isFingerprintAuthEnabled())
+                if(fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintHandler.isFingerprintAuthAvailable() && appLock.getAppLock().isFingerprintAuthEnabled())
                 {
                     fingerprintIcon.setVisibility(View.VISIBLE);
                     fingerprintText.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
         // The lock manager hears about it only after a successful step.
         if(pinSucceeded && appLock != null)
         {
-            com.github.omadahealth.lollipin.lib.managers.AppLock lockManager = appLock.getLockManager();
+            com.github.omadahealth.lollipin.lib.managers.AppLock lockManager = appLock.getAppLock();
             if(lockManager != null)
             {
                 lockManager.setLastActiveMillis();
@@ -336,7 +336,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
         {
             if (4 == getType())
             {
-                appLock.getLockManager().setPinChallengeCancelled(true);
+                appLock.getAppLock().setPinChallengeCancelled(true);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction(ACTION_CANCELLED));
             }
             super.onBackPressed();
@@ -486,12 +486,12 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
         {
 
             case 1:
-                if (appLock.getLockManager().checkPasscode(pinInput))
+                if (appLock.getAppLock().checkPasscode(pinInput))
                 {
                     // A null PIN is passed to setPasscode() once the current PIN matches.
                     nextPin = null;
                     setResult(RESULT_OK);
-                    appLock.getLockManager().setPasscode(nextPin);
+                    appLock.getAppLock().setPasscode(nextPin);
                     completeStep();
                     finish();
                 }
@@ -501,7 +501,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
                 }
                 break;
             case 4:
-                if (appLock.getLockManager().checkPasscode(pinInput))
+                if (appLock.getAppLock().checkPasscode(pinInput))
                 {
                     setResult(RESULT_OK);
                     completeStep();
@@ -513,7 +513,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
                 }
                 break;
             case 2:
-                if (appLock.getLockManager().checkPasscode(pinInput))
+                if (appLock.getAppLock().checkPasscode(pinInput))
                 {
                     // After the old PIN is verified, the flow moves to create (0). onFinished is
                     // called and attempts reset at this point, before the new PIN is chosen.
@@ -539,7 +539,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
                 {
                     setResult(RESULT_OK);
                     // The PIN is stored only after two identical entries.
-                    appLock.getLockManager().setPasscode(pinInput);
+                    appLock.getAppLock().setPasscode(pinInput);
                     completeStep();
                     finish();
                 }

@@ -20,17 +20,17 @@ public class AppLockHelper {
         // startLock must come first, because it replaces the lock manager. The settings below
         // would otherwise go to a released or null instance.
         appLockManager.startLock(ctx, CommanderLockActivity.class);
-        appLockManager.getLockManager().setFingerprintAuthEnabled(true);
-        appLockManager.getLockManager().setOnlyBackgroundTimeout(true);
-        appLockManager.getLockManager().setShouldShowForgot(false);
-        appLockManager.getLockManager().setTimeout(1000L);
-        appLockManager.getLockManager().setLogoId(R.mipmap.ic_launcher_commander);
+        appLockManager.getAppLock().setFingerprintAuthEnabled(true);
+        appLockManager.getAppLock().setOnlyBackgroundTimeout(true);
+        appLockManager.getAppLock().setShouldShowForgot(false);
+        appLockManager.getAppLock().setTimeout(1000L);
+        appLockManager.getAppLock().setLogoId(R.mipmap.ic_launcher_commander);
     }
     /**
      * Disable app lock
      */
     public static void disableLock(){
-        // After this, getLockManager() returns null until enableLock runs again, so callers of it
+        // After this, getAppLock() returns null until enableLock runs again, so callers of it
         // must check.
         AppLockManager appLockManager = AppLockManager.getInstance();
         appLockManager.release();

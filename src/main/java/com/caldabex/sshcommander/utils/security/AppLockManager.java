@@ -44,7 +44,7 @@ public class AppLockManager<T extends AppLockCompatActivity> {
         lockManager.enable();
     }
 
-    public AppLock getLockManager() {
+    public AppLock getAppLock() {
         return lockManager;
     }
 }
