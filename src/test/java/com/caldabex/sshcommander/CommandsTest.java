@@ -395,7 +395,7 @@ public class CommandsTest
 		{
 			adapter.notifyItemMoved(from, to);
 		}
-		adapter.onDragCancelled();
+		adapter.onItemDropped();
 	}
 
 	private int order(SshCommandCategory category, SshCommand command) throws Exception

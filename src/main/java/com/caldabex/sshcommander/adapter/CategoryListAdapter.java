@@ -71,8 +71,8 @@ public class CategoryListAdapter extends BaseItemAdapter<SshCommandCategory, Cat
     }
 
     @Override
-    public void onDragCancelled() {
-        super.onDragCancelled();
+    public void onItemDropped() {
+        super.onItemDropped();
         saveOrder();
     }
 

@@ -89,8 +89,8 @@ public class CommandListAdapter extends BaseItemAdapter<SshCommand, CommandItemV
     }
 
     @Override
-    public void onDragCancelled() {
-        super.onDragCancelled();
+    public void onItemDropped() {
+        super.onItemDropped();
         saveOrder();
     }
 

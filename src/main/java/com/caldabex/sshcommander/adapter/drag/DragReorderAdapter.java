@@ -126,7 +126,7 @@ public abstract class DragReorderAdapter<VH extends DragReorderAdapter.DragViewH
   }
 
   // Called when the dragged item is dropped.
-  public void onDragCancelled() {
+  public void onItemDropped() {
   }
 
   @Override
@@ -215,7 +215,7 @@ public abstract class DragReorderAdapter<VH extends DragReorderAdapter.DragViewH
         case DragEvent.ACTION_DROP:
           // Runs only for a drop onto this list. Cleanup for every drag happens in
           // ACTION_DRAG_ENDED.
-          onDragCancelled();
+          onItemDropped();
           break;
         case DragEvent.ACTION_DRAG_ENDED:
           // After this reset, scrollIfDragging stops and getDraggedId reports no drag.
