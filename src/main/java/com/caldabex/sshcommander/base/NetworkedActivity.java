@@ -37,7 +37,7 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 	private SshNetworkService sshService;
 	
 	private List<SshRemote> remotes;
-	private MaterialDialog dialog2;
+	private MaterialDialog remoteChooserDialog;
 	
 	private SshRemote pendingRemote;
 	
@@ -216,14 +216,14 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 		try
 		{
 			// If the query throws, the remote passed in is used as given.
-			resolved = (SshRemote) getDatabaseHelper().getSshRemoteDao().queryForId(remote.getId());
+			resolved = getDatabaseHelper().getSshRemoteDao().queryForId(remote.getId());
 		}
 		catch (SQLException e)
 		{
 			
 		}
 		
-		final SshRemote progressTest = resolved;
+		final SshRemote resolvedRemote = resolved;
 		sshService.connect(this, new SshServiceListener()
 		{
 			@Override
@@ -237,8 +237,8 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 			public void onConnected(SshConnection connection)
 			{
 				// remember when this remote was last connected
-				progressTest.setLastConnexion(System.currentTimeMillis());
-				progressTest.save(getDatabaseHelper());
+				resolvedRemote.setLastConnexion(System.currentTimeMillis());
+				resolvedRemote.save(getDatabaseHelper());
 				
 				progress.dismiss();
 				// ConnectedEvent is posted before action runs; action is queued on the UI thread.
@@ -248,7 +248,7 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 					runOnUiThread(action);
 				}
 				supportInvalidateOptionsMenu();
-				showMessage(getString(R.string.action_connected, progressTest.getDisplayableRemote()));
+				showMessage(getString(R.string.action_connected, resolvedRemote.getDisplayableRemote()));
 				
 			}
 		}, resolved, settings.secureKey().get());
@@ -260,21 +260,21 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 	public void showRemoteChooser(final Runnable action)
 	{
 		// Only one chooser is open at a time; a previous one is dismissed first.
-		if (dialog2 != null)
+		if (remoteChooserDialog != null)
 		{
-			dialog2.dismiss();
+			remoteChooserDialog.dismiss();
 		}
 		
-		RemoteSelectListener l = new RemoteSelectListener()
+		RemoteSelectListener listener = new RemoteSelectListener()
 		{
 			@Override
 			public void onRemoteSelected(SshRemote selectedRemote)
 			{
 				if (selectedRemote != null)
 				{
-					if (dialog2 != null)
+					if (remoteChooserDialog != null)
 					{
-						dialog2.dismiss();
+						remoteChooserDialog.dismiss();
 					}
 					connect(action, selectedRemote);
 				}
@@ -288,7 +288,7 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 			}
 		};
 		
-		RemoteSelectAdapter remoteSelectAdapter = new RemoteSelectAdapter(l);
+		RemoteSelectAdapter remoteSelectAdapter = new RemoteSelectAdapter(listener);
 		remoteSelectAdapter.setItems(remotes);
 		LinearLayoutManager layout = new LinearLayoutManager(this)
 		{
@@ -300,8 +300,8 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 			}
 		};
 		
-		dialog2 = new MaterialDialog.Builder(this).title(R.string.title_choose_remote_to_connect).adapter(remoteSelectAdapter, layout).theme(getDialogTheme()).build();
-		dialog2.show();
+		remoteChooserDialog = new MaterialDialog.Builder(this).title(R.string.title_choose_remote_to_connect).adapter(remoteSelectAdapter, layout).theme(getDialogTheme()).build();
+		remoteChooserDialog.show();
 	}
 	
 	protected void setRemotes(List<SshRemote> remotes)
@@ -319,9 +319,9 @@ public abstract class NetworkedActivity extends SshCommanderActivity
 		try
 		{
 			// An open chooser gets the new list at once; any failure doing so is ignored.
-			if (dialog2 != null)
+			if (remoteChooserDialog != null)
 			{
-				((RemoteSelectAdapter) dialog2.getRecyclerView().getAdapter()).setItems(this.remotes);
+				((RemoteSelectAdapter) remoteChooserDialog.getRecyclerView().getAdapter()).setItems(this.remotes);
 			}
 		}
 		catch (Exception e)
