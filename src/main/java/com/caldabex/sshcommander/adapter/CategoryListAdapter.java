@@ -17,9 +17,9 @@ import java.util.List;
 public class CategoryListAdapter extends BaseItemAdapter<SshCommandCategory, CategoryItemView> implements OnCategoryDeletedListener, OnCategoryRenamedListener {
     private SshCommanderActivity activity;
 
-    public CategoryListAdapter(SshCommanderActivity activity2, RecyclerView recyclerView) {
+    public CategoryListAdapter(SshCommanderActivity activity, RecyclerView recyclerView) {
         super(recyclerView);
-        this.activity = activity2;
+        this.activity = activity;
     }
 
     @Override

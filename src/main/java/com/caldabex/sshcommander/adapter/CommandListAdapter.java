@@ -22,13 +22,13 @@ public class CommandListAdapter extends BaseItemAdapter<SshCommand, CommandItemV
      * -1 until the constructor sets it. It is passed to updateOrder when the order is saved.
      */
     private int groupId = -1;
-    private AppSettings executor;
+    private AppSettings settings;
 
-    public CommandListAdapter(FarCommanderActivity activity2, AppSettings executor2, RecyclerView recyclerView, int groupId2) {
+    public CommandListAdapter(FarCommanderActivity activity, AppSettings settings, RecyclerView recyclerView, int groupId) {
         super(recyclerView);
-        this.activity = activity2;
-        this.groupId = groupId2;
-        this.executor = executor2;
+        this.activity = activity;
+        this.groupId = groupId;
+        this.settings = settings;
     }
 
     @Override
@@ -133,7 +133,7 @@ public class CommandListAdapter extends BaseItemAdapter<SshCommand, CommandItemV
                     CommandListAdapter.this.runCommand(view, command, true);
                 }
             });
-        } else if (this.executor.forcePwdEachTime().get().booleanValue() && !isChecked) {
+        } else if (this.settings.forcePwdEachTime().get() && !isChecked) {
             this.activity.promptPassword(new Runnable() {
                 @Override
                 public void run() {
