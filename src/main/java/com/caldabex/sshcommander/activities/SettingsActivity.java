@@ -1,5 +1,6 @@
 package com.caldabex.sshcommander.activities;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -53,18 +54,18 @@ public class SettingsActivity
   
   private boolean hasReadStoragePermission()
   {
-    return android.support.v4.content.ContextCompat.checkSelfPermission(getBaseContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0;
+    return android.support.v4.content.ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
   }
   
   private boolean hasWriteStoragePermission()
   {
-    return android.support.v4.content.ContextCompat.checkSelfPermission(getBaseContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+    return android.support.v4.content.ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
   }
   
   private boolean checkStoragePermissions()
   {
     // Below API 21 this reports the permissions as granted without checking.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       return true;
     }
     boolean canRead = hasReadStoragePermission();
@@ -78,7 +79,7 @@ public class SettingsActivity
     }
     // Returns false so the caller stops now. Request code 8465 brings control back to
     // onRequestPermissionsResult, which calls backupDatabase again once access is granted.
-    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" }, 8465);
+    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 8465);
     return false;
   }
   
@@ -86,7 +87,7 @@ public class SettingsActivity
   {
     // If startActivity throws, for example because no app handles mailto, the exception is
     // swallowed and nothing is shown.
-    Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + context.getString(2131560951) + "?subject=" + context.getString(2131560952)));
+    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(2131560951) + "?subject=" + context.getString(2131560952)));
     try
     {
       context.startActivity(intent);
@@ -278,8 +279,8 @@ public class SettingsActivity
     {
       if (requestCode == 5445)
       {
-        // -1 is Activity.RESULT_OK. Only a confirmed unlock turns the lock off.
-        if (resultCode == -1)
+        // Only a confirmed unlock turns the lock off.
+        if (resultCode == RESULT_OK)
         {
           this.settings.edit().isLockScreenEnabled().put(false).apply();
           AppLockHelper.disableLock();
@@ -292,7 +293,7 @@ public class SettingsActivity
         }
       }
     }
-    else if (resultCode == -1)
+    else if (resultCode == RESULT_OK)
     {
       this.settings.edit().isLockScreenEnabled().put(true).apply();
       AppLockHelper.enableLock(this);
@@ -454,7 +455,7 @@ public class SettingsActivity
         if (!isChecked) {
           // Turning fingerprint checking off also empties the stored "fc_known_host_pref"
           // preferences.
-          SettingsActivity.this.getSharedPreferences("fc_known_host_pref", 0).edit().clear().apply();
+          SettingsActivity.this.getSharedPreferences("fc_known_host_pref", MODE_PRIVATE).edit().clear().apply();
         }
       }
     });

@@ -41,7 +41,7 @@ public abstract class BaseItemAdapter<T, V extends View> extends DragReorderAdap
         if (holder.isDragEnabled()) {
             // INVISIBLE (4) keeps the row's space while it is dragged. VISIBLE is 0. Matching
             // relies on getItemId staying with the item.
-            holder.getContentView().setVisibility(getDraggedId() == getItemId(position) ? 4 : 0);
+            holder.getContentView().setVisibility(getDraggedId() == getItemId(position) ? View.INVISIBLE : View.VISIBLE);
             holder.getContentView().postInvalidate();
         }
     }

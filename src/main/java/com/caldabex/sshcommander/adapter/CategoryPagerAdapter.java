@@ -36,7 +36,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     public int getItemPosition(Object object) {
         // POSITION_NONE (-2) makes the pager rebuild every page after notifyDataSetChanged, so a
         // new category list shows up.
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

@@ -21,8 +21,7 @@ public final class AppSettings extends SharedPreferencesHelper
 	
 	public AppSettings(Context context)
 	{
-		// Mode 0 is Context.MODE_PRIVATE.
-		super(context.getSharedPreferences("SettingsSharedPreferences", 0));
+		super(context.getSharedPreferences("SettingsSharedPreferences", Context.MODE_PRIVATE));
 	}
 	
 	public BooleanPrefField autoCardFlip()

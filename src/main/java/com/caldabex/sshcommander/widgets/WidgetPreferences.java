@@ -23,7 +23,7 @@ public class WidgetPreferences {
      */
     static void removeWidgetPrefs(Context context, int appWidgetId) {
         SharedPreferences.Editor adapterPrefs = context.getSharedPreferences(
-                PREF_NAME, 0).edit();
+                PREF_NAME, Context.MODE_PRIVATE).edit();
         adapterPrefs.remove(KEY_COMMAND_WIDGET_PREFIX + appWidgetId);
         adapterPrefs.remove(KEY_REMOTE_WIDGET_PREFIX + appWidgetId);
         adapterPrefs.apply();
@@ -31,7 +31,7 @@ public class WidgetPreferences {
 
     static void saveWidgetPrefs(Context context, int appWidgetId, SshCommand command, SshRemote remote) {
         SharedPreferences.Editor adapterPrefs = context.getSharedPreferences(
-                PREF_NAME, 0).edit();
+                PREF_NAME, Context.MODE_PRIVATE).edit();
         // These prefixes are also used for loading and removing, so changing them orphans the data
         // of existing widgets.
         adapterPrefs.putString(KEY_COMMAND_WIDGET_PREFIX + appWidgetId, SshTextUtils.commandToJson(command));
@@ -43,7 +43,7 @@ public class WidgetPreferences {
      * A missing key passes null to the JSON readers. Callers check each half of the pair for null.
      */
     static Pair<SshCommand, SshRemote> loadWidgetPrefs(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         String command = prefs.getString(KEY_COMMAND_WIDGET_PREFIX + appWidgetId, null);
         String remote = prefs.getString(KEY_REMOTE_WIDGET_PREFIX + appWidgetId, null);
         return new Pair<>(SshTextUtils.commandFromJson(command), SshTextUtils.remoteFromJson(remote));

@@ -56,7 +56,7 @@ public class SshNetworkService extends Service
                 .setContentText(getString(R.string.service_notification_description, remote.getDisplayableRemote()))
                 .setContentIntent(contentIntent)
                 .setOngoing(true);
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             // The channel is created only once and reused afterwards.
             if (notificationManager.getNotificationChannel("FarCommander") == null)

@@ -119,7 +119,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
     private void readIntent(Intent intent)
     {
         // Starting a pop up pin activity transition
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             overridePendingTransition(R.anim.modal_fade_in, R.anim.modal_fade_in);
         }
@@ -320,7 +320,7 @@ public abstract class AppLockCompatActivity extends PinCompatActivity
                 lockManager.setLastActiveMillis();
             }
         }
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             overridePendingTransition(R.anim.modal_fade_in, R.anim.modal_fade_out);
         }
