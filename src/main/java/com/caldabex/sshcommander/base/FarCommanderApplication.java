@@ -17,7 +17,7 @@ public class FarCommanderApplication extends Application
 	
 	AppSettings settings;
 	
-	IconCache startup;
+	IconCache iconCache;
 	
 	/**
 	 * Returns 32 random AES key bytes as Base64 with no line breaks, 44 characters, or the
@@ -43,7 +43,7 @@ public class FarCommanderApplication extends Application
 	@Override
 	public void onCreate()
 	{
-		// settings and startup must already be set; FarCommanderApplication_ assigns them first. A
+		// settings and iconCache must already be set; FarCommanderApplication_ assigns them first. A
 		// key is stored only while the stored value is empty, so an existing key survives
 		// restarts.
 		super.onCreate();
@@ -54,6 +54,6 @@ public class FarCommanderApplication extends Application
 			//put some noise in front of the generated key
 			settings.edit().secureKey().put("aP|6OaJS83)6l2`vkYd56A,[4-5>+rRc/Gh6UT<4G.X54Xm`JO0y55F9N;Hz" + generateKey()).apply();
 		}
-		startup.registerIconFonts();
+		iconCache.registerIconFonts();
 	}
 }

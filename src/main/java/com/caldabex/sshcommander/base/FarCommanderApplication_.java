@@ -8,7 +8,7 @@ public final class FarCommanderApplication_ extends FarCommanderApplication
 	@Override
 	public void onCreate()
 	{
-		// Must run first, because the base onCreate reads settings and startup.
+		// Must run first, because the base onCreate reads settings and iconCache.
 		initComponents();
 		super.onCreate();
 		
@@ -17,6 +17,6 @@ public final class FarCommanderApplication_ extends FarCommanderApplication
 	private void initComponents()
 	{
 		settings = new AppSettings(this);
-		startup = SharedIconCache.getInstance(this);
+		iconCache = SharedIconCache.getInstance(this);
 	}
 }
