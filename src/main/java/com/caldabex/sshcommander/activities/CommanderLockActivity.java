@@ -89,10 +89,10 @@ public class CommanderLockActivity extends AppLockCompatActivity {
     }
 
     @Override
-    public void onAttempt(int remainingAttempts) {
+    public void onAttempt(int attempts) {
     }
 
     @Override
-    public void onFinished(int i) {
+    public void onFinished(int attempts) {
     }
 }
