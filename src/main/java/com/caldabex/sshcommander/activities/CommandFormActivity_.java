@@ -82,19 +82,19 @@ public final class CommandFormActivity_ extends CommandFormActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class CommandFormActivity_ extends CommandFormActivity
 
     private void initialize(final Bundle savedInstanceState) {
         settings = new AppSettings(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         eventBus = AppEventBus.getInstance(this);
         SharedIconCache.getInstance(this);
         injectExtras();

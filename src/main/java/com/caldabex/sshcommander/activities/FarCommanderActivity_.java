@@ -56,7 +56,7 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 	 */
 	private void initialize(Bundle savedInstanceState) {
 		settings = new AppSettings(this);
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		eventBus = AppEventBus.getInstance(this);
 		readIntentExtras();
 		initDatabase();
@@ -171,19 +171,19 @@ public final class FarCommanderActivity_ extends FarCommanderActivity
 		super.setContentView(layoutResID);
 		// Each setContentView variant rebinds the views, so replacing the content view refreshes
 		// the fields.
-		notifier.notifyViewChanged((HasViews) this);
+		notifier.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		notifier.notifyViewChanged((HasViews) this);
+		notifier.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		notifier.notifyViewChanged((HasViews) this);
+		notifier.notifyViewChanged(this);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public final class OpenSourceActivity_ extends OpenSourceActivity
 	 */
 	private void initialize(Bundle savedInstanceState) {
 		settings = new AppSettings(this);
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		eventBus = AppEventBus.getInstance(this);
 		initDatabase();
 	}
@@ -92,19 +92,19 @@ public final class OpenSourceActivity_ extends OpenSourceActivity
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		notifier.notifyViewChanged((HasViews) this);
+		notifier.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		notifier.notifyViewChanged((HasViews) this);
+		notifier.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		notifier.notifyViewChanged((HasViews) this);
+		notifier.notifyViewChanged(this);
 	}
 
 }

@@ -39,7 +39,7 @@ public final class SettingsActivity_
   private void injectDependencies(Bundle savedInstanceState)
   {
     this.settings = new AppSettings(this);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     this.eventBus = AppEventBus.getInstance(this);
     // Settings, event bus and database are all assigned before super.onCreate runs.
     initDatabase();

@@ -22,7 +22,7 @@ public final class AppEventBus extends EventBusWrapper
 		// passed.
 		if (instance == null)
 		{
-			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 			instance = new AppEventBus(context.getApplicationContext());
 			instance.initBus();
 			OnViewChangedNotifier.replaceNotifier(previousNotifier);

@@ -37,7 +37,7 @@ public final class CommandListWithArgs extends CommandListFragment implements Ha
 		settings = new AppSettings(getActivity());
 		// Registers with the notifier that onCreate installed, so notifyViewChanged in
 		// onViewCreated reaches onViewChanged.
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		readCategoryArgument();
 		listener = AppEventBus.getInstance(getActivity());
 	}

@@ -40,7 +40,7 @@ public final class CommandsCategoriesWithArgs extends CommandsCategoriesFragment
 		// Must run before super.onCreate, whose listener.register(this) needs listener to be
 		// non-null.
 		settings = new AppSettings(getActivity());
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		listener = AppEventBus.getInstance(getActivity());
 		// Without this, the menu callbacks below are never called.
 		setHasOptionsMenu(true);

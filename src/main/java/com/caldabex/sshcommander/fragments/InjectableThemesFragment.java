@@ -27,7 +27,7 @@ public final class InjectableThemesFragment extends ThemesFragment implements Ha
         // settings and listener are assigned before super.onCreate, so the base class sees them
         // during creation.
         settings = new AppSettings(getActivity());
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         listener = AppEventBus.getInstance(getActivity());
     }
 
@@ -74,7 +74,7 @@ public final class InjectableThemesFragment extends ThemesFragment implements Ha
         super.onViewCreated(view, savedInstanceState);
         // This calls back into onViewChanged, which binds the views and runs setupViews. The grid is
         // therefore rebuilt each time the view is recreated.
-        this.injector.notifyViewChanged((HasViews) this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class SupportInfoFragment extends SupportFragment implements HasVie
 
     private void initComponents(final Bundle savedInstanceState) {
         settings = new AppSettings(getActivity());
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         listener = AppEventBus.getInstance(getActivity());
     }
 
@@ -63,7 +63,7 @@ public final class SupportInfoFragment extends SupportFragment implements HasVie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewState.notifyViewChanged((HasViews) this);
+        viewState.notifyViewChanged(this);
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class CategoryItemView_ extends CategoryItemView
      */
     private void initInjections() {
         OnViewChangedNotifier temp = OnViewChangedNotifier.replaceNotifier(injector);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(temp);
     }
 
@@ -124,7 +124,7 @@ public final class CategoryItemView_ extends CategoryItemView
         if (!initialized) {
             initialized = true;
             inflate(getContext(), 2131296315,  this);
-            injector.notifyViewChanged((HasViews) this);
+            injector.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }

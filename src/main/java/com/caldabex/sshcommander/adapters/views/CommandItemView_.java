@@ -40,7 +40,7 @@ public final class CommandItemView_ extends CommandItemView
         // preferences is assigned here, in the constructor, because applyTheme reads it once views
         // are bound.
         preferences = new AppSettings(getContext());
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(temp);
     }
 
@@ -83,7 +83,7 @@ public final class CommandItemView_ extends CommandItemView
         if (!initialized) {
             initialized = true;
             inflate(getContext(), 2131296319,  this);
-            injector.notifyViewChanged((HasViews) this);
+            injector.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }

@@ -51,7 +51,7 @@ public final class DrawerHeaderItemView_ extends DrawerHeaderItemView
 
     private void initInjections() {
         OnViewChangedNotifier temp = OnViewChangedNotifier.replaceNotifier(injector);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(temp);
     }
 
@@ -134,7 +134,7 @@ public final class DrawerHeaderItemView_ extends DrawerHeaderItemView
         if (!initialized) {
             initialized = true;
             inflate(getContext(), 2131296320,  this);
-            injector.notifyViewChanged((HasViews) this);
+            injector.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }

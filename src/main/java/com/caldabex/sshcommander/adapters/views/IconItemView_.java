@@ -34,7 +34,7 @@ public final class IconItemView_ extends IconItemView
 
     private void initInjections() {
         OnViewChangedNotifier temp = OnViewChangedNotifier.replaceNotifier(injector);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // iconLoader is set in the constructor, before inflation, so it is ready before setIcon
         // can run.
         this.iconLoader = SharedIconCache.getInstance(getContext());
@@ -59,7 +59,7 @@ public final class IconItemView_ extends IconItemView
         if (!initialized) {
             initialized = true;
             inflate(getContext(), 2131296324,  this);
-            injector.notifyViewChanged((HasViews) this);
+            injector.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }

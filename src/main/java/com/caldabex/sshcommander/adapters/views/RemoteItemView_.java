@@ -40,7 +40,7 @@ public final class RemoteItemView_ extends RemoteItemView implements HasViews, O
 	private void setupInjection()
 	{
 		OnViewChangedNotifier previousInject = OnViewChangedNotifier.replaceNotifier(injector);
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		OnViewChangedNotifier.replaceNotifier(previousInject);
 	}
 	
