@@ -20,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class EmptyTerminalStateFragment extends EmptyTerminalFragment implements HasViews, OnViewChangedListener {
     private View rootView6;
-    private final OnViewChangedNotifier viewState = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     private void initComponents(final Bundle savedInstanceState) {
         settings = new AppSettings(getActivity());
@@ -66,7 +66,7 @@ public final class EmptyTerminalStateFragment extends EmptyTerminalFragment impl
         super.onViewCreated(view, savedInstanceState);
         // Binding waits until the view exists, so the lookups in onViewChanged can find the
         // buttons.
-        viewState.notifyViewChanged(this);
+        notifier.notifyViewChanged(this);
     }
 
     @Override
@@ -100,10 +100,10 @@ public final class EmptyTerminalStateFragment extends EmptyTerminalFragment impl
     public void onCreate(Bundle savedInstanceState) {
         // Order matters: initComponents and super.onCreate run between the two static calls, and the
         // value the first call returns is handed back to the second.
-        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
         initComponents(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**

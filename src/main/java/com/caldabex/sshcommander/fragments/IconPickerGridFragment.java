@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  */
 public final class IconPickerGridFragment extends IconPickerDialogFragment implements org.androidannotations.api.view.HasViews {
     private View iconGridView;
-    private final org.androidannotations.api.view.OnViewChangedNotifier viewState = new org.androidannotations.api.view.OnViewChangedNotifier();
+    private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * Left empty because this fragment sets up no settings, event bus or view bindings.
@@ -46,17 +46,17 @@ public final class IconPickerGridFragment extends IconPickerDialogFragment imple
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewState.notifyViewChanged(this);
+        notifier.notifyViewChanged(this);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Order matters: initComponents and super.onCreate run between the two static calls, and the
         // first call's result is passed back to the second.
-        org.androidannotations.api.view.OnViewChangedNotifier previousViewBinder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewState);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
         initComponents(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousViewBinder);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     public static class IconPickerGridFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<IconPickerGridFragmentBuilder, IconPickerDialogFragment> {

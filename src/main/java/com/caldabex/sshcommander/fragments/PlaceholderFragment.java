@@ -20,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class PlaceholderFragment extends ContentSwitcherFragment implements HasViews, OnViewChangedListener {
     private View rootView8;
-    private final OnViewChangedNotifier viewState = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     private void initComponents(final Bundle savedInstanceState) {
         settings = new AppSettings(getActivity());
@@ -63,7 +63,7 @@ public final class PlaceholderFragment extends ContentSwitcherFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewState.notifyViewChanged(this);
+        notifier.notifyViewChanged(this);
     }
 
     @Override
@@ -79,10 +79,10 @@ public final class PlaceholderFragment extends ContentSwitcherFragment implement
     public void onCreate(Bundle savedInstanceState) {
         // Order matters: initComponents and super.onCreate run between the two static calls, and the
         // first call's result is handed back to the second.
-        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
         initComponents(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     public static class PlaceholderFragmentBuilder extends FragmentBuilder<PlaceholderFragment.PlaceholderFragmentBuilder, ContentSwitcherFragment> {

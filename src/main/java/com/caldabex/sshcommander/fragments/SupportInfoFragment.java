@@ -20,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class SupportInfoFragment extends SupportFragment implements HasViews, OnViewChangedListener {
     private View rootView9;
-    private final OnViewChangedNotifier viewState = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     private void initComponents(final Bundle savedInstanceState) {
         settings = new AppSettings(getActivity());
@@ -63,7 +63,7 @@ public final class SupportInfoFragment extends SupportFragment implements HasVie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewState.notifyViewChanged(this);
+        notifier.notifyViewChanged(this);
     }
 
     @Override
@@ -87,10 +87,10 @@ public final class SupportInfoFragment extends SupportFragment implements HasVie
     public void onCreate(Bundle savedInstanceState) {
         // Order matters: initComponents and super.onCreate run between the two static calls, and the
         // value the first call returns is handed back to the second.
-        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
         initComponents(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     public static class SupportInfoFragmentBuilder extends FragmentBuilder<SupportInfoFragment.SupportInfoFragmentBuilder, SupportFragment> {

@@ -24,7 +24,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class TerminalSlidingFragment extends TerminalFragment implements HasViews, OnViewChangedListener {
     private View rootView7;
-    private final OnViewChangedNotifier viewState = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     private void initComponents(final Bundle savedInstanceState) {
         settings = new AppSettings(getActivity());
@@ -79,7 +79,7 @@ public final class TerminalSlidingFragment extends TerminalFragment implements H
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewState.notifyViewChanged(this);
+        notifier.notifyViewChanged(this);
     }
 
     @Override
@@ -114,10 +114,10 @@ public final class TerminalSlidingFragment extends TerminalFragment implements H
     public void onCreate(Bundle savedInstanceState) {
         // Order matters: initComponents and super.onCreate run between the two static calls, and the
         // first call's result is passed back to the second.
-        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
         initComponents(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
