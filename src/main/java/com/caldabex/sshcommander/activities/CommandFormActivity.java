@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.caldabex.sshcommander.R;
-import com.caldabex.sshcommander.base.AppSettings;
 import com.caldabex.sshcommander.base.SshCommanderActivity;
 import com.caldabex.sshcommander.base.ThemeColor;
 import com.caldabex.sshcommander.database.objects.OrganizerCategoryCommand;
@@ -211,8 +210,8 @@ public class CommandFormActivity extends SshCommanderActivity implements OnValue
             command.setCommandIconColor(iconView.getIconColor());
             command.setNeedToChekBeforeLaunch(needToCheckSwitch.isChecked());
 
-            ((AppSettings.Editor) settings.edit().previousColorIcon().put(iconView.getIconColor())).apply();
-            ((AppSettings.Editor) settings.edit().previousColorBackground().put(iconView.getIconBackgroundColor())).apply();
+            settings.edit().previousColorIcon().put(iconView.getIconColor()).apply();
+            settings.edit().previousColorBackground().put(iconView.getIconBackgroundColor()).apply();
 
             //Finally
             saveToDatabase();

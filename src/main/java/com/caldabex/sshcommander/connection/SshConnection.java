@@ -236,7 +236,7 @@ public class SshConnection {
         if (context != null) {
 
             AppSettings settings = new AppSettings(context);
-            if (settings.shouldCheckHostFingerprint().getOr(Boolean.valueOf(true))) {
+            if (settings.shouldCheckHostFingerprint().getOr(true)) {
                 SharedPreferences prefs = context.getSharedPreferences("fc_known_host_pref", Context.MODE_PRIVATE);
                 String knownHost = prefs.getString("fc_known_host_" + host, "");
 

@@ -201,7 +201,7 @@ public class CommandsCategoriesFragment extends BaseFragment {
 
         animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-        categoriesAdapter = new CategoryPagerAdapter(getChildFragmentManager(), getSshActivity(), settings.showAllTabAtEnd().get().booleanValue(), false);
+        categoriesAdapter = new CategoryPagerAdapter(getChildFragmentManager(), getSshActivity(), settings.showAllTabAtEnd().get(), false);
 
         viewPager.setAdapter(categoriesAdapter);
 

@@ -3,7 +3,6 @@ package com.caldabex.sshcommander.adapters.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.TextView;
 
 import com.caldabex.sshcommander.R;
 
@@ -71,7 +70,6 @@ public final class DrawerHeaderItemView_ extends DrawerHeaderItemView
         themesButton = (View) finder.internalFindViewById(R.id.btnThemes);
         headerContent = (View) finder.internalFindViewById(R.id.contentHeader);
         terminalButton = (View) finder.internalFindViewById(R.id.btnTerminal);
-        TextView txtAppName = (TextView) finder.internalFindViewById(R.id.txtAppName);
         View btnSettings = finder.internalFindViewById(R.id.btnSettings);
         View btnContact = finder.internalFindViewById(R.id.btnContact);
         if (btnSettings != null) {
