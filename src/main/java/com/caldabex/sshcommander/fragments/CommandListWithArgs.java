@@ -22,7 +22,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import java.util.List;
 
 /**
- * Binds views by ID, reads the category argument, runs the bottom-margin work in the background
+ * Binds views by ID, reads the category argument, loads the commands in the background
  * and posts command updates to the UI thread.
  */
 public final class CommandListWithArgs extends CommandListFragment implements HasViews, OnViewChangedListener

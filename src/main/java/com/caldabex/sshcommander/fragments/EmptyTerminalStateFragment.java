@@ -45,7 +45,7 @@ public final class EmptyTerminalStateFragment extends EmptyTerminalFragment impl
     @Override
     public <T extends View> T internalFindViewById(int id) {
         // Returns null rather than failing when there is no view, so a lookup made before
-        // onCreateView or after O() just misses.
+        // onCreateView or after onDestroyView() just misses.
         return rootView6 == null? null: (T) rootView6.findViewById(id);
     }
 

@@ -37,7 +37,7 @@ public final class FarTerminalCommandsListFragment_
     }
 
     /**
-     * settings, the category argument and listener are all set before super.c runs, so the base
+     * settings, the category argument and listener are all set before super.onCreate runs, so the base
      * class can already use them there.
      */
     private void init_(Bundle savedInstanceState) {
