@@ -78,7 +78,7 @@ public class ShellKeysPagerAdapter extends PagerAdapter implements View.OnClickL
         switch (v.getId()) {
             // This is the only button that logs no event.
             case R.id.btn_keyboard:
-                fragment.btnKeyboardClicked();
+                fragment.toggleKeyboard();
                 break;
             case R.id.btn_tab:
                 fragment.trackEvent("Shell", "button_press", "KEYCODE_TAB");

@@ -208,7 +208,7 @@ public class TerminalFragment extends BaseFragment implements FarSlidingPanelLay
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    public void btnKeyboardClicked() {
+    public void toggleKeyboard() {
         trackEvent("Shell", "button_press", "KEYCODE_KEYBOARD");
         InputMethodManager inputMgr = (InputMethodManager) getSshActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMgr.toggleSoftInput(0, 0);
